@@ -1,0 +1,12 @@
+package com.lannoren.vms.data.api.dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Both fields lack defaults, so decoding fails if either is missing.
+ */
+@Serializable
+data class CapturePhotoRequest(
+    val payload: String,
+    val photoData: String
+)

@@ -1,0 +1,10 @@
+package com.lannoren.vms.data.api.dto
+
+/** The holder of a scanned pass, as shown at the gate. */
+data class ScanHolder(
+    val name: String,
+    val detail: String,
+    val passCode: String?,
+    val photoUrl: String?,
+    val kind: String,
+)

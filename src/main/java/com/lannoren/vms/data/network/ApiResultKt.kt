@@ -1,0 +1,30 @@
+package com.lannoren.vms.data.network
+
+import com.lannoren.vms.data.api.dto.MessageResponse
+import java.io.IOException
+import kotlinx.serialization.json.Json
+import retrofit2.HttpException
+
+private val errorBodyJson = Json { ignoreUnknownKeys = true }
+
+/**
+ * Runs [block] (a suspend Retrofit call) and converts any thrown failure into an [ApiResult].
+ * Backend errors arrive as `{ "message": "..." }` — we surface that message to the UI.
+ */
+suspend fun <T> apiCall(block: suspend () -> T): ApiResult<T> = try {
+    ApiResult.Success(block())
+} catch (e: HttpException) {
+    // Reading the error body can itself throw. A missing body, non-JSON body or absent message
+    // falls back to the HTTP-code text.
+    val raw = runCatching { e.response()?.errorBody()?.string() }.getOrNull()
+    val message = raw?.let {
+        runCatching { errorBodyJson.decodeFromString(MessageResponse.serializer(), it).message }
+            .getOrNull()
+    } ?: "Request failed (HTTP ${e.code()})."
+    ApiResult.Error(e.code(), message)
+} catch (e: IOException) {
+    // Network failures happen before any HTTP status exists, so code stays null.
+    ApiResult.Error(null, "Can't reach the server. Check the Server URL and your connection.")
+} catch (e: Exception) {
+    ApiResult.Error(null, e.message ?: "Unexpected error.")
+}

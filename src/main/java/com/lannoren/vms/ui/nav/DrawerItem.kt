@@ -1,0 +1,6 @@
+package com.lannoren.vms.ui.nav
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/** One entry in the navigation drawer. */
+private data class DrawerItem(val route: String, val label: String, val icon: ImageVector)

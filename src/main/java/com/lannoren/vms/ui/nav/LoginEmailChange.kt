@@ -1,0 +1,12 @@
+package com.lannoren.vms.ui.nav
+
+import com.lannoren.vms.ui.login.LoginViewModel
+
+/**
+ * Passes each email edit to the view model given at construction.
+ */
+private class LoginEmailChange(
+    private val receiver: LoginViewModel,
+) : (String) -> Unit {
+    override fun invoke(email: String) = receiver.onEmailChange(email)
+}

@@ -1,0 +1,50 @@
+package com.lannoren.vms.ui.register
+
+import com.lannoren.vms.data.api.dto.IdNameDto
+import com.lannoren.vms.data.api.dto.StaffSearchResultDto
+
+/**
+ * UI state for the Register Visitor screen.
+ */
+data class RegisterVisitorUiState(
+    val currentStep: RegisterVisitorStep = RegisterVisitorStep.DETAILS,
+    val isLoadingReferenceData: Boolean = true,
+    val notPermitted: Boolean = false,
+    val loadErrorMessage: String? = null,
+    val visitPurposes: List<IdNameDto> = emptyList(),
+    val selectedVisitPurposeId: Int? = null,
+    val fullName: String = "",
+    val mobile: String = "",
+    val taluka: String = "",
+    val identityProof: String = "",
+    // Further people visiting with the primary visitor (at most 3).
+    val additionalPersons: List<String> = emptyList(),
+    val visitorPhotoDataUri: String? = null,
+    val materialDescription: String = "",
+    // Data-URI strings, at most 10.
+    val materialPhotos: List<String> = emptyList(),
+    // Whether the visitor came with a vehicle; the two vehicle fields below belong to it.
+    val hasVehicle: Boolean = false,
+    val vehicleRegistrationNumber: String = "",
+    val vehiclePhotoDataUri: String? = null,
+    // Free-text query for the host search.
+    val hostQuery: String = "",
+    val hostSearchResults: List<StaffSearchResultDto> = emptyList(),
+    val isSearchingHost: Boolean = false,
+    val selectedHost: StaffSearchResultDto? = null,
+    val isSubmitting: Boolean = false,
+    val submitSucceeded: Boolean = false,
+    val submitMessage: String? = null,
+    // Inline validation message for the current step.
+    val validationError: String? = null,
+) {
+    /**
+     * True at 3 or more, so a list already past the cap still reports it. The 3 mirrors the view
+     * model's private MAX_ADDITIONAL_PERSONS; change both together.
+     */
+    val maxAdditionalPersonsReached: Boolean get() = additionalPersons.size >= 3
+    /**
+     * True at 10 or more photos. The 10 mirrors MAX_MATERIAL_PHOTOS in the view model.
+     */
+    val maxMaterialPhotosReached: Boolean get() = materialPhotos.size >= 10
+}

@@ -1,0 +1,28 @@
+package com.lannoren.vms.ui.scan
+
+import com.lannoren.vms.data.api.dto.ScanHolder
+import com.lannoren.vms.data.api.dto.ScannerVisitorDto
+
+/**
+ * Each awaiting state keeps the scanned payload next to what the user is asked to confirm.
+ */
+sealed interface ScanState {
+    data object Scanning : ScanState
+    data object Processing : ScanState
+    data class AwaitingConfirmEntry(val visitor: ScannerVisitorDto, val payload: String) : ScanState
+    data class AwaitingDuplicateConfirm(val visitor: ScannerVisitorDto?, val message: String, val payload: String) : ScanState
+    data class AwaitingCheckoutConfirm(val holder: ScanHolder?, val message: String, val payload: String) : ScanState
+    /** Waiting for a photo to be captured for the scanned payload. */
+    data class AwaitingPhotoCapture(val payload: String) : ScanState
+    /** Retaking a photo, then going back to [returnTo]. */
+    data class RetakingPhoto(val payload: String, val returnTo: ScanState) : ScanState
+    /**
+     * Outcome after an action; holder defaults to null when callers leave it out.
+     */
+    data class ActionResult(
+        val success: Boolean,
+        val message: String,
+        val visitor: ScannerVisitorDto?,
+        val holder: ScanHolder? = null,
+    ) : ScanState
+}

@@ -1,0 +1,4 @@
+package com.lannoren.vms.ui.studentapprovals
+
+/** Which way the decision panel is set to decide. */
+enum class Decision { APPROVE, REJECT }
