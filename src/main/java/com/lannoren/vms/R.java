@@ -259,6 +259,26 @@ public final class R {
     public static int profile_title = 2131689687;
 
     public static int project_id = 2131689688;
+
+    public static int cancel = 2131689689;
+
+    public static int gatepass_category_exit_general = 2131689690;
+
+    public static int gatepass_category_exit_medical = 2131689691;
+
+    public static int gatepass_category_exit_visitor = 2131689692;
+
+    public static int gatepass_category_late_in = 2131689693;
+
+    public static int gatepass_done = 2131689694;
+
+    public static int gatepass_reason_label = 2131689695;
+
+    public static int gatepass_request_institute_visit = 2131689696;
+
+    public static int gatepass_select_time = 2131689697;
+
+    public static int gatepass_submit = 2131689698;
   }
 
   public static final class style {

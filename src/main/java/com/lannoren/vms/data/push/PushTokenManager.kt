@@ -12,7 +12,7 @@ class PushTokenManager(
     private val authRepository: AuthRepository,
 ) {
     suspend fun registerCurrentDevice() {
-        if (!authRepository.isSignedIn()) return
+        if (!authRepository.isSignedIn) return
         val token = currentToken() ?: return
         // Registration errors are swallowed; nothing here retries a failed attempt.
         runCatching { accountRepository.registerDeviceToken(token) }

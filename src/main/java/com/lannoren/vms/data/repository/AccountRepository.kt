@@ -53,7 +53,7 @@ class AccountRepository(
     }
 
     suspend fun updatePhoto(photoDataUri: String): ApiResult<UpdateAccountPhotoResponse> = apiCall {
-        api.updatePhoto(UpdateAccountPhotoRequest(photoDataUri = photoDataUri))
+        api.updatePhoto(UpdateAccountPhotoRequest(photoData = photoDataUri))
     }
 
     suspend fun registerDeviceToken(token: String): ApiResult<MessageResponse> = apiCall {

@@ -15,13 +15,13 @@ class AdminGatePassApprovalRepository(
      * The second argument is always 50, whatever status is requested. Status is passed through
      * unchanged.
      */
-    override suspend fun list(status: String): ApiResult<EmployeeGatePassListResponse> =
+    override suspend fun list(status: String?): ApiResult<EmployeeGatePassListResponse> =
         apiCall { api.list(status, 50) }
 
     /**
      * Reasons are sent as given, with no blank check here.
      */
-    override suspend fun approve(gatePassId: Int, approvalReason: String): ApiResult<GatePassActionResponse> =
+    override suspend fun approve(gatePassId: Int, approvalReason: String?): ApiResult<GatePassActionResponse> =
         apiCall { api.approve(gatePassId, ApproveVisitorRequest(approvalReason = approvalReason)) }
 
     override suspend fun reject(gatePassId: Int, rejectionReason: String): ApiResult<GatePassActionResponse> =

@@ -17,8 +17,8 @@ class AdminVisitorApprovalRepository(private val api: AdminVisitorApprovalApi) {
      * batch holding only this visitor.
      */
     suspend fun approve(visitorId: Int, reason: String?): ApiResult<com.lannoren.vms.data.api.dto.BulkApproveVisitorsResponse> =
-        apiCall { api.bulkApprove(com.lannoren.vms.data.api.dto.BulkApproveVisitorsRequest(visitorIds = listOf(visitorId), approvalReason = reason)) }
+        apiCall { api.bulkApprove(com.lannoren.vms.data.api.dto.BulkApproveVisitorsRequest(ids = listOf(visitorId), approvalReason = reason)) }
 
     suspend fun reject(visitorId: Int, reason: String?): ApiResult<com.lannoren.vms.data.api.dto.VisitorActionResponse> =
-        apiCall { api.reject(visitorId, com.lannoren.vms.data.api.dto.RejectVisitorRequest(rejectionReason = reason)) }
+        apiCall { api.reject(visitorId, com.lannoren.vms.data.api.dto.RejectVisitorRequest(rejectionReason = reason.orEmpty())) }
 }

@@ -16,19 +16,19 @@ class AuthRepository(
     private val authApi: AuthApi,
     private val authTokenStore: AuthTokenStore,
 ) {
-    val isSignedIn: Boolean get() = authTokenStore.isSignedIn()
+    val isSignedIn: Boolean get() = authTokenStore.isSignedIn
 
     /** Role slug of the signed-in user. */
-    val signedInRole: String? get() = authTokenStore.getRole()
+    val signedInRole: String? get() = authTokenStore.role
 
     /** Human-readable role label cached at login. */
-    val signedInRoleLabel: String? get() = authTokenStore.getRoleLabel()
+    val signedInRoleLabel: String? get() = authTokenStore.roleLabel
 
     /** Full name cached after login / profile refresh. */
-    val signedInUserName: String? get() = authTokenStore.getUserName()
+    val signedInUserName: String? get() = authTokenStore.userName
 
     /** Staff employee code from API, when present. */
-    val signedInEmployeeCode: String? get() = authTokenStore.getEmployeeCode()
+    val signedInEmployeeCode: String? get() = authTokenStore.employeeCode
 
     /** Institute display name from sign-in. */
     val signedInInstituteName: String? get() = authTokenStore.instituteName

@@ -20,7 +20,7 @@ class EmployeeGatePassRepository(private val api: EmployeeGatePassApi) {
     /**
      * Only the first 50 passes are requested; there is no paging.
      */
-    suspend fun myGatePasses(): ApiResult<EmployeeGatePassListResponse> = apiCall { api.myGatePasses(limit = 50) }
+    suspend fun myGatePasses(): ApiResult<EmployeeGatePassListResponse> = apiCall { api.myGatePasses(perPage = 50) }
 
     suspend fun meta(): ApiResult<GatePassMetaResponse> = apiCall { api.meta() }
 

@@ -14,23 +14,23 @@ class GateDashboardRepository(
     suspend fun campusPresence(): ApiResult<CampusPresenceResponse> =
         apiCall {
             // Same query as the visitors search but with no search term; rows are capped at 20.
-            gateApi.campusPresence(type = "visitors", limit = 20)
+            gateApi.campusPresence(tab = "visitors", perPage = 20)
         }
 
     suspend fun campusPresenceVisitors(search: String): ApiResult<CampusPresenceResponse> =
         apiCall {
             // The search text is passed as given, even when blank.
-            gateApi.campusPresence(type = "visitors", search = search, limit = 20)
+            gateApi.campusPresence(tab = "visitors", search = search, perPage = 20)
         }
 
     suspend fun campusPresenceVendors(search: String): ApiResult<CampusPresenceVendorsResponse> =
         apiCall {
             // Vendors have their own endpoint, so no type is passed.
-            gateApi.campusPresenceVendors(search = search, limit = 20)
+            gateApi.campusPresenceVendors(search = search, perPage = 20)
         }
 
     suspend fun campusPresenceEmployees(search: String): ApiResult<CampusPresenceEmployeesResponse> =
         apiCall {
-            gateApi.campusPresenceEmployees(search = search, limit = 20)
+            gateApi.campusPresenceEmployees(search = search, perPage = 20)
         }
 }

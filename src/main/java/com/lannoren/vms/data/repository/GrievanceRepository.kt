@@ -60,7 +60,7 @@ class GrievanceRepository(private val api: GrievanceApi) {
             grievanceId,
             GrievanceStatusRequest(
                 status = status,
-                statusComment = comment?.trim()?.takeIf { it.isNotBlank() }
+                comment = comment?.trim()?.takeIf { it.isNotBlank() }
             )
         )
     }

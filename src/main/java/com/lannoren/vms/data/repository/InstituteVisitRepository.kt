@@ -20,7 +20,7 @@ class InstituteVisitRepository(private val api: InstituteVisitApi) {
     /**
      * Only the first 50 visits are requested; any beyond that are not fetched by this call.
      */
-    suspend fun myVisits(): ApiResult<InstituteVisitListResponse> = apiCall { api.myVisits(limit = 50) }
+    suspend fun myVisits(): ApiResult<InstituteVisitListResponse> = apiCall { api.myVisits(perPage = 50) }
 
     suspend fun show(
         visitId: Int,
@@ -43,7 +43,7 @@ class InstituteVisitRepository(private val api: InstituteVisitApi) {
      * Defaults to pending approvals, and it is capped at 50 entries like myVisits.
      */
     suspend fun approvals(status: String = "pending"): ApiResult<InstituteVisitListResponse> =
-        apiCall { api.approvals(status = status, limit = 50) }
+        apiCall { api.approvals(status = status, perPage = 50) }
 
     /**
      * The approval reason is optional and is sent as null when omitted, unlike reject, which
@@ -53,5 +53,5 @@ class InstituteVisitRepository(private val api: InstituteVisitApi) {
         apiCall { api.approve(visitId, ApproveVisitorRequest(approvalReason = approvalReason)) }
 
     suspend fun reject(visitId: Int, reason: String): ApiResult<InstituteVisitActionResponse> =
-        apiCall { api.reject(visitId, RejectVisitorRequest(reason = reason)) }
+        apiCall { api.reject(visitId, RejectVisitorRequest(rejectionReason = reason)) }
 }

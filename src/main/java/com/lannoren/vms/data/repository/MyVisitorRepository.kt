@@ -43,6 +43,6 @@ class MyVisitorRepository(private val api: MyVisitorApi) {
      * Unlike approve, the reason goes into the request as given, including blank text.
      */
     suspend fun reject(visitorId: Int, rejectionReason: String?): ApiResult<VisitorActionResponse> = apiCall {
-        api.reject(visitorId, RejectVisitorRequest(rejectionReason))
+        api.reject(visitorId, RejectVisitorRequest(rejectionReason.orEmpty()))
     }
 }

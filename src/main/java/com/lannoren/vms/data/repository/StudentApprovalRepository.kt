@@ -17,9 +17,9 @@ class StudentApprovalRepository(
     private val api: StudentApprovalApi
 ) {
     /**
-     * status is passed through unchanged, including null.
+     * status is passed through unchanged.
      */
-    suspend fun gatePasses(status: String?): ApiResult<StudentApprovalGatePassListResponse> =
+    suspend fun gatePasses(status: String): ApiResult<StudentApprovalGatePassListResponse> =
         apiCall { api.gatePasses(status) }
 
     /**
@@ -27,21 +27,21 @@ class StudentApprovalRepository(
      * pattern holds for leaves.
      */
     suspend fun approveGatePass(id: Int, reason: String?): ApiResult<StudentGatePassDto> =
-        apiCall { api.approveGatePass(id, StudentApprovalDecisionRequest(remarks = reason)).gatePass }
+        apiCall { api.approveGatePass(id, StudentApprovalDecisionRequest(approvalReason = reason)).gatePass }
 
     suspend fun rejectGatePass(id: Int, reason: String?): ApiResult<StudentGatePassDto> =
         apiCall { api.rejectGatePass(id, StudentApprovalDecisionRequest(rejectionReason = reason)).gatePass }
 
-    suspend fun leaves(status: String?): ApiResult<StudentLeaveListResponse> =
+    suspend fun leaves(status: String): ApiResult<StudentLeaveListResponse> =
         apiCall { api.leaves(status) }
 
     suspend fun approveLeave(id: Int, reason: String?): ApiResult<StudentLeaveDto> =
-        apiCall { api.approveLeave(id, StudentApprovalDecisionRequest(remarks = reason)).leave }
+        apiCall { api.approveLeave(id, StudentApprovalDecisionRequest(approvalReason = reason)).leave }
 
     suspend fun rejectLeave(id: Int, reason: String?): ApiResult<StudentLeaveDto> =
         apiCall { api.rejectLeave(id, StudentApprovalDecisionRequest(rejectionReason = reason)).leave }
 
-    suspend fun hostelLeaves(status: String?): ApiResult<StudentLeaveListResponse> =
+    suspend fun hostelLeaves(status: String): ApiResult<StudentLeaveListResponse> =
         apiCall { api.hostelLeaves(status) }
 
     /**

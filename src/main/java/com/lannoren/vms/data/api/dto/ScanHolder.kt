@@ -3,8 +3,8 @@ package com.lannoren.vms.data.api.dto
 /** The holder of a scanned pass, as shown at the gate. */
 data class ScanHolder(
     val name: String,
-    val detail: String,
-    val passCode: String?,
+    val subtitle: String,
+    val code: String?,
     val photoUrl: String?,
-    val kind: String,
+    val passLabel: String,
 )
