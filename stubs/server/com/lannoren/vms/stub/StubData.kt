@@ -2,6 +2,13 @@
 package com.lannoren.vms.stub
 
 import com.lannoren.vms.data.api.dto.CapabilitiesDto
+import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
+import com.lannoren.vms.data.api.dto.GrievanceDto
+import com.lannoren.vms.data.api.dto.InstituteVisitDto
+import com.lannoren.vms.data.api.dto.SecurityLeaveDto
+import com.lannoren.vms.data.api.dto.StudentGatePassDto
+import com.lannoren.vms.data.api.dto.StudentLeaveDto
+import com.lannoren.vms.data.api.dto.VisitorDto
 import com.lannoren.vms.data.api.dto.IdNameDto
 import com.lannoren.vms.data.api.dto.StudentDto
 import com.lannoren.vms.data.api.dto.UserDto
@@ -81,6 +88,15 @@ class StubData {
     /** identifiers that asked for a password reset */
     val passwordResetRequests = mutableListOf<String>()
     val photos = mutableMapOf<String, ByteArray>()
+
+    // Records shared by several features, kept as the app's own DTOs.
+    val visitors = mutableListOf<VisitorDto>()
+    val gatePasses = mutableListOf<EmployeeGatePassDto>()
+    val instituteVisits = mutableListOf<InstituteVisitDto>()
+    val studentGatePasses = mutableListOf<StudentGatePassDto>()
+    val studentLeaves = mutableListOf<StudentLeaveDto>()
+    val grievances = mutableListOf<GrievanceDto>()
+    val securityLeaves = mutableListOf<SecurityLeaveDto>()
     private var nextTokenId = 1
 
     fun issueToken(account: Account): String = "t${nextTokenId++}-${account.id}-${System.nanoTime()}".also { tokens[it] = account.id }

@@ -63,6 +63,13 @@ class StubServer(val data: StubData = StubData()) {
     init {
         authRoutes()
         accountRoutes()
+        guardRoutes()
+        scannerRoutes()
+        securityRoutes()
+        staffRoutes()
+        coordinatorRoutes()
+        studentRoutes()
+        grievanceRoutes()
         route("GET", "photos/{key}", open = true) { call ->
             val bytes = data.photos[call.path.getValue("key")] ?: fail(404, "Not found.")
             Reply(200, "", bytes, "image/jpeg")
