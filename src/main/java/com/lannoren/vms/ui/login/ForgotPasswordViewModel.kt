@@ -82,7 +82,7 @@ class ForgotPasswordViewModel(
                     _uiState.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = if (result.isNotFound()) {
+                            errorMessage = if (result.isNotFound) {
                                 // A not-found response means the server lacks
                                 // the reset endpoint.
                                 "Password reset needs the latest server update. Please ask your administration."

@@ -82,14 +82,14 @@ class LoginViewModel(
                 _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
             }
             is ApiResult.Success -> {
-                _uiState.update { it.copy(isLoading = false, signedIn = true) }
+                _uiState.update { it.copy(isLoading = false, loginSucceeded = true) }
             }
         }
     }
 
     /**
      * Staff/guard flow, including the role guard (unsupported roles are logged out again) and the
-     * forced first-login password change, flagged through `passwordChangeRequired`.
+     * forced first-login password change, flagged through `requiresPasswordChange`.
      */
     private suspend fun signInAsStaff(email: String, password: String, deviceName: String) {
         val result = authRepository.login(email, password, deviceName = deviceName)
@@ -111,13 +111,13 @@ class LoginViewModel(
                         )
                     }
                 } else if (user.mustChangePassword) {
-                    // signedIn and passwordChangeRequired are set together, so anything reacting
-                    // to signedIn must check the flag first.
+                    // loginSucceeded and requiresPasswordChange are set together, so anything reacting
+                    // to loginSucceeded must check the flag first.
                     _uiState.update {
-                        it.copy(isLoading = false, signedIn = true, passwordChangeRequired = true)
+                        it.copy(isLoading = false, loginSucceeded = true, requiresPasswordChange = true)
                     }
                 } else {
-                    _uiState.update { it.copy(isLoading = false, signedIn = true) }
+                    _uiState.update { it.copy(isLoading = false, loginSucceeded = true) }
                 }
             }
         }

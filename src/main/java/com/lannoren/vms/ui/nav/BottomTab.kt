@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * One bottom navigation tab. [navigateTo] is the route to navigate to and defaults to [route].
  */
-private data class BottomTab(
+internal data class BottomTab(
     val route: String,
     val label: String,
     val icon: ImageVector,

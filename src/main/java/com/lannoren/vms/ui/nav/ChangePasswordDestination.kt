@@ -16,7 +16,7 @@ import com.lannoren.vms.ui.profile.ChangePasswordViewModel
 /**
  * Voluntary password change: leaving it in any way just returns to the previous screen.
  */
-private class ChangePasswordDestination(
+internal class ChangePasswordDestination(
     private val navController: NavHostController,
     private val container: AppContainer
 ) {

@@ -3,4 +3,4 @@ package com.lannoren.vms.ui.nav
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** One entry in the navigation drawer. */
-private data class DrawerItem(val route: String, val label: String, val icon: ImageVector)
+internal data class DrawerItem(val route: String, val label: String, val icon: ImageVector)

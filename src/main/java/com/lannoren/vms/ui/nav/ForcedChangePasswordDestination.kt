@@ -23,11 +23,11 @@ import kotlinx.coroutines.launch
  * Screen shown when the session requires a password change; it can only be left through a
  * successful change.
  */
-private class ForcedChangePasswordDestination(
+internal class ForcedChangePasswordDestination(
     private val coroutineScope: CoroutineScope,
     private val container: AppContainer,
     private val navController: NavHostController,
-    private val activeRole: MutableState<String>
+    private val activeRole: MutableState<String?>
 ) {
     @Composable
     operator fun invoke(
@@ -49,11 +49,6 @@ private class ForcedChangePasswordDestination(
             actions = vm,
             onBack = { /* Not used in forced mode */ },
             onSuccess = {
-                coroutineScope.launch {
-                    // Runs in the background; navigation below does not wait for the flag to be
-                    // saved.
-                    container.sessionRepository.setMustChangePassword(false)
-                }
                 // Land on the home route that matches the active role
                 val dest =
                     when {

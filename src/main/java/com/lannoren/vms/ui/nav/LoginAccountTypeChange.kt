@@ -6,7 +6,7 @@ import com.lannoren.vms.ui.login.LoginViewModel
 /**
  * Passes the selected account type to the view model given here.
  */
-private class LoginAccountTypeChange(
+internal class LoginAccountTypeChange(
     private val receiver: LoginViewModel,
 ) : (LoginAccountType) -> Unit {
     override fun invoke(accountType: LoginAccountType) = receiver.onAccountTypeChange(accountType)

@@ -40,7 +40,7 @@ internal suspend fun loginNavigation(
     hasStudentDesks.value = container.authRepository.hasAnyStudentApprovalDesk
     hasGrievanceInbox.value = container.authRepository.canAccessGrievanceInbox
     instituteName.value = container.authRepository.signedInInstituteName
-    isStudent.value = container.studentRepository.isStudentAccount
+    isStudent.value = container.studentRepository.isStudentAccount()
     isHosteller.value = container.studentRepository.isHosteller
     leaveEnabled.value = container.studentRepository.leaveEnabled
     // Only non-student accounts that need no forced password change register for push and are

@@ -5,7 +5,7 @@ import com.lannoren.vms.ui.login.LoginViewModel
 /**
  * Passes each password edit to the view model given at construction.
  */
-private class LoginPasswordChange(
+internal class LoginPasswordChange(
     private val receiver: LoginViewModel,
 ) : (String) -> Unit {
     override fun invoke(password: String) = receiver.onPasswordChange(password)

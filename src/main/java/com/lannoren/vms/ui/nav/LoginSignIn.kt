@@ -5,7 +5,7 @@ import com.lannoren.vms.ui.login.LoginViewModel
 /**
  * Each call starts a sign-in on the view model given here.
  */
-private class LoginSignIn(
+internal class LoginSignIn(
     private val receiver: LoginViewModel,
 ) : () -> Unit {
     override fun invoke() = receiver.signIn()

@@ -80,9 +80,7 @@ import com.lannoren.vms.data.api.dto.CoordinatorRoles
 import com.lannoren.vms.data.api.dto.CorporateRoles
 import com.lannoren.vms.data.api.dto.StaffRoles
 import com.lannoren.vms.data.network.SessionEvent
-import com.lannoren.vms.ui.components.AppTopBar
 import com.lannoren.vms.ui.components.ProvideInstituteName
-import com.lannoren.vms.ui.screens.LoginScreen
 import kotlinx.coroutines.launch
 
 /**
@@ -144,21 +142,33 @@ fun VmsNavGraph(
     val scope = rememberCoroutineScope()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
 
-    var pendingVisitorFocusId by remember { mutableStateOf<Int?>(null) }
-    var pendingGatePassFocusId by remember { mutableStateOf<Int?>(null) }
-    var pendingMyGatePassFocusId by remember { mutableStateOf<Int?>(null) }
+    val pendingVisitorFocusIdState = remember { mutableStateOf<Int?>(null) }
+    var pendingVisitorFocusId by pendingVisitorFocusIdState
+    val pendingGatePassFocusIdState = remember { mutableStateOf<Int?>(null) }
+    var pendingGatePassFocusId by pendingGatePassFocusIdState
+    val pendingMyGatePassFocusIdState = remember { mutableStateOf<Int?>(null) }
+    var pendingMyGatePassFocusId by pendingMyGatePassFocusIdState
 
     // These flags are read from the repositories at first composition. After that they change only
     // on login, profile confirmation, session expiry and sign-out.
-    var activeRole by remember { mutableStateOf(container.authRepository.signedInRole) }
-    var canApproveGatePasses by remember { mutableStateOf(container.authRepository.canApproveGatePasses) }
-    var canRequestGatePass by remember { mutableStateOf(container.authRepository.canRequestGatePass) }
-    var hasStudentDesks by remember { mutableStateOf(container.authRepository.hasAnyStudentApprovalDesk) }
-    var hasGrievanceInbox by remember { mutableStateOf(container.authRepository.canAccessGrievanceInbox) }
-    var instituteName by remember { mutableStateOf(container.authRepository.signedInInstituteName) }
-    var isStudent by remember { mutableStateOf(container.studentRepository.isStudentAccount()) }
-    var isHosteller by remember { mutableStateOf(container.studentRepository.isHosteller()) }
-    var leaveEnabled by remember { mutableStateOf(container.studentRepository.leaveEnabled) }
+    val activeRoleState = remember { mutableStateOf(container.authRepository.signedInRole) }
+    var activeRole by activeRoleState
+    val canApproveGatePassesState = remember { mutableStateOf(container.authRepository.canApproveGatePasses) }
+    var canApproveGatePasses by canApproveGatePassesState
+    val canRequestGatePassState = remember { mutableStateOf(container.authRepository.canRequestGatePass) }
+    var canRequestGatePass by canRequestGatePassState
+    val hasStudentDesksState = remember { mutableStateOf(container.authRepository.hasAnyStudentApprovalDesk) }
+    var hasStudentDesks by hasStudentDesksState
+    val hasGrievanceInboxState = remember { mutableStateOf(container.authRepository.canAccessGrievanceInbox) }
+    var hasGrievanceInbox by hasGrievanceInboxState
+    val instituteNameState = remember { mutableStateOf(container.authRepository.signedInInstituteName) }
+    var instituteName by instituteNameState
+    val isStudentState = remember { mutableStateOf(container.studentRepository.isStudentAccount()) }
+    var isStudent by isStudentState
+    val isHostellerState = remember { mutableStateOf(container.studentRepository.isHosteller) }
+    var isHosteller by isHostellerState
+    val leaveEnabledState = remember { mutableStateOf(container.studentRepository.leaveEnabled) }
+    var leaveEnabled by leaveEnabledState
 
     // The role checks run in the order of each when below, and the first match wins. isStudent is
     // checked before any role.
@@ -274,7 +284,7 @@ fun VmsNavGraph(
     val startDestination = when {
         // These branches mirror the routing in the login success handler, so a role change in one
         // place must be matched in the other.
-        !container.authRepository.isSignedIn() -> "login"
+        !container.authRepository.isSignedIn -> "login"
         // A student account that has not confirmed its profile goes to the confirmation screen first.
         isStudent && !container.studentRepository.hasConfirmedProfile -> "student_confirm_profile"
         isStudent -> "student_passes"
@@ -293,7 +303,7 @@ fun VmsNavGraph(
     // that already exists at that moment. Student accounts neither register for push nor get asked
     // for notification permission.
     LaunchedEffect(Unit) {
-        if (container.authRepository.isSignedIn() && !isStudent) {
+        if (container.authRepository.isSignedIn && !isStudent) {
             container.pushTokenManager.registerCurrentDevice()
             // POST_NOTIFICATIONS is a runtime permission only from Android 13 (API 33). Earlier
             // versions allow notifications without asking.
@@ -339,7 +349,9 @@ fun VmsNavGraph(
         // This collection never completes on its own; it lives as long as the graph stays
         // composed.
         container.sessionEvents.events.collect { event ->
-            if (event == SessionEvent.SessionExpired) {
+            if (event == SessionEvent.MustChangePassword) {
+                nav.navigate("forced_change_password") { popUpTo(0) { inclusive = true } }
+            } else if (event == SessionEvent.Unauthenticated) {
                 // Every role flag is reset so the tabs and drawer recompose to the signed-out
                 // shape. leaveEnabled is set to true here, not false.
                 activeRole = null
@@ -405,14 +417,15 @@ fun VmsNavGraph(
             }
             AppDrawerContent(
                 items = drawerItems,
-                userName = container.tokenStore.userName ?: "Account",
+                userName = container.authTokenStore.userName ?: "Account",
                 roleLabel = if (!instituteName.isNullOrBlank()) "$baseRoleLabel · $instituteName" else baseRoleLabel,
                 currentRoute = currentRoute ?: "",
                 onNavigate = { route -> navigateTo(route) },
                 onAccount = {
-                    if (currentRoute != "student_profile") {
+                    val accountRoute = if (isStudent) "student_profile" else "profile"
+                    if (currentRoute != accountRoute) {
                         scope.launch { drawerState.close() }
-                        nav.navigate("student_profile")
+                        nav.navigate(accountRoute)
                     }
                 },
                 onSignOut = {
@@ -422,7 +435,7 @@ fun VmsNavGraph(
                         // the session cleared and local state reset.
                         drawerState.close()
                         container.pushTokenManager.unregisterCurrentDevice()
-                        container.authRepository.signOut()
+                        container.authRepository.logout()
                         activeRole = null
                         canApproveGatePasses = false
                         hasStudentDesks = false
@@ -436,380 +449,13 @@ fun VmsNavGraph(
             )
         }
     ) {
-        // One 140 ms fade is used for every enter, exit and pop transition.
-        val enterTransition = fadeIn(tween(140))
-        val exitTransition = fadeOut(tween(140))
-        val popExit = fadeOut(tween(140))
-
-        Scaffold(
-            snackbarHost = { SnackbarHost(hostState = snackbarHostState) },
-            bottomBar = {
-                if (showBottomBar) {
-                    NavigationBar {
-                        bottomTabs.forEach { tab ->
-                            val selected = currentRoute == tab.route
-                            NavigationBarItem(
-                                selected = selected,
-                                onClick = {
-                                    nav.navigate(tab.target) {
-                                        // Popping to the start destination with saveState keeps
-                                        // each tab's own back stack. restoreState brings that
-                                        // stack back when the tab is reselected, and
-                                        // launchSingleTop stops a repeat tap from pushing a
-                                        // duplicate.
-                                        popUpTo(nav.graph.findStartDestination().id) {
-                                            saveState = true
-                                        }
-                                        launchSingleTop = true
-                                        restoreState = true
-                                    }
-                                },
-                                icon = { Icon(tab.icon, contentDescription = tab.label) },
-                                label = { Text(tab.label) }
-                            )
-                        }
-                    }
-                }
-            }
-        ) { padding ->
-            NavHost(
-                navController = nav,
-                startDestination = startDestination,
-                modifier = Modifier.padding(padding),
-                enterTransition = { enterTransition },
-                exitTransition = { exitTransition },
-                popEnterTransition = { enterTransition },
-                popExitTransition = { popExit }
-            ) {
-                composable("login") {
-                    LoginScreen(
-                        container = container,
-                        onLoginSuccess = {
-                            activeRole = container.authRepository.signedInRole
-                            canApproveGatePasses = container.authRepository.canApproveGatePasses
-                            canRequestGatePass = container.authRepository.canRequestGatePass
-                            hasStudentDesks = container.authRepository.hasAnyStudentApprovalDesk
-                            hasGrievanceInbox = container.authRepository.canAccessGrievanceInbox
-                            instituteName = container.authRepository.signedInInstituteName
-                            isStudent = container.studentRepository.isStudentAccount()
-                            nav.navigate(
-                                when {
-                                    container.studentRepository.isStudentAccount() ->
-                                        if (container.studentRepository.hasConfirmedProfile) "student_passes"
-                                        else "student_confirm_profile"
-                                    activeRole in StaffRoles.supported -> "my_visitors"
-                                    activeRole in CoordinatorRoles.supported -> "visitor_approvals_desk"
-                                    activeRole in CorporateRoles.supported -> Routes.campusPresence("visitors")
-                                    else -> "dashboard"
-                                }
-                            ) {
-                                // Login is removed from the stack, so Back from the first
-                                // signed-in screen does not return to the form.
-                                popUpTo("login") { inclusive = true }
-                            }
-                        }
-                    )
-                }
-                composable("student_confirm_profile") {
-                    com.lannoren.vms.ui.screens.student.StudentProfileConfirmScreen(
-                        container = container,
-                        onConfirmed = {
-                            isHosteller = container.studentRepository.isHosteller()
-                            leaveEnabled = container.studentRepository.leaveEnabled
-                            nav.navigate("student_passes") {
-                                // The confirmation screen is removed so Back cannot return to it.
-                                popUpTo("student_confirm_profile") { inclusive = true }
-                            }
-                        }
-                    )
-                }
-
-                // Student portal.
-                composable("student_passes") {
-                    com.lannoren.vms.ui.screens.student.StudentGatePassListScreen(container = container, onOpenMenu = onOpenMenu)
-                }
-                composable("student_new_pass") {
-                    com.lannoren.vms.ui.screens.student.StudentNewGatePassScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onSubmitted = {
-                            nav.navigate("student_passes") {
-                                // Pops back to the existing list entry, which removes the form
-                                // from the stack. The other submit handlers below follow the same
-                                // pattern.
-                                popUpTo("student_passes") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-                composable("student_leaves") {
-                    com.lannoren.vms.ui.screens.student.StudentLeaveListScreen(container = container, onOpenMenu = onOpenMenu)
-                }
-                composable("student_new_leave") {
-                    com.lannoren.vms.ui.screens.student.StudentNewLeaveScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onSubmitted = {
-                            nav.navigate("student_leaves") {
-                                popUpTo("student_leaves") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-                // The grievance destinations exist only while isHosteller is true. The tab and
-                // drawer entries that lead to them are gated on the same flag.
-                if (isHosteller) {
-                    composable("student_grievances") {
-                        com.lannoren.vms.ui.screens.student.StudentGrievanceListScreen(
-                            container = container,
-                            onOpenMenu = onOpenMenu,
-                            onAddNew = { nav.navigate("student_new_grievance") }
-                        )
-                    }
-                    composable("student_new_grievance") {
-                        com.lannoren.vms.ui.screens.student.StudentNewGrievanceScreen(
-                            container = container,
-                            onOpenMenu = onOpenMenu,
-                            onSubmitted = {
-                                nav.navigate("student_grievances") {
-                                    popUpTo("student_grievances") { inclusive = false }
-                                }
-                            }
-                        )
-                    }
-                }
-                composable("student_profile") {
-                    com.lannoren.vms.ui.screens.student.StudentProfileScreen(container = container, nav = nav, onOpenMenu = onOpenMenu)
-                }
-
-                // Staff institute hop.
-                composable("new_institute_visit") {
-                    com.lannoren.vms.ui.screens.staff.NewInstituteVisitScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onSubmitted = {
-                            nav.navigate("my_visitors") {
-                                popUpTo("my_visitors") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-
-                // Campus presence board.
-                composable(
-                    route = "campus_presence/{tab}",
-                    arguments = listOf(
-                        navArgument("tab") {
-                            type = NavType.StringType
-                            // A missing argument falls back to the visitors tab, as does the null
-                            // check below.
-                            defaultValue = "visitors"
-                        }
-                    )
-                ) { backEntry ->
-                    val tab = backEntry.arguments?.getString("tab") ?: "visitors"
-                    com.lannoren.vms.ui.screens.campus.CampusPresenceScreen(
-                        container = container,
-                        nav = nav,
-                        onOpenMenu = onOpenMenu,
-                        initialTab = tab
-                    )
-                }
-
-                // Institute staff directory.
-                composable("institute_staff") {
-                    com.lannoren.vms.ui.screens.campus.InstituteStaffListScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onAddNew = { nav.navigate("institute_staff_add") }
-                    )
-                }
-                composable("institute_staff_add") {
-                    com.lannoren.vms.ui.screens.campus.AddInstituteStaffScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onSubmitted = {
-                            nav.navigate("institute_staff") {
-                                popUpTo("institute_staff") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-
-                // Staff dashboard.
-                composable("my_visitors") {
-                    com.lannoren.vms.ui.screens.MyVisitorsScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        focusedVisitorId = pendingVisitorFocusId,
-                        onFocusConsumed = { pendingVisitorFocusId = null }
-                    )
-                }
-                composable("gate_passes") {
-                    com.lannoren.vms.ui.screens.GatePassListScreen(
-                        container = container,
-                        campusName = instituteName,
-                        onOpenMenu = onOpenMenu,
-                        onCreateNew = { nav.navigate("new_gate_pass") },
-                        focusedGatePassId = pendingMyGatePassFocusId,
-                        onFocusConsumed = { pendingMyGatePassFocusId = null }
-                    )
-                }
-                composable("new_gate_pass") {
-                    com.lannoren.vms.ui.screens.NewGatePassScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onSubmitted = {
-                            nav.navigate("gate_passes") {
-                                popUpTo("gate_passes") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-                composable("approvals") {
-                    com.lannoren.vms.ui.screens.GatePassApprovalsScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        focusedGatePassId = pendingGatePassFocusId,
-                        onFocusConsumed = { pendingGatePassFocusId = null }
-                    )
-                }
-                composable("visitor_approvals_desk") {
-                    com.lannoren.vms.ui.screens.admin.VisitorApprovalsScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-                composable("grievance_inbox") {
-                    com.lannoren.vms.ui.screens.GrievanceInboxScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-                composable("student_approvals") {
-                    com.lannoren.vms.ui.screens.admin.StudentApprovalsEntryScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-
-                // Guard flows.
-                composable("dashboard") {
-                    com.lannoren.vms.ui.screens.DashboardScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onNavigateDestination = { destination ->
-                            nav.navigate(destination) {
-                                // Dashboard shortcuts use the same top-level options as the bottom
-                                // bar, so they switch sections instead of stacking screens.
-                                popUpTo(nav.graph.findStartDestination().id) { saveState = true }
-                                launchSingleTop = true
-                                restoreState = true
-                            }
-                        }
-                    )
-                }
-                composable("register") {
-                    // This entry's own SavedStateHandle is the channel the capture screen writes
-                    // to, so the photo is tied to this register entry.
-                    val entry = nav.getBackStackEntry("register")
-                    ConsumeCapturedPhoto(entry) { dataUri ->
-                        container.registerFlowStore.setCapturedPhoto(dataUri)
-                    }
-                    com.lannoren.vms.ui.screens.RegisterVisitorScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onCapturePhoto = {
-                            nav.navigate("capture")
-                        },
-                        onRegistered = {
-                            nav.navigate("dashboard") {
-                                popUpTo("dashboard") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-                composable("capture") {
-                    com.lannoren.vms.ui.screens.CapturePhotoScreen(
-                        onPhotoCaptured = { dataUri ->
-                            nav.previousBackStackEntry
-                                ?.savedStateHandle
-                                ?.set(CAPTURED_PHOTO_KEY, dataUri)
-                            nav.popBackStack()
-                        },
-                        onCancel = { nav.popBackStack() }
-                    )
-                }
-                composable("scan") {
-                    com.lannoren.vms.ui.screens.ScanScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        onCheckout = {
-                            nav.navigate("log") {
-                                // Keeps the scan screen under the log, so Back from the log
-                                // returns to scanning.
-                                popUpTo("scan") { inclusive = false }
-                            }
-                        }
-                    )
-                }
-                composable("log") {
-                    com.lannoren.vms.ui.screens.LogScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu,
-                        canModerate = activeRole == "security_admin"
-                    )
-                }
-
-                // Control panel admins also run the full guard surface.
-                composable("duty_roster") {
-                    com.lannoren.vms.ui.screens.admin.DutyRosterScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-                composable("leave") {
-                    com.lannoren.vms.ui.screens.admin.MyLeaveScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-                composable("leave_approvals") {
-                    com.lannoren.vms.ui.screens.admin.LeaveApprovalsScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-                composable("insights") {
-                    com.lannoren.vms.ui.screens.admin.InsightsScreen(
-                        container = container,
-                        onOpenMenu = onOpenMenu
-                    )
-                }
-
-                composable("help") {
-                    Scaffold(
-                        topBar = {
-                            AppTopBar(title = "Help", onOpenMenu = onOpenMenu)
-                        }
-                    ) { pad ->
-                        Column(
-                            modifier = Modifier
-                                .padding(pad)
-                                .fillMaxWidth()
-                                .verticalScroll(rememberScrollState())
-                                .padding(16.dp),
-                            verticalArrangement = Arrangement.spacedBy(10.dp)
-                        ) {
-                            Text("Northwind Academy", fontWeight = FontWeight.SemiBold)
-                            Text("Campus visitor operations — check-in, approvals, gate passes, student portal, and grievances.")
-                            Text("Version 1.0")
-                            Text("For support, contact IT Helpdesk.")
-                        }
-                    }
-                }
-            }
-        }
+        VmsNavScaffold(
+            showBottomBar, bottomTabs, currentRoute, nav, snackbarHostState, startDestination, container,
+            notificationPermissionLauncher, scope, drawerState, onOpenMenu, isCoordinator,
+            activeRoleState, canApproveGatePassesState, canRequestGatePassState, hasStudentDesksState,
+            hasGrievanceInboxState, instituteNameState, isStudentState, isHostellerState, leaveEnabledState,
+            pendingVisitorFocusIdState, pendingMyGatePassFocusIdState, pendingGatePassFocusIdState,
+        ).Content()
     }
     }
 }
@@ -822,7 +468,7 @@ private const val CAPTURED_PHOTO_KEY = "captured_photo"
  * the same photo. A null value means nothing is pending.
  */
 @Composable
-private fun ConsumeCapturedPhoto(
+internal fun ConsumeCapturedPhoto(
     entry: NavBackStackEntry,
     onPhoto: (String) -> Unit,
 ) {

@@ -2,10 +2,16 @@ package com.lannoren.vms.ui.nav
 
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.material3.DrawerState
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.lannoren.vms.data.AppContainer
 import kotlinx.coroutines.CoroutineScope
@@ -22,12 +28,12 @@ internal class VmsNavScaffold(
     private val snackbarHostState: SnackbarHostState,
     private val startDestination: String,
     private val container: AppContainer,
-    private val notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>?,
+    private val notificationPermissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val coroutineScope: CoroutineScope,
     private val drawerState: DrawerState,
     private val menuClick: () -> Unit,
     private val isCoordinator: Boolean,
-    private val activeRole: MutableState<String>,
+    private val activeRole: MutableState<String?>,
     private val canApproveGatePasses: MutableState<Boolean>,
     private val canRequestGatePass: MutableState<Boolean>,
     private val hasStudentDesks: MutableState<Boolean>,
@@ -36,9 +42,9 @@ internal class VmsNavScaffold(
     private val isStudent: MutableState<Boolean>,
     private val isHosteller: MutableState<Boolean>,
     private val leaveEnabled: MutableState<Boolean>,
-    private val pendingVisitorFocusId: MutableState<Int>,
-    private val pendingMyGatePassFocusId: MutableState<Int>,
-    private val pendingGatePassFocusId: MutableState<Int>,
+    private val pendingVisitorFocusId: MutableState<Int?>,
+    private val pendingMyGatePassFocusId: MutableState<Int?>,
+    private val pendingGatePassFocusId: MutableState<Int?>,
 ) {
     /**
      * Plain fields such as currentRoute and showBottomBar are fixed when the instance is built, so
@@ -68,3 +74,41 @@ internal class VmsNavScaffold(
         }
     }
 }
+
+@Composable
+internal fun BottomBarContent(
+    showBottomBar: Boolean,
+    bottomTabs: List<BottomTab>,
+    currentRoute: String?,
+    nav: NavHostController,
+) {
+                if (showBottomBar) {
+                    NavigationBar {
+                        bottomTabs.forEach { tab ->
+                            val selected = currentRoute == tab.route
+                            NavigationBarItem(
+                                selected = selected,
+                                onClick = {
+                                    nav.navigate(tab.navigateTo) {
+                                        // Popping to the start destination with saveState keeps
+                                        // each tab's own back stack. restoreState brings that
+                                        // stack back when the tab is reselected, and
+                                        // launchSingleTop stops a repeat tap from pushing a
+                                        // duplicate.
+                                        popUpTo(nav.graph.findStartDestination().id) {
+                                            saveState = true
+                                        }
+                                        launchSingleTop = true
+                                        restoreState = true
+                                    }
+                                },
+                                icon = { Icon(tab.icon, contentDescription = tab.label) },
+                                label = { Text(tab.label) }
+                            )
+                        }
+                    }
+                }
+}
+
+@Composable
+internal fun SnackbarContent(snackbarHostState: SnackbarHostState) = SnackbarHost(hostState = snackbarHostState)

@@ -1,0 +1,47 @@
+package com.lannoren.vms
+
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import org.junit.rules.RuleChain
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
+
+/** The app from its start: stubs/server up, then MainActivity launched against it. */
+class VmsAppRule : TestRule {
+    val backend = StubBackendRule()
+    val compose = createAndroidComposeRule<MainActivity>()
+    val data get() = backend.data
+
+    override fun apply(base: Statement, description: Description): Statement =
+        RuleChain.outerRule(backend).around(compose).apply(base, description)
+
+    /** Waits (the server answers on other threads) until some node shows [text]. */
+    fun waitFor(text: String, substring: Boolean = false, timeoutMillis: Long = 10_000) =
+        compose.waitUntil(timeoutMillis) {
+            // server answers resume on the main looper, which Robolectric runs only when told to
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(text, substring = substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+        }
+
+    fun type(label: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+
+    fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Signs in through the login screen. */
+    fun signIn(identifier: String, password: String, student: Boolean = false) {
+        waitFor("Sign in")
+        if (student) click("Student")
+        type(if (student) "Registered mobile or email" else "Email or mobile", identifier)
+        type("Password", password)
+        click("Sign in")
+        compose.waitForIdle()
+    }
+}

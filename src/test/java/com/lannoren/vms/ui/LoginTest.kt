@@ -1,0 +1,31 @@
+package com.lannoren.vms.ui
+
+import com.lannoren.vms.VmsAppRule
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class LoginTest {
+    @get:Rule val app = VmsAppRule()
+
+    @Test
+    fun wrongPasswordShowsTheServersMessageAndAnEmptyFieldIsRefused() {
+        app.signIn("staff@lannoren.test", "wrong")
+        app.waitFor("These credentials do not match our records.")
+        app.signIn("", "")
+        app.waitFor("Enter your email or mobile and password.")
+    }
+
+    @Test
+    fun forgotPasswordSendsTheRequest() {
+        app.waitFor("Sign in")
+        app.click("Forgot password?")
+        app.type("Email or mobile number", "staff@lannoren.test")
+        app.click("Send reset link")
+        app.waitFor("If an account matches", substring = true)
+        assertEquals(listOf("staff@lannoren.test"), app.data.passwordResetRequests)
+    }
+}
