@@ -85,7 +85,7 @@ object ApprovalAlert {
         // The request travels in the intent extras as well as in the held copy.
         val intent = payload.writeTo(
             Intent(context, ApprovalAlertService::class.java)
-                .setAction("com.lannoren.vms.approval_alert.START"),
+                .setAction(ApprovalAlertService.ACTION_START),
         )
         try {
             // Android can refuse to start a foreground service from the background. Any throwable

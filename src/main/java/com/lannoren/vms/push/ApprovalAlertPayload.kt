@@ -99,7 +99,7 @@ data class ApprovalAlertPayload(
                 else container.myVisitorRepository.reject(id, rejectionReason)
             ApprovalAlertKind.GATE_PASS ->
                 if (approve) container.gatePassApprovalRepository.approve(id)
-                else container.gatePassApprovalRepository.reject(id, rejectionReason)
+                else container.gatePassApprovalRepository.reject(id, rejectionReason.orEmpty())
         }
     }
 
