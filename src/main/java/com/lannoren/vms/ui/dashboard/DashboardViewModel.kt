@@ -20,7 +20,7 @@ class DashboardViewModel(
      * The user name is read once here; a missing name becomes an empty string.
      */
     private val _uiState = MutableStateFlow(
-        DashboardUiState(userName = authRepository.getSignedInUserName() ?: "")
+        DashboardUiState(userName = authRepository.signedInUserName ?: "")
     )
     val uiState: StateFlow<DashboardUiState> = _uiState.asStateFlow()
 
@@ -50,7 +50,7 @@ class DashboardViewModel(
                 is ApiResult.Error -> {
                     // A forbidden response hides the stats and clears the activity list instead of
                     // showing an error message.
-                    if (result.isForbidden()) {
+                    if (result.isForbidden) {
                         _uiState.update {
                             it.copy(
                                 isLoading = false,

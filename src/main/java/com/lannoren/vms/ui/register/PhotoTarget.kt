@@ -1,4 +1,4 @@
 package com.lannoren.vms.ui.register
 
 /** Identifies which photo field a picked image is meant to populate. */
-private enum class PhotoTarget { VISITOR, VEHICLE, MATERIAL }
+internal enum class PhotoTarget { VISITOR, VEHICLE, MATERIAL }

@@ -8,10 +8,10 @@ import com.lannoren.vms.data.api.dto.StaffSearchResultDto
  */
 data class RegisterVisitorUiState(
     val currentStep: RegisterVisitorStep = RegisterVisitorStep.DETAILS,
-    val isLoadingReferenceData: Boolean = true,
-    val notPermitted: Boolean = false,
-    val loadErrorMessage: String? = null,
-    val visitPurposes: List<IdNameDto> = emptyList(),
+    val isLoadingPurposes: Boolean = true,
+    val forbidden: Boolean = false,
+    val purposesError: String? = null,
+    val purposes: List<IdNameDto> = emptyList(),
     val selectedVisitPurposeId: Int? = null,
     val fullName: String = "",
     val mobile: String = "",
@@ -29,14 +29,14 @@ data class RegisterVisitorUiState(
     val vehiclePhotoDataUri: String? = null,
     // Free-text query for the host search.
     val hostQuery: String = "",
-    val hostSearchResults: List<StaffSearchResultDto> = emptyList(),
-    val isSearchingHost: Boolean = false,
+    val hostResults: List<StaffSearchResultDto> = emptyList(),
+    val isSearchingHosts: Boolean = false,
     val selectedHost: StaffSearchResultDto? = null,
     val isSubmitting: Boolean = false,
-    val submitSucceeded: Boolean = false,
-    val submitMessage: String? = null,
+    val completed: Boolean = false,
+    val successMessage: String? = null,
     // Inline validation message for the current step.
-    val validationError: String? = null,
+    val error: String? = null,
 ) {
     /**
      * True at 3 or more, so a list already past the cap still reports it. The 3 mirrors the view

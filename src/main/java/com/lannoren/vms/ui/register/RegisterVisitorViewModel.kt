@@ -67,13 +67,13 @@ class RegisterVisitorViewModel(
         val trimmed = query.trim()
         // Queries under two non-blank characters never hit the server; for example " a " trims to
         // "a" and just clears the list.
-        if (trimmed.length < 2) {
+        if (trimmed.length < MIN_HOST_QUERY_LENGTH) {
             _uiState.update { it.copy(hostResults = emptyList(), isSearchingHosts = false) }
             return
         }
         hostSearchJob = viewModelScope.launch {
             // Debounce keystrokes before searching.
-            delay(350)
+            delay(HOST_SEARCH_DEBOUNCE_MS)
             performHostSearch(query = trimmed, autoSelectSingleResult = false)
         }
     }
@@ -169,7 +169,7 @@ class RegisterVisitorViewModel(
 
     fun addMaterialPhoto(dataUri: String) = _uiState.update {
         // At ten photos, extra captures are ignored without any error.
-        if (it.materialPhotos.size < 10) {
+        if (it.materialPhotos.size < MAX_MATERIAL_PHOTOS) {
             it.copy(materialPhotos = it.materialPhotos + dataUri)
         } else {
             it
@@ -186,7 +186,7 @@ class RegisterVisitorViewModel(
         if (name.isBlank()) return
         _uiState.update {
             // At three names, further additions are ignored silently.
-            if (it.additionalPersons.size >= 3) {
+            if (it.additionalPersons.size >= MAX_ADDITIONAL_PERSONS) {
                 it
             } else {
                 it.copy(additionalPersons = it.additionalPersons + name.trim())
@@ -246,14 +246,14 @@ class RegisterVisitorViewModel(
             val request = RegisterVisitorRequest(
                 mobile = current.mobile.trim(),
                 fullName = current.fullName.trim(),
-                additionalPersonsToMeet = current.additionalPersons.ifEmpty { null },
-                talukaId = current.taluka.trim(),
+                additionalPersons = current.additionalPersons.ifEmpty { null },
+                taluka = current.taluka.trim(),
                 identityProof = current.identityProof.trim().ifBlank { null },
-                visitorPhotoDataUri = current.visitorPhotoDataUri,
+                photoData = current.visitorPhotoDataUri,
                 visitPurposeId = requireNotNull(current.selectedVisitPurposeId),
-                whomToMeetId = requireNotNull(current.selectedHost).id,
-                materialCarryingDescription = current.materialDescription.trim().ifBlank { null },
-                materialCarryingPhotosDataUris = current.materialPhotos.ifEmpty { null },
+                hostUserId = requireNotNull(current.selectedHost).id,
+                materialDescription = current.materialDescription.trim().ifBlank { null },
+                materialPhotos = current.materialPhotos.ifEmpty { null },
                 hasVehicle = current.hasVehicle,
                 vehicleRegistrationNumber = if (current.hasVehicle) {
                     // Vehicle number and photo are sent only when hasVehicle is on; values entered
@@ -262,8 +262,8 @@ class RegisterVisitorViewModel(
                 } else {
                     null
                 },
-                vehiclePhotoDataUri = if (current.hasVehicle) current.vehiclePhotoDataUri else null,
-                source = "VMS Gate Android",
+                vehiclePhotoData = if (current.hasVehicle) current.vehiclePhotoDataUri else null,
+                registrarDevice = "VMS Gate Android",
             )
             when (val result = repository.register(request)) {
                 is ApiResult.Success -> _uiState.update {
