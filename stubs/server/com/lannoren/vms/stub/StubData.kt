@@ -1,7 +1,9 @@
 // Part of the stand-in for the app's backend server (see StubServer.kt): its in-memory data and the seed.
 package com.lannoren.vms.stub
 
+import com.lannoren.vms.data.api.dto.CampusPresenceVendorItemDto
 import com.lannoren.vms.data.api.dto.CapabilitiesDto
+import com.lannoren.vms.data.api.dto.HostRefDto
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
 import com.lannoren.vms.data.api.dto.GrievanceDto
 import com.lannoren.vms.data.api.dto.InstituteVisitDto
@@ -58,6 +60,9 @@ class StubData {
     val institutes = listOf(IdNameDto(1, "Lannoren Institute of Technology"), IdNameDto(2, "Lannoren School of Management"))
     val departments = listOf(IdNameDto(1, "Computer Engineering"), IdNameDto(2, "Administration"), IdNameDto(3, "Security"))
     val hostels = listOf(IdNameDto(1, "North Hostel"), IdNameDto(2, "South Hostel"))
+    val visitPurposes = listOf(IdNameDto(1, "Meeting"), IdNameDto(2, "Admission enquiry"), IdNameDto(3, "Interview"), IdNameDto(4, "Delivery"))
+    /** A purpose served by one department only: its hosts come from there. */
+    val visitPurposeDepartments = mapOf(2 to 2)
 
     val accounts = mutableListOf(
         Account(1, "Sunil Pawar", "guard@lannoren.test", "guard123", "security", "Security", phone = "9000000001", employeeCode = "SEC-01", departmentId = 3),
@@ -90,7 +95,16 @@ class StubData {
     val photos = mutableMapOf<String, ByteArray>()
 
     // Records shared by several features, kept as the app's own DTOs.
-    val visitors = mutableListOf<VisitorDto>()
+    val visitors = mutableListOf(
+        VisitorDto(1, "VIS-0001", "Rohan Kulkarni", mobile = "9811111111", status = "checked_in", statusLabel = "Checked in",
+            purpose = "Meeting", institute = institutes[0], department = departments[0], host = HostRefDto(5, "Priya Shah"),
+            approvedAt = now(), entryAt = now(), createdAt = now()),
+        VisitorDto(2, "VIS-0002", "Sneha Gaikwad", mobile = "9822222222", status = "checked_in", statusLabel = "Checked in",
+            purpose = "Interview", institute = institutes[0], department = departments[0], host = HostRefDto(6, "Vikram Rao"),
+            approvedAt = now(), entryAt = now(), createdAt = now()),
+    )
+    /** Vendors inside the campus now (the backend's vendor desk logs them; the app only lists them). */
+    val vendorsInside = mutableListOf(CampusPresenceVendorItemDto(1, "VEN-0001", "Mahesh More", "Ganesh Caterers", "9833333333", inTime = now()))
     val gatePasses = mutableListOf<EmployeeGatePassDto>()
     val instituteVisits = mutableListOf<InstituteVisitDto>()
     val studentGatePasses = mutableListOf<StudentGatePassDto>()
