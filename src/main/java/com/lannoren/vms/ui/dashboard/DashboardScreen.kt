@@ -71,9 +71,9 @@ fun DashboardScreen(
             item {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     if (onOpenRegister != null) {
-                        Button(onClick = onOpenRegister, Modifier.weight(1f)) { Icon(Icons.Default.PersonAdd, null); Text(" Register visitor") }
+                        Button(onClick = onOpenRegister, Modifier.weight(1f)) { Icon(Icons.Default.PersonAdd, null, Modifier.padding(end = 8.dp)); Text("Register visitor") }
                     }
-                    Button(onClick = onOpenScan, Modifier.weight(1f)) { Icon(Icons.Default.QrCodeScanner, null); Text(" Scan") }
+                    Button(onClick = onOpenScan, Modifier.weight(1f)) { Icon(Icons.Default.QrCodeScanner, null, Modifier.padding(end = 8.dp)); Text("Scan") }
                 }
             }
             if (uiState.statsAvailable) {

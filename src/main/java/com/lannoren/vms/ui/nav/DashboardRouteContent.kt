@@ -19,7 +19,7 @@ class DashboardRouteContent(
     private val navController: NavHostController,
     private val menuClick: () -> Unit,
     private val container: AppContainer,
-    private val activeRole: MutableState<String>,
+    private val activeRole: MutableState<String?>,
 ) {
 
     @Composable

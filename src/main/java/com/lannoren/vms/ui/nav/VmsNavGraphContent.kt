@@ -158,9 +158,9 @@ private class VmsNavGraphContent(
 //            }
             // Photo capture destinations get only navController, with no container, so any
             // captured result has to travel back through navigation.
-//            composable("grievance_photo_capture") {
-//                vmsGrievancePhotoCaptureRoute(navController = navController)
-//            }
+            composable("grievance_photo_capture") {
+                vmsGrievancePhotoCaptureRoute(navController = navController)
+            }
 //            composable("grievance_inbox") {
 //                vmsGrievanceInboxRoute(
 //                    coroutineScope = coroutineScope,
@@ -203,23 +203,23 @@ private class VmsNavGraphContent(
 //            composable("student_change_password") {
 //                vmsStudentChangePasswordRoute(navController = navController, container = container)
 //            }
-//            composable("student_photo_capture") {
-//                vmsStudentPhotoCaptureRoute(navController = navController)
-//            }
-//            composable("dashboard") {
-//                vmsDashboardRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                    activeRole = activeRole,
-//                )
-//            }
+            composable("student_photo_capture") {
+                vmsStudentPhotoCaptureRoute(navController = navController)
+            }
+            composable("dashboard") {
+                vmsDashboardRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                    activeRole = activeRole,
+                )
+            }
 //            composable("insights") {
 //                vmsInsightsRoute(navController = navController, onMenu = menuClick, container = container)
 //            }
-//            composable("register") {
-//                vmsRegisterRoute(navController = navController, onMenu = menuClick, container = container)
-//            }
+            composable("register") {
+                vmsRegisterRoute(navController = navController, onMenu = menuClick, container = container)
+            }
 //            composable("scan") {
 //                vmsScanRoute(navController = navController, container = container)
 //            }
@@ -305,9 +305,9 @@ private class VmsNavGraphContent(
 //            composable("edit_profile") {
 //                vmsEditProfileRoute(navController = navController, container = container)
 //            }
-//            composable("staff_photo_capture") {
-//                vmsStaffPhotoCaptureRoute(navController = navController)
-//            }
+            composable("staff_photo_capture") {
+                vmsStaffPhotoCaptureRoute(navController = navController)
+            }
             composable("forced_change_password") {
                 // The forced change screen gets the shared coroutineScope and activeRole, unlike
                 // change_password, which gets neither.
