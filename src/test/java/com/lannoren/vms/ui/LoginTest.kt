@@ -1,5 +1,7 @@
 package com.lannoren.vms.ui
 
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -17,6 +19,16 @@ class LoginTest {
         app.waitFor("These credentials do not match our records.")
         app.signIn("", "")
         app.waitFor("Enter your email or mobile and password.")
+    }
+
+    @Test
+    fun aGuardLandsOnTheDashboardAndA401ReturnsToSignIn() {
+        app.signIn("guard@lannoren.test", "guard123")
+        app.waitFor("Visitors on campus")
+        app.data.tokens.clear() // the server ends the session
+        app.compose.onNodeWithContentDescription("Refresh").performClick()
+        app.waitFor("Session expired. Please sign in again.")
+        app.waitFor("Sign in")
     }
 
     @Test

@@ -81,7 +81,9 @@ import com.lannoren.vms.data.api.dto.CorporateRoles
 import com.lannoren.vms.data.api.dto.StaffRoles
 import com.lannoren.vms.data.network.SessionEvent
 import com.lannoren.vms.ui.components.ProvideInstituteName
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * App shell and navigation graph.
@@ -344,8 +346,9 @@ fun VmsNavGraph(
         onDeepLinkConsumed()
     }
 
-    // Global session events -> reset role state, snackbar and forced return to Login.
-    LaunchedEffect(Unit) {
+    // Global session events -> reset role state, snackbar and forced return to Login. Events are sent
+    // from the network threads; navigation must run on the main thread.
+    LaunchedEffect(Unit) { withContext(Dispatchers.Main) {
         // This collection never completes on its own; it lives as long as the graph stays
         // composed.
         container.sessionEvents.events.collect { event ->
@@ -371,7 +374,7 @@ fun VmsNavGraph(
                 scope.launch { snackbarHostState.showSnackbar("Session expired. Please sign in again.") }
             }
         }
-    }
+    } }
 
     val backStack = nav.currentBackStackEntryAsState()
     val currentRoute = backStack.value?.destination?.route
