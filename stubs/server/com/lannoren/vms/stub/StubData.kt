@@ -70,7 +70,7 @@ class StubData {
         Account(3, "Meera Joshi", "secadmin@lannoren.test", "secadmin123", "security_admin", "Security Admin", employeeCode = "SEC-03", departmentId = 3),
         Account(4, "Arun Desai", "admin@lannoren.test", "admin123", "admin", "Administrator", employeeCode = "ADM-01", departmentId = 2),
         Account(5, "Priya Shah", "staff@lannoren.test", "staff123", "staff", "Staff", phone = "9000000005", employeeCode = "EMP-05",
-            designation = "Assistant Professor", permissions = listOf("request_gate_pass")),
+            designation = "Assistant Professor", permissions = listOf("request_gate_pass"), mustShareLocationOnPass = true),
         Account(6, "Vikram Rao", "hod@lannoren.test", "hod123", "staff", "Staff", employeeCode = "EMP-06", designation = "Head of Department",
             permissions = listOf("request_gate_pass"), canApproveGatePasses = true, canApproveStudentGatePasses = true, canApproveStudentLeaves = true),
         Account(7, "Kavita Nair", "coordinator@lannoren.test", "coord123", "vms_coordinator", "VMS Coordinator", employeeCode = "CRD-07",

@@ -71,7 +71,7 @@ class GatePassApprovalsViewModel(
                     val visitItems = (visitsRes as? ApiResult.Success)?.data?.data?.map { ApprovalItem.Visit(it) } ?: emptyList()
                     
                     // Passes and visits are merged into one list, newest first, using sortKey.
-                    val combinedItems = (passItems + visitItems).sortedByDescending { sortKey(it) }
+                    val combinedItems = (passItems + visitItems).sortedByDescending { it.sortKey() }
 
                     _uiState.update {
                         it.copy(
@@ -81,10 +81,10 @@ class GatePassApprovalsViewModel(
                     }
                 }
                 is ApiResult.Error -> {
-                    // A forbidden response sets isForbidden and leaves the existing items
+                    // A forbidden response sets notPermitted and leaves the existing items
                     // untouched.
-                    if (gatePassesRes.isForbidden()) {
-                        _uiState.update { it.copy(isLoading = false, isForbidden = true) }
+                    if (gatePassesRes.isForbidden) {
+                        _uiState.update { it.copy(isLoading = false, notPermitted = true) }
                     } else {
                         _uiState.update {
                             it.copy(isLoading = false, errorMessage = gatePassesRes.message)
@@ -103,11 +103,11 @@ class GatePassApprovalsViewModel(
         _uiState.update {
             it.copy(
                 selectedItem = item,
-                showRejectDialog = false,
+                isRejecting = false,
                 rejectionReason = "",
-                showApproveDialog = false,
+                isApproving = false,
                 approvalReason = "",
-                validationError = null,
+                actionError = null,
             )
         }
     }
@@ -133,8 +133,8 @@ class GatePassApprovalsViewModel(
                     }
                 }
                 is ApiResult.Error -> {
-                    if (result.isForbidden()) {
-                        _uiState.update { it.copy(isLoading = false, isForbidden = true) }
+                    if (result.isForbidden) {
+                        _uiState.update { it.copy(isLoading = false, notPermitted = true) }
                     } else {
                         _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                     }
@@ -145,13 +145,13 @@ class GatePassApprovalsViewModel(
 
     fun startReject() {
         _uiState.update {
-            it.copy(showRejectDialog = true, rejectionReason = "", validationError = null)
+            it.copy(isRejecting = true, rejectionReason = "", actionError = null)
         }
     }
 
     fun cancelReject() {
         _uiState.update {
-            it.copy(showRejectDialog = false, rejectionReason = "", validationError = null)
+            it.copy(isRejecting = false, rejectionReason = "", actionError = null)
         }
     }
 
@@ -166,13 +166,13 @@ class GatePassApprovalsViewModel(
             return
         }
         _uiState.update {
-            it.copy(showApproveDialog = true, approvalReason = "", validationError = null)
+            it.copy(isApproving = true, approvalReason = "", actionError = null)
         }
     }
 
     fun cancelApprove() {
         _uiState.update {
-            it.copy(showApproveDialog = false, approvalReason = "", validationError = null)
+            it.copy(isApproving = false, approvalReason = "", actionError = null)
         }
     }
 
@@ -188,11 +188,11 @@ class GatePassApprovalsViewModel(
         // sent. A blank reason is sent as null.
         val reason = state.approvalReason.trim()
         if (state.requiresApprovalReason && reason.isBlank()) {
-            _uiState.update { it.copy(validationError = "Please enter a reason for approving this request.") }
+            _uiState.update { it.copy(actionError = "Please enter a reason for approving this request.") }
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, validationError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             val result = when (item) {
                 is ApprovalItem.Pass -> repository.approve(item.pass.id, if (reason.isBlank()) null else reason)
                 is ApprovalItem.Visit -> instituteVisitRepository.approve(item.visit.id, if (reason.isBlank()) null else reason)
@@ -202,8 +202,8 @@ class GatePassApprovalsViewModel(
                     _uiState.update {
                         it.copy(
                             selectedItem = null,
-                            showApproveDialog = false,
-                            isSubmitting = false,
+                            isApproving = false,
+                            isSubmittingAction = false,
                         )
                     }
                     // Reloading after success drops the decided item from filtered lists such as
@@ -214,7 +214,7 @@ class GatePassApprovalsViewModel(
                     // On failure the dialog and selection stay, and the server message appears as
                     // a validation error so the user can retry.
                     _uiState.update {
-                        it.copy(isSubmitting = false, validationError = result.message)
+                        it.copy(isSubmittingAction = false, actionError = result.message)
                     }
                 }
             }
@@ -227,12 +227,12 @@ class GatePassApprovalsViewModel(
         // Rejection always needs a non-blank reason, whether or not approval reasons are required.
         if (reason.isBlank()) {
             _uiState.update {
-                it.copy(validationError = "Please enter a reason for rejecting this request.")
+                it.copy(actionError = "Please enter a reason for rejecting this request.")
             }
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmitting = true, validationError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             val result = when (item) {
                 is ApprovalItem.Pass -> repository.reject(item.pass.id, reason)
                 is ApprovalItem.Visit -> instituteVisitRepository.reject(item.visit.id, reason)
@@ -242,24 +242,18 @@ class GatePassApprovalsViewModel(
                     _uiState.update {
                         it.copy(
                             selectedItem = null,
-                            showRejectDialog = false,
-                            isSubmitting = false,
+                            isRejecting = false,
+                            isSubmittingAction = false,
                         )
                     }
                     load()
                 }
                 is ApiResult.Error -> {
                     _uiState.update {
-                        it.copy(isSubmitting = false, validationError = result.message)
+                        it.copy(isSubmittingAction = false, actionError = result.message)
                     }
                 }
             }
         }
     }
-}
-
-// Key used to order approval items, newest first.
-internal fun sortKey(item: ApprovalItem) = when (item) {
-    is ApprovalItem.Pass -> item.pass.createdAt ?: item.pass.validFrom
-    is ApprovalItem.Visit -> item.visit.visitDate
 }

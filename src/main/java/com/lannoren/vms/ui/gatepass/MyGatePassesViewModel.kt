@@ -74,13 +74,13 @@ class MyGatePassesViewModel(
                 }
 
                 is ApiResult.Error ->
-                    if (passesResult.isForbidden()) {
-                        // A forbidden response sets accessDenied and leaves items as they were
+                    if (passesResult.isForbidden) {
+                        // A forbidden response sets notPermitted and leaves items as they were
                         // instead of showing an error message.
                         _uiState.update {
                             it.copy(
                                 isLoading = false,
-                                accessDenied = true,
+                                notPermitted = true,
                             )
                         }
                     } else {
@@ -103,8 +103,8 @@ class MyGatePassesViewModel(
         _uiState.update {
             it.copy(
                 selectedItem = item,
-                actionSuccessMessage = null,
-                actionErrorMessage = null,
+                sheetMessage = null,
+                sheetError = null,
             )
         }
     }
@@ -118,8 +118,8 @@ class MyGatePassesViewModel(
             _uiState.update {
                 it.copy(
                     isResending = true,
-                    actionSuccessMessage = null,
-                    actionErrorMessage = null,
+                    sheetMessage = null,
+                    sheetError = null,
                 )
             }
             when (val result = gatePassRepository.resend(gatePassId)) {
@@ -127,7 +127,7 @@ class MyGatePassesViewModel(
                     _uiState.update {
                         it.copy(
                             isResending = false,
-                            actionSuccessMessage =
+                            sheetMessage =
                                 result.data.message.ifBlank {
                                     "Approval request sent again."
                                 },
@@ -138,7 +138,7 @@ class MyGatePassesViewModel(
                     _uiState.update {
                         it.copy(
                             isResending = false,
-                            actionErrorMessage = result.message,
+                            sheetError = result.message,
                         )
                     }
             }
@@ -157,8 +157,8 @@ class MyGatePassesViewModel(
             _uiState.update {
                 it.copy(
                     isWithdrawing = true,
-                    actionSuccessMessage = null,
-                    actionErrorMessage = null,
+                    sheetMessage = null,
+                    sheetError = null,
                 )
             }
             when (val result = gatePassRepository.withdraw(gatePassId, reason)) {
@@ -169,7 +169,7 @@ class MyGatePassesViewModel(
                     _uiState.update {
                         it.copy(
                             isWithdrawing = false,
-                            actionSuccessMessage =
+                            sheetMessage =
                                 result.data.message.ifBlank {
                                     "Gate pass withdrawn."
                                 },
@@ -185,7 +185,7 @@ class MyGatePassesViewModel(
                     _uiState.update {
                         it.copy(
                             isWithdrawing = false,
-                            actionErrorMessage = result.message,
+                            sheetError = result.message,
                         )
                     }
             }
@@ -208,7 +208,7 @@ class MyGatePassesViewModel(
                         is ApiResult.Error ->
                             _uiState.update {
                                 // This failure goes to the screen-wide errorMessage, not
-                                // actionErrorMessage.
+                                // sheetError.
                                 it.copy(errorMessage = result.message)
                             }
                     }

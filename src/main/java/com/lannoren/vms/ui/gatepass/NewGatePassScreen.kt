@@ -45,6 +45,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.R
+import com.lannoren.vms.data.api.dto.ValueLabelDto
 import com.lannoren.vms.ui.components.VmsTopBar
 import java.time.Instant
 import java.time.LocalDate
@@ -124,22 +125,22 @@ fun NewGatePassScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                uiState.categories.forEach { category ->
-                    val label = when (category.code) {
+                (uiState.categories + listOfNotNull(ValueLabelDto("request_institute_visit", "").takeIf { uiState.canRequestInstituteVisit })).forEach { category ->
+                    val label = when (category.value) {
                         "exit_general" -> stringResource(R.string.gatepass_category_exit_general)
                         "exit_visitor" -> stringResource(R.string.gatepass_category_exit_visitor)
                         "exit_medical" -> stringResource(R.string.gatepass_category_exit_medical)
                         "late_in" -> stringResource(R.string.gatepass_category_late_in)
                         "request_institute_visit" -> stringResource(R.string.gatepass_request_institute_visit)
-                        else -> category.code
+                        else -> category.label
                     }
                     FilterChip(
-                        selected = uiState.selectedCategory == category.code,
+                        selected = uiState.selectedCategory == category.value,
                         onClick = {
-                            if (category.code == "request_institute_visit") {
+                            if (category.value == "request_institute_visit") {
                                 onRequestInstituteVisit()
                             } else {
-                                viewModel.selectCategory(category.code)
+                                viewModel.onCategorySelected(category.value)
                             }
                         },
                         label = { Text(label) }
@@ -154,9 +155,9 @@ fun NewGatePassScreen(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                uiState.reasonTypeOptions.forEach { (value, label) ->
+                uiState.reasonTypes.forEach { (value, label) ->
                     AssistChip(
-                        onClick = { viewModel.selectReasonType(value) },
+                        onClick = { viewModel.onReasonTypeSelected(value) },
                         label = { Text(label) },
                         colors = AssistChipDefaults.assistChipColors(
                             containerColor = if (uiState.selectedReasonType == value)
@@ -168,7 +169,7 @@ fun NewGatePassScreen(
             }
             OutlinedTextField(
                 value = uiState.reasonDetail,
-                onValueChange = viewModel::updateReasonDetail,
+                onValueChange = viewModel::onReasonDetailChange,
                 modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                 label = { Text(stringResource(R.string.gatepass_reason_label)) }
             )
@@ -176,7 +177,7 @@ fun NewGatePassScreen(
             if (uiState.showDestination) {
                 OutlinedTextField(
                     value = uiState.destination,
-                    onValueChange = { viewModel.updateDestination(it) },
+                    onValueChange = { viewModel.onDestinationChange(it) },
                     modifier = Modifier.fillMaxWidth().padding(bottom = 8.dp),
                     label = { Text(stringResource(R.string.gatepass_destination_label)) },
                     singleLine = true
@@ -187,7 +188,7 @@ fun NewGatePassScreen(
                 DateTimeField(
                     label = stringResource(R.string.gatepass_expected_departure_label),
                     value = uiState.expectedDeparture,
-                    onChange = { viewModel.updateExpectedDeparture(it) }
+                    onChange = { viewModel.onExpectedDepartureChange(it) }
                 )
                 Spacer(Modifier.height(8.dp))
             }
@@ -195,7 +196,7 @@ fun NewGatePassScreen(
             // Expected arrival for late_in, expected return otherwise
             if (uiState.showExpectedReturn) {
                 // late_in only changes the label. The value is still stored through
-                // updateExpectedReturn.
+                // onExpectedReturnChange.
                 val returnLabel = if (uiState.selectedCategory == "late_in")
                     stringResource(R.string.gatepass_expected_arrival_label)
                 else
@@ -203,7 +204,7 @@ fun NewGatePassScreen(
                 DateTimeField(
                     label = returnLabel,
                     value = uiState.expectedReturn,
-                    onChange = { viewModel.updateExpectedReturn(it) }
+                    onChange = { viewModel.onExpectedReturnChange(it) }
                 )
                 Spacer(Modifier.height(8.dp))
             }
@@ -256,7 +257,7 @@ private fun snapToQuarterHour(hour: Int, minute: Int): LocalTime {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun DateTimeField(
+fun DateTimeField(
     label: String,
     value: LocalDateTime?,
     onChange: (LocalDateTime) -> Unit

@@ -28,20 +28,20 @@ class NewGatePassViewModel(
 
     private fun loadMeta() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, loadError = null) }
+            _uiState.update { it.copy(isLoadingMeta = true, metaError = null) }
             when (val r = repository.meta()) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
-                        isLoading = false,
+                        isLoadingMeta = false,
                         categories = r.data.categories,
                         reasonTypes = r.data.reasonTypes
                     )
                 }
                 is ApiResult.Error -> if (r.isForbidden) {
                     // A forbidden response leaves categories and reason types empty.
-                    _uiState.update { it.copy(isLoading = false, isForbidden = true) }
+                    _uiState.update { it.copy(isLoadingMeta = false, notPermitted = true) }
                 } else {
-                    _uiState.update { it.copy(isLoading = false, loadError = r.message) }
+                    _uiState.update { it.copy(isLoadingMeta = false, metaError = r.message) }
                 }
             }
             // Fetch the separately-gated Institute visit eligibility.
@@ -52,7 +52,7 @@ class NewGatePassViewModel(
                 is ApiResult.Success -> vr.data.enabled && vr.data.canRequest
                 else -> false
             }
-            _uiState.update { it.copy(canRequestVisit = visitAllowed) }
+            _uiState.update { it.copy(canRequestInstituteVisit = visitAllowed) }
         }
     }
 
@@ -102,7 +102,7 @@ class NewGatePassViewModel(
         viewModelScope.launch {
             _uiState.update { it.copy(isSubmitting = true, submitError = null) }
             val req = CreateGatePassRequest(
-                category          = requireNotNull(s.selectedCategory),
+                passCategory      = requireNotNull(s.selectedCategory),
                 reasonType        = requireNotNull(s.selectedReasonType),
                 reasonDetail      = s.reasonDetail.trim(),
                 destination       = if (s.showDestination) s.destination.trim() else null,
@@ -111,7 +111,7 @@ class NewGatePassViewModel(
             )
             when (val r = repository.create(req)) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(isSubmitting = false, createdGatePass = r.data.gatePass)
+                    it.copy(isSubmitting = false, createdPass = r.data.gatePass)
                 }
                 is ApiResult.Error -> _uiState.update {
                     // On failure createdGatePass stays null, so the form stays open for a retry.

@@ -30,15 +30,15 @@ class NewInstituteVisitViewModel(
     private fun loadMeta() {
         viewModelScope.launch {
             // Clears an earlier error so a failed load does not linger once this load succeeds.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingMeta = true, metaError = null) }
             when (val result = repository.meta()) {
                 is ApiResult.Success -> {
                     val meta = result.data
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
-                            isDisabled = !meta.enabled,
-                            isRequestBlocked = meta.enabled && !meta.canRequest,
+                            isLoadingMeta = false,
+                            featureDisabled = !meta.enabled,
+                            notEligible = meta.enabled && !meta.canRequest,
                             reasonTypes = meta.reasonTypes,
                             institutesByCampus = meta.institutesByCampus,
                             homeInstituteName = meta.homeInstitute?.name,
@@ -48,7 +48,7 @@ class NewInstituteVisitViewModel(
                     }
                 }
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
+                    _uiState.update { it.copy(isLoadingMeta = false, metaError = result.message) }
                 }
             }
         }
@@ -102,7 +102,7 @@ class NewInstituteVisitViewModel(
                 visitDate = state.visitDate.format(DateTimeFormatter.ISO_LOCAL_DATE),
                 expectedDepartureTime = state.expectedDepartureTime?.format(TIME_FORMAT),
                 expectedReturnTime = state.expectedReturnTime?.format(TIME_FORMAT),
-                visitingInstituteId = requireNotNull(state.selectedInstitute).id
+                destinationInstituteId = requireNotNull(state.selectedInstitute).id
             )
 
             when (val result = repository.create(request)) {

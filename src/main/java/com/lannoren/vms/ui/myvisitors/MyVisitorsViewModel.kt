@@ -50,10 +50,10 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
                     }
                 }
                 is ApiResult.Error -> {
-                    if (result.isForbidden()) {
+                    if (result.isForbidden) {
                         // Access denied is flagged separately and errorMessage stays null; the
                         // visitors already shown are kept.
-                        _uiState.update { it.copy(isLoading = false, isAccessDenied = true) }
+                        _uiState.update { it.copy(isLoading = false, notAvailableForRole = true) }
                     } else {
                         _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                     }
@@ -68,7 +68,7 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
             // false so approval is not offered until the server's answer arrives.
             it.copy(
                 selectedVisitor = visitor,
-                isDetailLoading = true,
+                isLoadingDetail = true,
                 canApprove = false,
                 requiresApprovalReason = false,
                 actionMode = null,
@@ -84,7 +84,7 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
         // detail load succeeds.
         _uiState.update {
             it.copy(
-                isDetailLoading = true,
+                isLoadingDetail = true,
                 canApprove = false,
                 requiresApprovalReason = false,
                 actionMode = null,
@@ -101,7 +101,7 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
                 is ApiResult.Success -> {
                     _uiState.update {
                         it.copy(
-                            isDetailLoading = false,
+                            isLoadingDetail = false,
                             selectedVisitor = result.data.visitor,
                             canApprove = result.data.canApprove,
                             requiresApprovalReason = result.data.requiresApprovalReason,
@@ -111,7 +111,7 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
                 is ApiResult.Error -> {
                     // On failure the error appears as actionError, and selectedVisitor keeps
                     // whatever was there before.
-                    _uiState.update { it.copy(isDetailLoading = false, actionError = result.message) }
+                    _uiState.update { it.copy(isLoadingDetail = false, actionError = result.message) }
                 }
             }
         }
@@ -158,18 +158,18 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isActionLoading = true, actionError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             // A blank reason is sent as null; it can only be blank here when the server did not
             // require one.
             when (val result = repository.approve(visitor.id, reason.ifBlank { null })) {
                 is ApiResult.Success -> {
                     // Clearing the selection closes the detail. The reload then drops the visitor
                     // from a filter it no longer matches.
-                    _uiState.update { it.copy(isActionLoading = false, actionMode = null, selectedVisitor = null) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionMode = null, selectedVisitor = null) }
                     load()
                 }
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isActionLoading = false, actionError = result.message) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionError = result.message) }
                 }
             }
         }
@@ -184,14 +184,14 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isActionLoading = true, actionError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             when (val result = repository.reject(visitor.id, reason)) {
                 is ApiResult.Success -> {
-                    _uiState.update { it.copy(isActionLoading = false, actionMode = null, selectedVisitor = null) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionMode = null, selectedVisitor = null) }
                     load()
                 }
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isActionLoading = false, actionError = result.message) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionError = result.message) }
                 }
             }
         }

@@ -39,9 +39,9 @@ internal class GatePassApprovalsDestination(
                     val approvalSource: GatePassApprovalSource = if (isCoordinator) container.adminGatePassApprovalRepository
                     else container.gatePassApprovalRepository
                     GatePassApprovalsViewModel(
-                        approvalRepository = approvalSource,
-                        visitRepository = container.instituteVisitRepository,
-                        isAdminContext = isCoordinator,
+                        repository = approvalSource,
+                        instituteVisitRepository = container.instituteVisitRepository,
+                        requiresApprovalReason = isCoordinator,
                     )
                 }
             },
@@ -49,10 +49,10 @@ internal class GatePassApprovalsDestination(
         val gpState by vm.uiState.collectAsState()
 
         // Reading the value here ties recomposition to it. Keying the effect on it cancels and
-        // relaunches gatePassFocusEffect for each new id, null included.
+        // relaunches focusPendingGatePass for each new id, null included.
         val focusId = pendingGatePassFocusId.value
         LaunchedEffect(focusId) {
-            gatePassFocusEffect(pendingGatePassFocusId, vm)
+            focusPendingGatePass(pendingGatePassFocusId, vm)
         }
 
         GatePassApprovalsScreen(

@@ -31,7 +31,7 @@ internal class MyGatePassesContent(
                     // for the ViewModel's lifetime.
                     initializer {
                         MyGatePassesViewModel(
-                            passRepository = container.employeeGatePassRepository,
+                            gatePassRepository = container.employeeGatePassRepository,
                             instituteVisitRepository = container.instituteVisitRepository,
                         )
                     }

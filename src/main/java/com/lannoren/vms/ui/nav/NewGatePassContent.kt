@@ -46,11 +46,11 @@ internal class NewGatePassContent(
             { navController.navigate("new_institute_visit") }
         }
         NewGatePassScreen(
-            state = state,
+            uiState = state,
             viewModel = vm,
             onDone = onDone,
             onBack = onBack,
-            onNewInstituteVisit = onNewInstituteVisit,
+            onRequestInstituteVisit = onNewInstituteVisit,
         )
     }
 }
