@@ -229,14 +229,14 @@ private class VmsNavGraphContent(
             // Each list screen gets its own pending focus holder: my_visitors, gate_passes and
             // approvals never share one. A focus id set for one screen therefore stays separate
             // from the others.
-//            composable("my_visitors") {
-//                vmsMyVisitorsRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                    focusVisitorId = pendingVisitorFocusId,
-//                )
-//            }
+            composable("my_visitors") {
+                vmsMyVisitorsRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                    focusVisitorId = pendingVisitorFocusId,
+                )
+            }
 //            composable("visitor_approvals_desk") {
 //                vmsVisitorApprovalsDeskRoute(
 //                    navController = navController,
@@ -244,31 +244,31 @@ private class VmsNavGraphContent(
 //                    container = container,
 //                )
 //            }
-//            composable("gate_passes") {
-//                vmsGatePassesRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                    focusGatePassId = pendingMyGatePassFocusId,
-//                )
-//            }
-//            composable("new_gate_pass") {
-//                vmsNewGatePassRoute(navController = navController, container = container)
-//            }
-//            composable("new_institute_visit") {
-//                vmsNewInstituteVisitRoute(navController = navController, container = container)
-//            }
+            composable("gate_passes") {
+                vmsGatePassesRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                    focusGatePassId = pendingMyGatePassFocusId,
+                )
+            }
+            composable("new_gate_pass") {
+                vmsNewGatePassRoute(navController = navController, container = container)
+            }
+            composable("new_institute_visit") {
+                vmsNewInstituteVisitRoute(navController = navController, container = container)
+            }
             // isCoordinator is a plain Boolean captured when this class is built, unlike the
             // MutableState flags. A change in it only shows after a new instance is composed.
-//            composable("approvals") {
-//                vmsApprovalsRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    isCoordinator = isCoordinator,
-//                    container = container,
-//                    focusGatePassId = pendingGatePassFocusId,
-//                )
-//            }
+            composable("approvals") {
+                vmsApprovalsRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    isCoordinator = isCoordinator,
+                    container = container,
+                    focusGatePassId = pendingGatePassFocusId,
+                )
+            }
 //            composable("institute_staff") {
 //                vmsInstituteStaffRoute(navController = navController, container = container)
 //            }
