@@ -94,7 +94,7 @@ internal fun StubServer.staffRoutes() {
     val host = data.account(5)
     for ((name, status) in listOf("Rohan Gupta" to "pending", "Sneha Iyer" to "pending", "Amit Verma" to "rejected", "Farah Khan" to "approved")) {
         val id = (data.visitors.maxOfOrNull { it.id } ?: 0) + 1
-        data.visitors += VisitorDto(id, "V-%04d".format(id), name, mobile = "98765%05d".format(id), status = status,
+        data.visitors += VisitorDto(id, "VIS-%04d".format(id), name, mobile = "98765%05d".format(id), status = status,
             statusLabel = status.replaceFirstChar { it.uppercase() }, isPreApproved = status == "approved", purpose = "Meeting",
             expectedArrivalAt = data.now(), rejectionReason = "Not expected today".takeIf { status == "rejected" },
             institute = data.institutes[0], department = data.departments[0], host = HostRefDto(host.id, host.name, host.phone), createdAt = data.now())

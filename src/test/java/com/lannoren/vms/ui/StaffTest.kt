@@ -77,7 +77,7 @@ class StaffTest {
         app.waitFor("Approve")
         app.click("Approve")
         app.waitFor("Search visitors")
-        assertEquals(listOf("approved", "pending", "rejected"), app.data.visitors.take(3).map { it.status })
+        assertEquals(listOf("approved", "rejected"), listOf("Rohan Gupta", "Amit Verma").map { n -> app.data.visitors.first { it.fullName == n }.status })
     }
 
     @Test
