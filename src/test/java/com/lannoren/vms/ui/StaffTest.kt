@@ -9,6 +9,8 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -45,7 +47,7 @@ class StaffTest {
         app.click(label)
         app.compose.onNodeWithText("Today", substring = true).performClick()
         app.click("Select time")
-        hour?.let { app.compose.onNodeWithContentDescription("$it o'clock").performClick() }
+        hour?.let { app.compose.onAllNodesWithContentDescription("$it o'clock").onFirst().performClick() }
         app.click("Select time")
     }
 

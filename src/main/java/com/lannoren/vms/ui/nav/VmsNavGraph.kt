@@ -82,6 +82,7 @@ import com.lannoren.vms.data.api.dto.StaffRoles
 import com.lannoren.vms.data.network.SessionEvent
 import com.lannoren.vms.ui.components.ProvideInstituteName
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -319,6 +320,8 @@ fun VmsNavGraph(
     // clearing it through onDeepLinkConsumed reruns the effect harmlessly.
     LaunchedEffect(deepLink) {
         val link = deepLink ?: return@LaunchedEffect
+        // On a cold start the NavHost sets its graph after this effect starts: wait for it.
+        nav.currentBackStackEntryFlow.first()
         when (link) {
             is DeepLink.VisitorApproval -> {
                 // The focus id is stored before navigating so the target screen receives it on its
@@ -432,7 +435,7 @@ fun VmsNavGraph(
                     }
                 },
                 onSignOut = {
-                    scope.launch {
+                    scope.launch(Dispatchers.Main) {
                         // These steps run in sequence: the drawer finishes closing, the device is
                         // unregistered from push while the session still exists, and only then is
                         // the session cleared and local state reset.
