@@ -3,18 +3,18 @@ package com.lannoren.vms.ui.log
 import com.lannoren.vms.data.api.dto.VisitorDto
 
 /**
- * Starts loading with the TODAY filter and an empty search; canRevoke stays false unless set
+ * Starts loading with the TODAY filter and an empty search; isAdmin stays false unless set
  * elsewhere.
  */
 data class VisitorLogUiState(
     val isLoading: Boolean = true,
-    val notAvailableForRole: Boolean = false,
-    val errorMessage: String? = null,
+    val isForbidden: Boolean = false,
+    val loadError: String? = null,
     val visitors: List<VisitorDto> = emptyList(),
     val search: String = "",
     val activeFilter: LogFilter = LogFilter.TODAY,
     val selectedVisitor: VisitorDto? = null,
-    val canRevoke: Boolean = false,
+    val isAdmin: Boolean = false,
     val isRevoking: Boolean = false,
-    val revokeMessage: String? = null,
+    val actionMessage: String? = null,
 )

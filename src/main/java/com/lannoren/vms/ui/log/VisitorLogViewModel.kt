@@ -59,9 +59,9 @@ class VisitorLogViewModel(
                 LogFilter.APPROVED -> null to "approved"
             }
             // A blank or whitespace-only search is sent as no query.
-            when (val result = visitorLogRepository.visitors(scope = scope, status = status, q = state.search.trim().ifBlank { null })) {
+            when (val result = visitorLogRepository.visitors(date = scope, status = status, search = state.search.trim().ifBlank { null })) {
                 is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, visitors = result.data.data) }
-                is ApiResult.Error -> if (result.isForbidden()) {
+                is ApiResult.Error -> if (result.isForbidden) {
                     // The previously loaded visitors stay in place; only the flag is raised.
                     _uiState.update { it.copy(isLoading = false, isForbidden = true) }
                 } else {

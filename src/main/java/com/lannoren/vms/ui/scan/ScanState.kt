@@ -17,12 +17,12 @@ sealed interface ScanState {
     /** Retaking a photo, then going back to [returnTo]. */
     data class RetakingPhoto(val payload: String, val returnTo: ScanState) : ScanState
     /**
-     * Outcome after an action; holder defaults to null when callers leave it out.
+     * Outcome after an action; visitor and holder default to null when callers leave them out.
      */
     data class ActionResult(
-        val success: Boolean,
+        val ok: Boolean,
         val message: String,
-        val visitor: ScannerVisitorDto?,
+        val visitor: ScannerVisitorDto? = null,
         val holder: ScanHolder? = null,
     ) : ScanState
 }

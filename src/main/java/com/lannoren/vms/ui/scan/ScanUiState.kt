@@ -8,7 +8,7 @@ data class ScanUiState(
     val manualCode: String = "",
     val showManualEntry: Boolean = false,
     /** Error shown while retaking a photo. */
-    val retakeError: String? = null,
+    val message: String? = null,
     /** Asks the screen to close. */
-    val exitRequested: Boolean = false,
+    val exitScanner: Boolean = false,
 )
