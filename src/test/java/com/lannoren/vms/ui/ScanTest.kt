@@ -1,0 +1,89 @@
+package com.lannoren.vms.ui
+
+import android.app.Activity
+import android.content.Intent
+import com.google.zxing.client.android.Intents
+import com.lannoren.vms.VmsAppRule
+import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
+import com.lannoren.vms.data.api.dto.GatePassUserRefDto
+import com.lannoren.vms.data.api.dto.VisitorDto
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ScanTest {
+    @get:Rule val app = VmsAppRule()
+
+    @Before
+    fun seed() {
+        app.data.visitors += VisitorDto(1, "VIS-0001", "Asha Verma", status = "approved", statusLabel = "Approved",
+            photoUrl = "photo", createdAt = app.data.now())
+        app.data.gatePasses += EmployeeGatePassDto(1, "GP-0001", "exit_general", "General exit", "personal", "Personal",
+            status = "approved", statusLabel = "Approved", expectedReturn = app.data.now(), user = GatePassUserRefDto(5, "Priya Shah"))
+    }
+
+    /** Plays the scanner app: answers the intent the Scan button launched with [payload]. */
+    private fun scan(payload: String) {
+        app.click("Scan QR code")
+        val shadow = shadowOf(app.compose.activity)
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, payload))
+    }
+
+    private fun openScanner(account: String, password: String) {
+        app.signIn(account, password)
+        app.waitFor("Scan")
+        app.click("Scan")
+        app.waitFor("Scan QR code")
+    }
+
+    @Test
+    fun approvedVisitorChecksInAndAConfirmedSecondScanChecksOut() {
+        openScanner("guard@lannoren.test", "guard123")
+        scan("V:VIS-0001")
+        app.waitFor("Asha Verma checked in.")
+        assertEquals("checked_in", app.data.visitors[0].status)
+        app.click("Scan next")
+        app.data.visitors[0] = app.data.visitors[0].copy(entryAt = "2020-01-01T10:00:00")
+        scan("V:VIS-0001")
+        app.waitFor("already marked IN", substring = true)
+        app.click("Confirm")
+        app.waitFor("Asha Verma checked out.")
+        assertEquals("checked_out", app.data.visitors[0].status)
+    }
+
+    @Test
+    fun unknownCodesAreRefusedAndATypedPassCodeIsProcessed() {
+        openScanner("guard@lannoren.test", "guard123")
+        scan("V:NOPE")
+        app.waitFor("Invalid QR code: no pass matches it.")
+        app.click("Scan next")
+        app.click("Enter code manually")
+        app.type("Visitor or pass code", "GP-0001")
+        app.click("Look up")
+        app.waitFor("Confirm checkout")
+        app.click("Confirm checkout")
+        app.waitFor("Exit recorded.")
+        assertEquals("out", app.data.gatePasses[0].status)
+    }
+
+    @Test
+    fun aPassRevokedFromTheLogIsRefusedAtTheNextScan() {
+        app.signIn("secadmin@lannoren.test", "secadmin123")
+        app.waitFor("Log")
+        app.click("Log")
+        app.waitFor("Asha Verma")
+        app.click("Asha Verma")
+        app.click("Revoke pass")
+        app.waitFor("Pass revoked.")
+        app.click("Scan")
+        app.waitFor("Scan QR code")
+        scan("V:VIS-0001")
+        app.waitFor("This pass is revoked.")
+        assertEquals("revoked", app.data.visitors[0].status)
+    }
+}
