@@ -220,12 +220,12 @@ private class VmsNavGraphContent(
             composable("register") {
                 vmsRegisterRoute(navController = navController, onMenu = menuClick, container = container)
             }
-//            composable("scan") {
-//                vmsScanRoute(navController = navController, container = container)
-//            }
-//            composable("log") {
-//                vmsLogRoute(navController = navController, onMenu = menuClick, container = container)
-//            }
+            composable("scan") {
+                vmsScanRoute(navController = navController, container = container)
+            }
+            composable("log") {
+                vmsLogRoute(navController = navController, onMenu = menuClick, container = container)
+            }
             // Each list screen gets its own pending focus holder: my_visitors, gate_passes and
             // approvals never share one. A focus id set for one screen therefore stays separate
             // from the others.
