@@ -31,7 +31,7 @@ class ScanComposable(
             state = state,
             viewModel = viewModel,
             onDone = {
-                navController.navigate(navController.graph.findStartDestination().id) {
+                navController.navigate(navController.graph.findStartDestination().route!!) {
                     // Not inclusive: everything above the start destination is removed, but the
                     // start itself stays.
                     popUpTo(navController.graph.findStartDestination().id)
