@@ -3,6 +3,9 @@ package com.lannoren.vms.ui
 import android.app.Activity
 import android.content.Intent
 import com.google.zxing.client.android.Intents
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
 import com.lannoren.vms.data.api.dto.GatePassUserRefDto
@@ -21,7 +24,7 @@ class ScanTest {
 
     @Before
     fun seed() {
-        app.data.visitors += VisitorDto(1, "VIS-0001", "Asha Verma", status = "approved", statusLabel = "Approved",
+        app.data.visitors += VisitorDto(3, "VIS-0003", "Asha Verma", status = "approved", statusLabel = "Approved",
             photoUrl = "photo", createdAt = app.data.now())
         app.data.gatePasses += EmployeeGatePassDto(1, "GP-0001", "exit_general", "General exit", "personal", "Personal",
             status = "approved", statusLabel = "Approved", expectedReturn = app.data.now(), user = GatePassUserRefDto(5, "Priya Shah"))
@@ -34,31 +37,37 @@ class ScanTest {
         shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, payload))
     }
 
-    private fun openScanner(account: String, password: String) {
-        app.signIn(account, password)
+    /** Opens the scanner from the dashboard's or the bottom bar's Scan. */
+    private fun openScanner() {
         app.waitFor("Scan")
-        app.click("Scan")
+        app.compose.onAllNodesWithText("Scan").onFirst().performClick()
         app.waitFor("Scan QR code")
     }
 
     @Test
     fun approvedVisitorChecksInAndAConfirmedSecondScanChecksOut() {
-        openScanner("guard@lannoren.test", "guard123")
-        scan("V:VIS-0001")
+        app.signIn("guard@lannoren.test", "guard123")
+        openScanner()
+        scan("V:VIS-0003")
         app.waitFor("Asha Verma checked in.")
-        assertEquals("checked_in", app.data.visitors[0].status)
+        assertEquals("checked_in", app.data.visitors[2].status)
         app.click("Scan next")
-        app.data.visitors[0] = app.data.visitors[0].copy(entryAt = "2020-01-01T10:00:00")
-        scan("V:VIS-0001")
+        scan("V:VIS-0003")
+        // a rapid re-scan leaves the scanner for the dashboard; back later, the second scan asks to confirm
+        app.waitFor("Visitors inside now")
+        openScanner()
+        app.data.visitors[2] = app.data.visitors[2].copy(entryAt = "2020-01-01T10:00:00")
+        scan("V:VIS-0003")
         app.waitFor("already marked IN", substring = true)
         app.click("Confirm")
         app.waitFor("Asha Verma checked out.")
-        assertEquals("checked_out", app.data.visitors[0].status)
+        assertEquals("checked_out", app.data.visitors[2].status)
     }
 
     @Test
     fun unknownCodesAreRefusedAndATypedPassCodeIsProcessed() {
-        openScanner("guard@lannoren.test", "guard123")
+        app.signIn("guard@lannoren.test", "guard123")
+        openScanner()
         scan("V:NOPE")
         app.waitFor("Invalid QR code: no pass matches it.")
         app.click("Scan next")
@@ -80,10 +89,9 @@ class ScanTest {
         app.click("Asha Verma")
         app.click("Revoke pass")
         app.waitFor("Pass revoked.")
-        app.click("Scan")
-        app.waitFor("Scan QR code")
-        scan("V:VIS-0001")
+        openScanner()
+        scan("V:VIS-0003")
         app.waitFor("This pass is revoked.")
-        assertEquals("revoked", app.data.visitors[0].status)
+        assertEquals("revoked", app.data.visitors[2].status)
     }
 }
