@@ -2,6 +2,7 @@ package com.lannoren.vms.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import com.google.zxing.client.android.Intents
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -9,7 +10,6 @@ import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
 import com.lannoren.vms.data.api.dto.GatePassUserRefDto
-import com.lannoren.vms.data.api.dto.VisitorDto
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -24,18 +24,21 @@ class ScanTest {
 
     @Before
     fun seed() {
-        app.data.visitors += VisitorDto(3, "VIS-0003", "Asha Verma", status = "approved", statusLabel = "Approved",
-            photoUrl = "photo", createdAt = app.data.now())
         app.data.gatePasses += EmployeeGatePassDto(1, "GP-0001", "exit_general", "General exit", "personal", "Personal",
             status = "approved", statusLabel = "Approved", expectedReturn = app.data.now(), user = GatePassUserRefDto(5, "Priya Shah"))
     }
 
-    /** Plays the scanner app: answers the intent the Scan button launched with [payload]. */
-    private fun scan(payload: String) {
-        app.click("Scan QR code")
+    /** The staff's seeded visitor: approved in advance, with no photo yet. */
+    private fun farah() = app.data.visitors.single { it.fullName == "Farah Khan" }
+
+    /** Plays the scanner or camera app: answers the intent that [button] launched. */
+    private fun answer(button: String, result: Intent) {
+        app.click(button)
         val shadow = shadowOf(app.compose.activity)
-        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, payload))
+        shadow.receiveResult(shadow.nextStartedActivityForResult.intent, Activity.RESULT_OK, result)
     }
+
+    private fun scan(payload: String) = answer("Scan QR code", Intent().putExtra(Intents.Scan.RESULT, payload))
 
     /** Opens the scanner from the dashboard's or the bottom bar's Scan. */
     private fun openScanner() {
@@ -45,23 +48,27 @@ class ScanTest {
     }
 
     @Test
-    fun approvedVisitorChecksInAndAConfirmedSecondScanChecksOut() {
+    fun approvedVisitorIsPhotographedAllowedInAndAConfirmedSecondScanChecksOut() {
         app.signIn("guard@lannoren.test", "guard123")
         openScanner()
-        scan("V:VIS-0003")
-        app.waitFor("Asha Verma checked in.")
-        assertEquals("checked_in", app.data.visitors[2].status)
+        scan("V:${farah().visitorCode}")
+        answer("Take photo", Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
+        app.waitFor("Allow entry")
+        app.click("Allow entry")
+        app.waitFor("Farah Khan checked in.")
+        assertEquals("checked_in", farah().status)
+        assertEquals(app.data.photos.keys.single(), farah().photoUrl?.substringAfterLast('/'))
         app.click("Scan next")
-        scan("V:VIS-0003")
+        scan("V:${farah().visitorCode}")
         // a rapid re-scan leaves the scanner for the dashboard; back later, the second scan asks to confirm
         app.waitFor("Visitors inside now")
         openScanner()
-        app.data.visitors[2] = app.data.visitors[2].copy(entryAt = "2020-01-01T10:00:00")
-        scan("V:VIS-0003")
+        app.data.visitors.replaceAll { if (it.id == farah().id) it.copy(entryAt = "2020-01-01T10:00:00") else it }
+        scan("V:${farah().visitorCode}")
         app.waitFor("already marked IN", substring = true)
         app.click("Confirm")
-        app.waitFor("Asha Verma checked out.")
-        assertEquals("checked_out", app.data.visitors[2].status)
+        app.waitFor("Farah Khan checked out.")
+        assertEquals("checked_out", farah().status)
     }
 
     @Test
@@ -85,13 +92,13 @@ class ScanTest {
         app.signIn("secadmin@lannoren.test", "secadmin123")
         app.waitFor("Log")
         app.click("Log")
-        app.waitFor("Asha Verma")
-        app.click("Asha Verma")
+        app.waitFor("Farah Khan")
+        app.click("Farah Khan")
         app.click("Revoke pass")
         app.waitFor("Pass revoked.")
         openScanner()
-        scan("V:VIS-0003")
+        scan("V:${farah().visitorCode}")
         app.waitFor("This pass is revoked.")
-        assertEquals("revoked", app.data.visitors[2].status)
+        assertEquals("revoked", farah().status)
     }
 }
