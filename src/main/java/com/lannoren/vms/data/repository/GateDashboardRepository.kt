@@ -17,19 +17,19 @@ class GateDashboardRepository(
             gateApi.campusPresence(tab = "visitors", perPage = 20)
         }
 
-    suspend fun campusPresenceVisitors(search: String): ApiResult<CampusPresenceResponse> =
+    suspend fun campusPresenceVisitors(search: String?): ApiResult<CampusPresenceResponse> =
         apiCall {
             // The search text is passed as given, even when blank.
             gateApi.campusPresence(tab = "visitors", search = search, perPage = 20)
         }
 
-    suspend fun campusPresenceVendors(search: String): ApiResult<CampusPresenceVendorsResponse> =
+    suspend fun campusPresenceVendors(search: String?): ApiResult<CampusPresenceVendorsResponse> =
         apiCall {
             // Vendors have their own endpoint, so no type is passed.
             gateApi.campusPresenceVendors(search = search, perPage = 20)
         }
 
-    suspend fun campusPresenceEmployees(search: String): ApiResult<CampusPresenceEmployeesResponse> =
+    suspend fun campusPresenceEmployees(search: String?): ApiResult<CampusPresenceEmployeesResponse> =
         apiCall {
             gateApi.campusPresenceEmployees(search = search, perPage = 20)
         }

@@ -12,7 +12,7 @@ class SecurityLeaveRepository(private val api: SecurityLeaveApi) {
      */
     suspend fun myLeave() = apiCall { api.myLeave(50) }
     suspend fun meta()    = apiCall { api.meta() }
-    suspend fun apply(leaveType: String, startDate: String, endDate: String, reason: String) =
+    suspend fun apply(leaveType: String?, startDate: String, endDate: String, reason: String) =
         apiCall { api.apply(CreateSecurityLeaveRequest(leaveType, startDate, endDate, reason)) }
     suspend fun cancel(leaveId: Int) = apiCall { api.cancel(leaveId) }
 

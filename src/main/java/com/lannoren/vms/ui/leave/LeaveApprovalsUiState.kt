@@ -8,14 +8,14 @@ import com.lannoren.vms.data.api.dto.SecurityLeaveDto
  */
 data class LeaveApprovalsUiState(
     val isLoading: Boolean = true,
-    val notPermitted: Boolean = false,
-    val serverOutdated: Boolean = false,
-    val errorMessage: String? = null,
-    val requests: List<SecurityLeaveDto> = emptyList(),
+    val isForbidden: Boolean = false,
+    val isNotFound: Boolean = false,
+    val error: String? = null,
+    val leaves: List<SecurityLeaveDto> = emptyList(),
     val activeFilter: LeaveApprovalFilter = LeaveApprovalFilter.PENDING,
     val selectedLeave: SecurityLeaveDto? = null,
     val isRejecting: Boolean = false,
     val rejectionReason: String = "",
-    val isSubmittingAction: Boolean = false,
+    val isSubmitting: Boolean = false,
     val actionError: String? = null
 )

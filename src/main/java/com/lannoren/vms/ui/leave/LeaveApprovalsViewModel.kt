@@ -47,11 +47,11 @@ class LeaveApprovalsViewModel(
                     _uiState.update { it.copy(isLoading = false, leaves = result.data.data) }
                 }
                 is ApiResult.Error -> when {
-                    result.isForbidden() -> {
+                    result.isForbidden -> {
                         _uiState.update { it.copy(isLoading = false, isForbidden = true) }
                     }
                     // A 404 is shown as its own state rather than as an error.
-                    result.isNotFound() -> {
+                    result.isNotFound -> {
                         _uiState.update { it.copy(isLoading = false, isNotFound = true) }
                     }
                     else -> {

@@ -10,10 +10,10 @@ import java.time.LocalDate
  */
 data class LeaveUiState(
     val isLoading: Boolean = true,
-    val notPermitted: Boolean = false,
-    val serverOutdated: Boolean = false,
+    val isForbidden: Boolean = false,
+    val isNotFound: Boolean = false,
     val errorMessage: String? = null,
-    val requests: List<SecurityLeaveDto> = emptyList(),
+    val leaves: List<SecurityLeaveDto> = emptyList(),
     val leaveTypes: List<SecurityLeaveTypeDto> = emptyList(),
     val showApplySheet: Boolean = false,
     val selectedLeaveType: String? = null,
@@ -21,6 +21,6 @@ data class LeaveUiState(
     val endDate: LocalDate? = null,
     val reason: String = "",
     val isSubmitting: Boolean = false,
-    val submitError: String? = null,
-    val cancelingId: Int? = null,
+    val formError: String? = null,
+    val leaveId: Int? = null,
 )

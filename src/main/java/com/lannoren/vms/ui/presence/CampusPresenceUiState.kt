@@ -7,10 +7,10 @@ data class CampusPresenceUiState(
     val isLoading: Boolean = true,
     val activeTab: CampusPresenceTab = CampusPresenceTab.VISITORS,
     val search: String = "",
-    val statsVisitors: Int? = null,
-    val statsVendors: Int? = null,
-    val statsEmployees: Int? = null,
+    val visitorCount: Int? = null,
+    val vendorCount: Int? = null,
+    val employeeCount: Int? = null,
     // Rows shown for the active tab.
     val rows: List<PresenceRowUi> = emptyList(),
-    val errorMessage: String? = null,
+    val error: String? = null,
 )

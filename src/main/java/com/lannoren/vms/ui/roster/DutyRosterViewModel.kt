@@ -96,8 +96,8 @@ class DutyRosterViewModel(
 
                 is ApiResult.Error -> {
                     // Forbidden sets its own flag instead of an error message.
-                    if (result.isForbidden()) {
-                        _uiState.update { it.copy(isLoading = false, isForbidden = true) }
+                    if (result.isForbidden) {
+                        _uiState.update { it.copy(isLoading = false, notPermitted = true) }
                     } else {
                         _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                     }
