@@ -65,7 +65,7 @@ internal fun StubServer.securityRoutes() {
                 campuses = data.institutes.size, institutes = data.institutes.size,
                 users = data.accounts.count { !it.isStudent && it.isActive },
                 visitorsToday = visitorDays.count { it == today }, visitorsMonth = visitorDays.count { it != null && it >= from },
-                pendingVisitors = visitors("pending"), activeVisitors = visitors("checked_in"),
+                pendingVisitors = visitors("pending"), activeVisitors = data.visitors.count { it.entryAt != null && it.exitAt == null },
                 gatePassesToday = passDays.count { it == today }, gatePassesMonth = passDays.count { it != null && it >= from },
             ),
             visitorTrend = trend(visitorDays), gatePassTrend = trend(passDays),

@@ -22,6 +22,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.data.api.dto.DashboardTrendPointDto
@@ -77,7 +78,7 @@ private fun Section(title: String, rows: List<Pair<String, Int>>) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(title, fontWeight = FontWeight.SemiBold)
             rows.forEach { (label, count) ->
-                Row {
+                Row(Modifier.semantics(mergeDescendants = true) {}) {
                     Text(label, Modifier.weight(1f))
                     Text(count.toString(), fontWeight = FontWeight.SemiBold)
                 }

@@ -214,9 +214,9 @@ private class VmsNavGraphContent(
                     activeRole = activeRole,
                 )
             }
-//            composable("insights") {
-//                vmsInsightsRoute(navController = navController, onMenu = menuClick, container = container)
-//            }
+            composable("insights") {
+                vmsInsightsRoute(navController = navController, onMenu = menuClick, container = container)
+            }
             composable("register") {
                 vmsRegisterRoute(navController = navController, onMenu = menuClick, container = container)
             }
@@ -321,28 +321,28 @@ private class VmsNavGraphContent(
             composable("change_password") {
                 vmsChangePasswordRoute(navController = navController, container = container)
             }
-//            composable("duty_roster") {
-//                vmsDutyRosterRoute(navController = navController, container = container)
-//            }
-//            composable("leave") {
-//                vmsLeaveRoute(navController = navController, container = container)
-//            }
-//            composable("leave_approvals") {
-//                vmsLeaveApprovalsRoute(navController = navController, container = container)
-//            }
+            composable("duty_roster") {
+                vmsDutyRosterRoute(navController = navController, container = container)
+            }
+            composable("leave") {
+                vmsLeaveRoute(navController = navController, container = container)
+            }
+            composable("leave_approvals") {
+                vmsLeaveApprovalsRoute(navController = navController, container = container)
+            }
             // This destination takes the menu callback under the parameter name menuClick rather
             // than onMenu.
-//            composable(
-//                "campus_presence/{tab}",
-//                arguments = listOf(navArgument("tab") { type = NavType.StringType }),
-//            ) { backStackEntry ->
-//                vmsCampusPresenceRoute(
-//                    navController = navController,
-//                    menuClick = menuClick,
-//                    container = container,
-//                    backStackEntry = backStackEntry,
-//                )
-//            }
+            composable(
+                "campus_presence/{tab}",
+                arguments = listOf(navArgument("tab") { type = NavType.StringType }),
+            ) { backStackEntry ->
+                vmsCampusPresenceRoute(
+                    navController = navController,
+                    menuClick = menuClick,
+                    container = container,
+                    backStackEntry = backStackEntry,
+                )
+            }
         }
     }
 }
