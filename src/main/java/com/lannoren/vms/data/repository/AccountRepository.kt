@@ -23,7 +23,7 @@ class AccountRepository(
         name: String,
         phone: String?,
         email: String,
-        currentPassword: String,
+        currentPassword: String?,
     ): ApiResult<UpdateProfileResponse> = apiCall {
         // A blank or whitespace-only phone is sent as null rather than as an empty string. Name,
         // email and current password are passed through unchanged.

@@ -34,7 +34,7 @@ class VisitorApprovalsDeskViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // Filter and search are read from state inside the coroutine, so each call uses the
             // latest values. ALL sends no status filter.
             val filter = when (_uiState.value.activeFilter) {
@@ -52,19 +52,19 @@ class VisitorApprovalsDeskViewModel(
                         it.copy(
                             isLoading = false,
                             visitors = body.data,
-                            pendingCount = body.stats.pending,
-                            todayCount = body.stats.today,
-                            onCampusCount = body.stats.onCampus
+                            statsPending = body.stats.pending,
+                            statsToday = body.stats.today,
+                            statsOnCampus = body.stats.onCampus
                         )
                     }
                 }
                 is ApiResult.Error -> {
-                    // A forbidden response sets accessDenied instead of an error message, and
-                    // error stays null.
-                    if (result.isForbidden()) {
-                        _uiState.update { it.copy(isLoading = false, accessDenied = true) }
+                    // A forbidden response sets notPermitted instead of an error message, and
+                    // errorMessage stays null.
+                    if (result.isForbidden) {
+                        _uiState.update { it.copy(isLoading = false, notPermitted = true) }
                     } else {
-                        _uiState.update { it.copy(isLoading = false, error = result.message) }
+                        _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
                     }
                 }
             }
@@ -107,19 +107,19 @@ class VisitorApprovalsDeskViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isActionInProgress = true, actionError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             // A blank reason is sent as null, not as an empty string.
             when (val result = repository.approve(visitor.id, reason.takeIf { it.isNotBlank() })) {
                 is ApiResult.Success -> {
                     // On success the dialog state is cleared and the list reloaded, so the rows
                     // and counts show the change.
-                    _uiState.update { it.copy(isActionInProgress = false, selectedVisitor = null, actionMode = null) }
+                    _uiState.update { it.copy(isSubmittingAction = false, selectedVisitor = null, actionMode = null) }
                     load()
                 }
                 is ApiResult.Error -> {
                     // On failure the selection, mode and typed reason are kept, so the user can
                     // retry.
-                    _uiState.update { it.copy(isActionInProgress = false, actionError = result.message) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionError = result.message) }
                 }
             }
         }
@@ -134,14 +134,14 @@ class VisitorApprovalsDeskViewModel(
             return
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isActionInProgress = true, actionError = null) }
+            _uiState.update { it.copy(isSubmittingAction = true, actionError = null) }
             when (val result = repository.reject(visitor.id, reason)) {
                 is ApiResult.Success -> {
-                    _uiState.update { it.copy(isActionInProgress = false, selectedVisitor = null, actionMode = null) }
+                    _uiState.update { it.copy(isSubmittingAction = false, selectedVisitor = null, actionMode = null) }
                     load()
                 }
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isActionInProgress = false, actionError = result.message) }
+                    _uiState.update { it.copy(isSubmittingAction = false, actionError = result.message) }
                 }
             }
         }

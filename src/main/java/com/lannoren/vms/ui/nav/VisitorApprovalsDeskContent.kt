@@ -33,8 +33,8 @@ internal class VisitorApprovalsDeskContent(
                         // canApproveVisitors is read once, at creation, and the ViewModel keeps
                         // that value until it is recreated.
                         VisitorApprovalsDeskViewModel(
-                            approvalRepository = container.adminVisitorApprovalRepository,
-                            canApprove = container.authRepository.canApproveVisitors,
+                            repository = container.adminVisitorApprovalRepository,
+                            requiresApprovalReason = container.authRepository.canApproveVisitors,
                         )
                     }
                 },

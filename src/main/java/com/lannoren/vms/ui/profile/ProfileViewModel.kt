@@ -25,11 +25,11 @@ class ProfileViewModel(
      */
     private val _uiState = MutableStateFlow(
         ProfileUiState(
-            name = authRepository.signedInUserName.orEmpty(),
+            userName = authRepository.signedInUserName.orEmpty(),
             roleLabel = authRepository.signedInRoleLabel.orEmpty(),
             employeeCode = authRepository.signedInEmployeeCode,
-            isSecurity = authRepository.signedInRole in setOf("security", "security_assistant"),
-            isAdmin = authRepository.signedInRole in setOf("admin", "security_admin"),
+            canApplyForLeave = authRepository.signedInRole in setOf("security", "security_assistant"),
+            isOperationalAdmin = authRepository.signedInRole in setOf("admin", "security_admin"),
         )
     )
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()
@@ -42,42 +42,42 @@ class ProfileViewModel(
         viewModelScope.launch {
             // Clears earlier messages so a stale error or success doesn't show during or after
             // this upload.
-            _uiState.update { it.copy(isUploadingPhoto = true, errorMessage = null, successMessage = null) }
+            _uiState.update { it.copy(isUploadingPhoto = true, photoError = null, photoMessage = null) }
             when (val result = repo.updatePhoto(photoDataUri)) {
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
                         isUploadingPhoto = false,
                         photoUrl = result.data.photoUrl,
-                        successMessage = result.data.message,
+                        photoMessage = result.data.message,
                     )
                 }
                 is ApiResult.Error -> _uiState.update {
                     // photoUrl keeps its previous value on failure.
-                    it.copy(isUploadingPhoto = false, errorMessage = result.message)
+                    it.copy(isUploadingPhoto = false, photoError = result.message)
                 }
             }
         }
     }
 
-    /** Fetches the current photo URL from the signed-in user's profile. */
+    /** Fetches the current name and photo URL from the signed-in user's profile. */
     fun refreshPhoto() {
         viewModelScope.launch {
             val result = authRepository.me()
-            // Failures are ignored and the current photoUrl is kept.
+            // Failures are ignored and the current name and photoUrl are kept.
             if (result is ApiResult.Success) {
-                _uiState.update { it.copy(photoUrl = result.data.photoUrl) }
+                _uiState.update { it.copy(userName = result.data.name, photoUrl = result.data.photoUrl) }
             }
         }
     }
 
     fun signOut() {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true) }
-            // Runs before logout, while the session is still signed in; isSignedOut is set only
+            _uiState.update { it.copy(isSigningOut = true) }
+            // Runs before logout, while the session is still signed in; signedOut is set only
             // after both calls return.
             pushTokenManager.unregisterCurrentDevice()
             authRepository.logout()
-            _uiState.update { it.copy(isLoading = false, isSignedOut = true) }
+            _uiState.update { it.copy(isSigningOut = false, signedOut = true) }
         }
     }
 }

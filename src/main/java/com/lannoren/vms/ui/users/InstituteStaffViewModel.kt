@@ -51,7 +51,7 @@ class InstituteStaffViewModel(
                 is ApiResult.Success -> _uiState.update {
                     it.copy(isLoading = false, staff = result.data.data)
                 }
-                is ApiResult.Error   -> if (result.isForbidden()) {
+                is ApiResult.Error   -> if (result.isForbidden) {
                     _uiState.update { it.copy(isLoading = false, notAvailableForRole = true) }
                 } else {
                     _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }

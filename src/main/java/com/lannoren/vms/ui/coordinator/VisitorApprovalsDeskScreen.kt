@@ -1,0 +1,147 @@
+package com.lannoren.vms.ui.coordinator
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.lannoren.vms.R
+import com.lannoren.vms.data.api.dto.VisitorDto
+import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.myvisitors.ActionMode
+
+@Composable
+fun VisitorApprovalsDeskScreen(
+    state: VisitorApprovalsDeskUiState,
+    vm: VisitorApprovalsDeskViewModel,
+    onNavigateToProfile: () -> Unit,
+    onMenuClick: () -> Unit,
+) {
+    Scaffold(
+        topBar = { VmsTopBar(title = "Visitor approvals", onMenuClick = onMenuClick, onAccountClick = onNavigateToProfile) },
+    ) { padding ->
+        Column(Modifier.fillMaxSize().padding(padding)) {
+            Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                DeskStat("Pending", state.statsPending)
+                DeskStat("Today", state.statsToday)
+                DeskStat("On campus", state.statsOnCampus)
+            }
+            OutlinedTextField(
+                value = state.search,
+                onValueChange = vm::onSearchChange,
+                placeholder = { Text(stringResource(R.string.my_visitors_search_placeholder)) },
+                leadingIcon = { Icon(Icons.Default.Search, contentDescription = null) },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp),
+            )
+            Row(
+                Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 16.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                VisitorApprovalFilter.entries.forEach { f ->
+                    FilterChip(
+                        selected = state.activeFilter == f,
+                        onClick = { vm.onFilterSelected(f) },
+                        label = { Text(f.name.lowercase().replaceFirstChar { it.uppercase() }) },
+                    )
+                }
+            }
+            if (state.isLoading) LinearProgressIndicator(Modifier.fillMaxWidth())
+            val notice = when {
+                state.notPermitted -> "The visitor approvals desk is not available for your account."
+                state.errorMessage != null -> state.errorMessage
+                !state.isLoading && state.visitors.isEmpty() -> stringResource(R.string.my_visitors_empty)
+                else -> null
+            }
+            notice?.let { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+            LazyColumn(Modifier.weight(1f)) {
+                items(state.visitors, key = { it.id }) { v ->
+                    ListItem(
+                        headlineContent = { Text(v.fullName) },
+                        supportingContent = { Text(listOfNotNull(v.visitorCode, v.purpose, v.host?.name).joinToString(" · ")) },
+                        trailingContent = { Text(v.statusLabel) },
+                        modifier = Modifier.clickable { vm.selectVisitor(v) },
+                    )
+                    HorizontalDivider()
+                }
+            }
+        }
+    }
+    state.selectedVisitor?.let { VisitorActionDialog(it, state, vm) }
+}
+
+@Composable
+private fun RowScope.DeskStat(label: String, value: Int?) {
+    Card(Modifier.weight(1f)) {
+        Column(Modifier.fillMaxWidth().padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+            Text(value?.toString() ?: "–", style = MaterialTheme.typography.titleLarge)
+            Text(label, style = MaterialTheme.typography.labelMedium)
+        }
+    }
+}
+
+@Composable
+private fun VisitorActionDialog(visitor: VisitorDto, state: VisitorApprovalsDeskUiState, vm: VisitorApprovalsDeskViewModel) {
+    val mode = state.actionMode
+    val idle = !state.isSubmittingAction
+    AlertDialog(
+        onDismissRequest = { vm.selectVisitor(null) },
+        title = { Text(visitor.fullName) },
+        text = {
+            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                Text("${visitor.visitorCode} · ${visitor.statusLabel}")
+                visitor.mobile?.let { Text("${stringResource(R.string.label_mobile)}: $it") }
+                visitor.purpose?.let { Text("${stringResource(R.string.label_purpose)}: $it") }
+                visitor.host?.let { Text("Host: ${it.name}") }
+                if (mode != null) {
+                    val label = if (mode == ActionMode.APPROVE) R.string.label_reason_for_approving else R.string.label_reason_for_rejecting
+                    OutlinedTextField(state.actionReason, vm::onReasonChange, label = { Text(stringResource(label)) })
+                }
+                state.actionError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            }
+        },
+        confirmButton = {
+            when {
+                mode == ActionMode.APPROVE ->
+                    TextButton(onClick = vm::submitApprove, enabled = idle) { Text(stringResource(R.string.action_confirm_approve)) }
+                mode == ActionMode.REJECT ->
+                    TextButton(onClick = vm::submitReject, enabled = idle) { Text(stringResource(R.string.action_confirm_reject)) }
+                visitor.status == "pending" -> Row {
+                    TextButton(onClick = vm::startReject, enabled = idle) { Text(stringResource(R.string.action_reject)) }
+                    TextButton(onClick = vm::startApprove, enabled = idle) { Text(stringResource(R.string.action_approve)) }
+                }
+            }
+        },
+        dismissButton = {
+            TextButton(onClick = { if (mode != null) vm.cancelAction() else vm.selectVisitor(null) }) {
+                Text(stringResource(R.string.action_cancel))
+            }
+        },
+    )
+}
