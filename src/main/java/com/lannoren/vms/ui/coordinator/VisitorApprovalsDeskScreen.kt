@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Card
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
@@ -80,6 +79,7 @@ fun VisitorApprovalsDeskScreen(
                 else -> null
             }
             notice?.let { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant) }
+            state.selectedVisitor?.let { VisitorActionPanel(it, state, vm) }
             LazyColumn(Modifier.weight(1f)) {
                 items(state.visitors, key = { it.id }) { v ->
                     ListItem(
@@ -93,7 +93,6 @@ fun VisitorApprovalsDeskScreen(
             }
         }
     }
-    state.selectedVisitor?.let { VisitorActionDialog(it, state, vm) }
 }
 
 @Composable
@@ -107,41 +106,36 @@ private fun RowScope.DeskStat(label: String, value: Int?) {
 }
 
 @Composable
-private fun VisitorActionDialog(visitor: VisitorDto, state: VisitorApprovalsDeskUiState, vm: VisitorApprovalsDeskViewModel) {
+private fun VisitorActionPanel(visitor: VisitorDto, state: VisitorApprovalsDeskUiState, vm: VisitorApprovalsDeskViewModel) {
     val mode = state.actionMode
     val idle = !state.isSubmittingAction
-    AlertDialog(
-        onDismissRequest = { vm.selectVisitor(null) },
-        title = { Text(visitor.fullName) },
-        text = {
-            Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                Text("${visitor.visitorCode} · ${visitor.statusLabel}")
-                visitor.mobile?.let { Text("${stringResource(R.string.label_mobile)}: $it") }
-                visitor.purpose?.let { Text("${stringResource(R.string.label_purpose)}: $it") }
-                visitor.host?.let { Text("Host: ${it.name}") }
-                if (mode != null) {
-                    val label = if (mode == ActionMode.APPROVE) R.string.label_reason_for_approving else R.string.label_reason_for_rejecting
-                    OutlinedTextField(state.actionReason, vm::onReasonChange, label = { Text(stringResource(label)) })
+    Card(Modifier.fillMaxWidth().padding(16.dp)) {
+        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(visitor.fullName, style = MaterialTheme.typography.titleMedium)
+            Text("${visitor.visitorCode} · ${visitor.statusLabel}")
+            visitor.mobile?.let { Text("${stringResource(R.string.label_mobile)}: $it") }
+            visitor.purpose?.let { Text("${stringResource(R.string.label_purpose)}: $it") }
+            visitor.host?.let { Text("Host: ${it.name}") }
+            if (mode != null) {
+                val label = if (mode == ActionMode.APPROVE) R.string.label_reason_for_approving else R.string.label_reason_for_rejecting
+                OutlinedTextField(state.actionReason, vm::onReasonChange, Modifier.fillMaxWidth(), label = { Text(stringResource(label)) })
+            }
+            state.actionError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+            Row(Modifier.align(Alignment.End)) {
+                TextButton(onClick = { if (mode != null) vm.cancelAction() else vm.selectVisitor(null) }) {
+                    Text(stringResource(R.string.action_cancel))
                 }
-                state.actionError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            }
-        },
-        confirmButton = {
-            when {
-                mode == ActionMode.APPROVE ->
-                    TextButton(onClick = vm::submitApprove, enabled = idle) { Text(stringResource(R.string.action_confirm_approve)) }
-                mode == ActionMode.REJECT ->
-                    TextButton(onClick = vm::submitReject, enabled = idle) { Text(stringResource(R.string.action_confirm_reject)) }
-                visitor.status == "pending" -> Row {
-                    TextButton(onClick = vm::startReject, enabled = idle) { Text(stringResource(R.string.action_reject)) }
-                    TextButton(onClick = vm::startApprove, enabled = idle) { Text(stringResource(R.string.action_approve)) }
+                when {
+                    mode == ActionMode.APPROVE ->
+                        TextButton(onClick = vm::submitApprove, enabled = idle) { Text(stringResource(R.string.action_confirm_approve)) }
+                    mode == ActionMode.REJECT ->
+                        TextButton(onClick = vm::submitReject, enabled = idle) { Text(stringResource(R.string.action_confirm_reject)) }
+                    visitor.status == "pending" -> {
+                        TextButton(onClick = vm::startReject, enabled = idle) { Text(stringResource(R.string.action_reject)) }
+                        TextButton(onClick = vm::startApprove, enabled = idle) { Text(stringResource(R.string.action_approve)) }
+                    }
                 }
             }
-        },
-        dismissButton = {
-            TextButton(onClick = { if (mode != null) vm.cancelAction() else vm.selectVisitor(null) }) {
-                Text(stringResource(R.string.action_cancel))
-            }
-        },
-    )
+        }
+    }
 }

@@ -237,13 +237,13 @@ private class VmsNavGraphContent(
 //                    focusVisitorId = pendingVisitorFocusId,
 //                )
 //            }
-//            composable("visitor_approvals_desk") {
-//                vmsVisitorApprovalsDeskRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
+            composable("visitor_approvals_desk") {
+                vmsVisitorApprovalsDeskRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
 //            composable("gate_passes") {
 //                vmsGatePassesRoute(
 //                    navController = navController,
@@ -269,42 +269,42 @@ private class VmsNavGraphContent(
 //                    focusGatePassId = pendingGatePassFocusId,
 //                )
 //            }
-//            composable("institute_staff") {
-//                vmsInstituteStaffRoute(navController = navController, container = container)
-//            }
+            composable("institute_staff") {
+                vmsInstituteStaffRoute(navController = navController, container = container)
+            }
             // userId is typed IntType, so a path segment that does not parse as an Int will not
             // match this destination. accountType and tab below are StringType and accept any
             // segment.
-//            composable(
-//                "edit_staff/{userId}",
-//                arguments = listOf(navArgument("userId") { type = NavType.IntType }),
-//            ) { backStackEntry ->
-//                vmsEditStaffRoute(
-//                    navController = navController,
-//                    container = container,
-//                    backStackEntry = backStackEntry,
-//                )
-//            }
-//            composable("profile") {
-//                // Profile receives the same capability holders as login, minus the student and
-//                // grievance flags. The role and approval flags it can change are therefore the
-//                // same objects login set.
-//                vmsProfileRoute(
-//                    navController = navController,
-//                    container = container,
-//                    activeRole = activeRole,
-//                    canApproveGatePasses = canApproveGatePasses,
-//                    canRequestGatePass = canRequestGatePass,
-//                    hasStudentDesks = hasStudentDesks,
-//                    instituteName = instituteName,
-//                )
-//            }
-//            composable("help") {
-//                vmsHelpRoute(navController = navController, container = container)
-//            }
-//            composable("edit_profile") {
-//                vmsEditProfileRoute(navController = navController, container = container)
-//            }
+            composable(
+                "edit_staff/{userId}",
+                arguments = listOf(navArgument("userId") { type = NavType.IntType }),
+            ) { backStackEntry ->
+                vmsEditStaffRoute(
+                    navController = navController,
+                    container = container,
+                    backStackEntry = backStackEntry,
+                )
+            }
+            composable("profile") {
+                // Profile receives the same capability holders as login, minus the student and
+                // grievance flags. The role and approval flags it can change are therefore the
+                // same objects login set.
+                vmsProfileRoute(
+                    navController = navController,
+                    container = container,
+                    activeRole = activeRole,
+                    canApproveGatePasses = canApproveGatePasses,
+                    canRequestGatePass = canRequestGatePass,
+                    hasStudentDesks = hasStudentDesks,
+                    instituteName = instituteName,
+                )
+            }
+            composable("help") {
+                vmsHelpRoute(navController = navController, container = container)
+            }
+            composable("edit_profile") {
+                vmsEditProfileRoute(navController = navController, container = container)
+            }
             composable("staff_photo_capture") {
                 vmsStaffPhotoCaptureRoute(navController = navController)
             }
