@@ -6,7 +6,6 @@ import com.lannoren.vms.data.api.dto.CapabilitiesDto
 import com.lannoren.vms.data.api.dto.HostRefDto
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
 import com.lannoren.vms.data.api.dto.GrievanceDto
-import com.lannoren.vms.data.api.dto.HostRefDto
 import com.lannoren.vms.data.api.dto.InstituteVisitDto
 import com.lannoren.vms.data.api.dto.SecurityLeaveDto
 import com.lannoren.vms.data.api.dto.StudentGatePassDto

@@ -20,16 +20,16 @@ class CoordinatorTest {
     @Test
     fun coordinatorApprovesAVisitorWithAReason() {
         app.signIn("coordinator@lannoren.test", "coord123")
-        app.waitFor("Rohan Gupta")
-        app.click("Rohan Gupta")
+        app.waitFor("Amit Verma")
+        app.click("Amit Verma")
         app.click("Approve")
         app.click("Confirm approval")
         app.waitFor("Please enter a reason for approving this visitor.")
         app.type("Reason for approving", "Host is away today")
         app.click("Confirm approval")
-        app.compose.waitUntil(10_000) { app.data.visitors.first { it.id == 1 }.status == "approved" }
-        app.waitFor("Sneha Iyer")
-        assertEquals("Host is away today", app.data.visitors.first { it.id == 1 }.approvalReason)
+        app.compose.waitUntil(10_000) { app.data.visitors.first { it.id == 3 }.status == "approved" }
+        app.waitFor("Pooja Menon")
+        assertEquals("Host is away today", app.data.visitors.first { it.id == 3 }.approvalReason)
     }
 
     @Test

@@ -1,11 +1,17 @@
 package com.lannoren.vms.ui
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,7 +25,7 @@ class ProfileTest {
     private fun tap(description: String) = app.compose.onNodeWithContentDescription(description).performClick()
 
     @Test
-    fun helpShowsTheServersTextAndAnEditedNameShowsOnProfileAndDrawer() {
+    fun helpThenNewPhotoAndNameShowOnProfileAndDrawerThenSignOutDropsTheDevice() {
         app.signIn("coordinator@lannoren.test", "coord123")
         app.waitFor("Visitor approvals")
         tap("Menu")
@@ -29,6 +35,15 @@ class ProfileTest {
         tap("Back")
 
         tap("Account")
+        app.click("Add photo")
+        app.click("Take photo")
+        val activity = shadowOf(app.compose.activity) // the camera app answers with its preview
+        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        activity.receiveResult(activity.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        app.waitFor("Photo updated.")
+        app.waitFor("Change photo")
+        assertEquals(app.data.photos.keys.single(), app.data.account(7).photoUrl?.substringAfterLast('/'))
+
         app.click("Edit profile")
         app.waitFor("coordinator@lannoren.test")
         app.type("Name", "Kavita N. Nair")
@@ -39,8 +54,10 @@ class ProfileTest {
             shadowOf(Looper.getMainLooper()).idle()
             app.compose.onAllNodes(hasText("Kavita N. Nair")).fetchSemanticsNodes().size == 2
         }
-        tap("Back")
-        tap("Menu")
-        app.compose.onAllNodes(hasText("Kavita N. Nair")).assertCountEquals(1)
+
+        app.click("Sign out")
+        app.compose.onNode(hasText("Sign out") and hasAnyAncestor(isDialog())).performClick()
+        app.waitFor("Sign in")
+        assertEquals(emptySet<String>(), app.data.deviceTokens[7]) // registered at sign-in, dropped at sign-out
     }
 }
