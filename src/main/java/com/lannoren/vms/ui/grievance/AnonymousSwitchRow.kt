@@ -31,8 +31,8 @@ internal fun ColumnScope.AnonymousSwitchRow(uiState: NewGrievanceUiState, viewMo
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }
-        // The Switch shows only uiState.isAnonymous, so a tap changes it only once toggleAnonymous
+        // The Switch shows only uiState.isAnonymous, so a tap changes it only once onAnonymousChange
         // updates the state with the new value.
-        Switch(checked = anonymous, onCheckedChange = viewModel::toggleAnonymous)
+        Switch(checked = anonymous, onCheckedChange = viewModel::onAnonymousChange)
     }
 }

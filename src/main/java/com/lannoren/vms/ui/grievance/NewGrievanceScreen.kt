@@ -2,6 +2,7 @@ package com.lannoren.vms.ui.grievance
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
@@ -38,6 +39,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.student.SectionRadius
 
 /**
  * Renders the raise-grievance form from uiState and sends edits and actions to viewModel. Photo
@@ -125,13 +127,13 @@ fun NewGrievanceScreen(
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        // A chip is selected only when its code equals selectedIssueCode. If no
+                        // A chip is selected only when its id equals mainCategoryId. If no
                         // option matches, none is highlighted.
-                        uiState.issueLevel1Options.forEach { option ->
+                        uiState.categories.forEach { option ->
                             FilterChip(
-                                selected = uiState.selectedIssueCode == option.code,
-                                onClick = { viewModel.selectIssue(option.code) },
-                                label = { Text(option.label) },
+                                selected = uiState.mainCategoryId == option.id,
+                                onClick = { viewModel.onMainCategorySelected(option.id) },
+                                label = { Text(option.name) },
                             )
                         }
                     }
@@ -142,13 +144,13 @@ fun NewGrievanceScreen(
                     FlowRow(
                         horizontalArrangement = Arrangement.spacedBy(8.dp),
                     ) {
-                        // Category chips compare against categoryKey, separate from the issue
-                        // selection above.
-                        uiState.matchCategories.forEach { match ->
+                        // Subcategory chips compare against subcategory, separate from the main
+                        // category selection above.
+                        uiState.subcategories.forEach { match ->
                             FilterChip(
-                                selected = uiState.categoryKey == match.key,
-                                onClick = { viewModel.selectCategory(match.key) },
-                                label = { Text(match.label) },
+                                selected = uiState.subcategory == match,
+                                onClick = { viewModel.onSubcategorySelected(match) },
+                                label = { Text(match.name) },
                             )
                         }
                     }
@@ -157,7 +159,7 @@ fun NewGrievanceScreen(
                     Text("Title", style = MaterialTheme.typography.labelLarge)
                     OutlinedTextField(
                         value = uiState.title,
-                        onValueChange = viewModel::updateTitle,
+                        onValueChange = viewModel::onTitleChange,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 4.dp),
@@ -169,7 +171,7 @@ fun NewGrievanceScreen(
                     Text("What happened?", style = MaterialTheme.typography.labelLarge)
                     OutlinedTextField(
                         value = uiState.description,
-                        onValueChange = viewModel::updateDescription,
+                        onValueChange = viewModel::onDescriptionChange,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(top = 4.dp),
@@ -295,4 +297,14 @@ private fun GrievanceSubmittedScreen(
             }
         }
     }
+}
+
+@Composable
+private fun ColumnScope.GrievanceRoutePreviewContent(uiState: NewGrievanceUiState, viewModel: NewGrievanceViewModel) {
+    Text(
+        "Goes to your hostel rector${uiState.hostel?.let { " ($it)" }.orEmpty()} first, then to the owner of the category you chose.",
+        modifier = Modifier.padding(start = 14.dp, end = 14.dp, top = 14.dp),
+        style = MaterialTheme.typography.bodySmall,
+    )
+    AnonymousSwitchRow(uiState, viewModel)
 }

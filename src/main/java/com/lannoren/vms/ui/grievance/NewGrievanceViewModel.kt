@@ -30,7 +30,7 @@ class NewGrievanceViewModel(
     fun loadMeta() {
         viewModelScope.launch {
             // Clears the previous error so a retry starts clean.
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoadingMeta = true, metaError = null) }
             when (val result = repository.grievanceMeta()) {
                 is ApiResult.Success -> {
                     val meta = result.data
@@ -38,7 +38,7 @@ class NewGrievanceViewModel(
                     // defaults to the first category, or stays null when the list is empty.
                     _uiState.update {
                         it.copy(
-                            isLoading = false,
+                            isLoadingMeta = false,
                             categories = meta.categories,
                             hostel = meta.hostel,
                             note = meta.note,
@@ -47,7 +47,7 @@ class NewGrievanceViewModel(
                     }
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isLoading = false, errorMessage = friendlyMessage(result))
+                    it.copy(isLoadingMeta = false, metaError = result.friendlyMessage())
                 }
             }
         }
@@ -101,19 +101,19 @@ class NewGrievanceViewModel(
             // subcategory.
             val result = repository.createGrievance(
                 CreateGrievanceRequest(
-                    subcategoryId = requireNotNull(s.subcategory).id,
+                    hostelIssueCategoryId = requireNotNull(s.subcategory).id,
                     title = s.title.trim(),
                     description = s.description.trim(),
-                    anonymous = s.isAnonymous,
-                    photoDataUri = s.photoDataUri
+                    isAnonymous = s.isAnonymous,
+                    attachmentData = s.photoDataUri
                 )
             )
             when (result) {
                 is ApiResult.Success -> _uiState.update {
-                    it.copy(isSubmitting = false, createdGrievance = result.data.grievance)
+                    it.copy(isSubmitting = false, created = result.data.grievance)
                 }
                 is ApiResult.Error -> _uiState.update {
-                    it.copy(isSubmitting = false, submitError = friendlyMessage(result))
+                    it.copy(isSubmitting = false, submitError = result.friendlyMessage())
                 }
             }
         }

@@ -8,12 +8,12 @@ import com.lannoren.vms.data.api.dto.GrievanceEventDto
  */
 data class StudentGrievancesUiState(
     val isLoading: Boolean = true,
-    val errorMessage: String? = null,
+    val error: String? = null,
     val grievances: List<GrievanceDto> = emptyList(),
-    /** The selected grievance; its event history is in [selectedHistory]. */
+    /** The selected grievance; its event history is in [timeline]. */
     val selected: GrievanceDto? = null,
-    val selectedHistory: List<GrievanceEventDto> = emptyList(),
-    val isLoadingDetail: Boolean = false,
+    val timeline: List<GrievanceEventDto> = emptyList(),
+    val isDetailLoading: Boolean = false,
     /** Whether a new grievance may be raised right now. */
     val canReport: Boolean = true,
     val note: String? = null,

@@ -26,9 +26,9 @@ class StudentGrievancesViewModel(private val repository: StudentRepository) : Vi
                 is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = res.friendlyMessage()) }
             }
             // Runs only after the list request finishes. A failure here is ignored, so canReport
-            // and eligibilityNote keep their previous values.
+            // and note keep their previous values.
             when (val res = repository.grievanceMeta()) {
-                is ApiResult.Success -> _uiState.update { it.copy(canReport = res.data.canReport, eligibilityNote = res.data.note) }
+                is ApiResult.Success -> _uiState.update { it.copy(canReport = res.data.canReport, note = res.data.note) }
                 is ApiResult.Error -> Unit
             }
         }

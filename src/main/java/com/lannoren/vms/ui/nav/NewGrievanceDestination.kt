@@ -30,9 +30,9 @@ internal class NewGrievanceDestination(
         ConsumeCapturedPhoto(entry, viewModel::onPhotoCaptured)
 
         NewGrievanceScreen(
-            state = state,
+            uiState = state,
             viewModel = viewModel,
-            onSubmitted = {
+            onDone = {
                 navController.navigate("student_grievances") {
                     // Drops the existing list entry and everything above it, including this form,
                     // so Back from the fresh list never returns to a submitted form.
@@ -40,7 +40,7 @@ internal class NewGrievanceDestination(
                 }
             },
             onBack = { navController.popBackStack() },
-            onPhoto = { navController.navigate("grievance_photo_capture") },
+            onAddPhoto = { navController.navigate("grievance_photo_capture") },
         )
     }
 }

@@ -29,7 +29,7 @@ internal class StudentConfirmProfileRoute(
         )
         val uiState by profileVm.uiState.collectAsState()
         // Hands a photo returned from the capture screen to the view model.
-        ConsumeCapturedPhoto(it, remember(profileVm) { profileVm::onPhotoCaptured })
+        ConsumeCapturedPhoto(it, remember(profileVm) { StudentProfilePhotoUploader(profileVm) })
         // Callbacks are remembered per navController and view model, so recomposition hands the
         // screen the same lambda instances.
         StudentConfirmProfileScreen(

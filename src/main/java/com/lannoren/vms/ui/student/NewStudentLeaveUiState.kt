@@ -7,8 +7,8 @@ import java.time.temporal.ChronoUnit
 
 data class NewStudentLeaveUiState(
     /** True while the leave metadata is loading. */
-    val isLoadingMeta: Boolean = true,
-    val metaError: String? = null,
+    val isInitialLoading: Boolean = true,
+    val error: String? = null,
 
     // ── Meta-derived config ────────────────────────────────────────────
     val requiresEmergencyInfo: Boolean = false,

@@ -33,12 +33,12 @@ class NewStudentLeaveViewModel(
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
                         isInitialLoading = false,
-                        hasEmergencyGuardian = !result.data.hasCompletedEmergencyInfo,
-                        needsHostelSelection = result.data.needsHostelSelection,
+                        requiresEmergencyInfo = !result.data.hasCompletedEmergencyInfo,
+                        requiresHostelSelection = result.data.needsHostelSelection,
                         leaveTypes = result.data.leaveTypes,
                         requiresRectorApproval = result.data.requiresRectorApproval,
-                        rectorApprovers = result.data.rectorApprovers.map { it.name },
-                        hodApprovers = result.data.hodApprovers.map { it.name },
+                        rectorNames = result.data.rectorApprovers.map { it.name },
+                        hodNames = result.data.hodApprovers.map { it.name },
                         // Default to the first leave type when none is chosen yet.
                         leaveType = it.leaveType ?: result.data.leaveTypes.firstOrNull()?.value,
                     )
@@ -47,7 +47,7 @@ class NewStudentLeaveViewModel(
                     // A not-found error gets a fixed message instead of the server's own text.
                     it.copy(
                         isInitialLoading = false,
-                        error = if (result.isNotFound()) "Leave requests need the latest server update. Please ask your institute administration." else result.message,
+                        error = if (result.isNotFound) "Leave requests need the latest server update. Please ask your institute administration." else result.message,
                     )
                 }
             }
@@ -110,7 +110,7 @@ class NewStudentLeaveViewModel(
                 is ApiResult.Success -> _uiState.update {
                     it.copy(
                         isSubmitting = false,
-                        createdLeave = result.data.leave,
+                        created = result.data.leave,
                     )
                 }
                 is ApiResult.Error -> _uiState.update { it.copy(isSubmitting = false, submitError = result.message) }

@@ -6,8 +6,8 @@ import com.lannoren.vms.data.api.dto.StudentReasonTypeDto
 import java.time.LocalDateTime
 
 data class NewStudentPassUiState(
-    val isLoadingMeta: Boolean = true,
-    val metaError: String? = null,
+    val isLoading: Boolean = true,
+    val error: String? = null,
     val requiresEmergencyInfo: Boolean = false,
     val requiresHostelSelection: Boolean = false,
     val categories: List<StudentGatePassCategoryDto> = emptyList(),
@@ -21,7 +21,7 @@ data class NewStudentPassUiState(
     val destination: String = "",
     val expectedDeparture: LocalDateTime? = null,
     val expectedReturn: LocalDateTime? = null,
-    val validationError: String? = null,
+    val formError: String? = null,
     val isSubmitting: Boolean = false,
     val submitError: String? = null,
     val createdPass: StudentGatePassDto? = null,

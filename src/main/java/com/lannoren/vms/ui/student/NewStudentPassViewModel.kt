@@ -34,8 +34,8 @@ class NewStudentPassViewModel(private val repository: StudentRepository) : ViewM
                     val meta = result.data
                     it.copy(
                         isLoading = false,
-                        needsEmergencyInfo = !meta.hasCompletedEmergencyInfo,
-                        needsHostelSelection = meta.needsHostelSelection,
+                        requiresEmergencyInfo = !meta.hasCompletedEmergencyInfo,
+                        requiresHostelSelection = meta.needsHostelSelection,
                         categories = meta.categories,
                         reasonTypes = meta.reasonTypes,
                         approverNames = meta.approvers.map { a -> a.name },
@@ -85,7 +85,7 @@ class NewStudentPassViewModel(private val repository: StudentRepository) : ViewM
             // validationError has already rejected a missing category or reason, so these
             // requireNotNull calls do not throw for this snapshot.
             val request = CreateStudentGatePassRequest(
-                category = requireNotNull(state.selectedCategory),
+                passCategory = requireNotNull(state.selectedCategory),
                 reasonType = requireNotNull(state.selectedReasonType),
                 reasonDetail = state.reasonDetail.trim(),
                 destination = state.destination.trim().takeIf { state.showDestination },

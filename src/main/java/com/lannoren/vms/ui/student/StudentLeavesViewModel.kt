@@ -42,7 +42,7 @@ class StudentLeavesViewModel(
                     // A not-found result gets a fixed hint instead of the server's own message.
                     it.copy(
                         isLoading = false,
-                        errorMessage = if (result.isNotFound()) LEAVE_SERVER_NOT_UPDATED else result.message,
+                        errorMessage = if (result.isNotFound) LEAVE_SERVER_NOT_UPDATED else result.message,
                     )
                 }
             }

@@ -36,9 +36,9 @@ val SectionRadius = RoundedCornerShape(18.dp)
 
 // --- Punctuality palette -----------------------------------------------------
 // Container/content tone pairs for the small punctuality and movement chips.
-private val OverdueBg = Color(0xFFFFE0E0); private val OverdueFg = Color(0xFF9B1C1C)
-private val LateBg = Color(0xFFFFF0D6); private val LateFg = Color(0xFF8A5300)
-private val OnTimeBg = Color(0xFFDDF3E4); private val OnTimeFg = Color(0xFF1B5E33)
+val OverdueBg = Color(0xFFFFE0E0); val OverdueFg = Color(0xFF9B1C1C)
+val LateBg = Color(0xFFFFF0D6); val LateFg = Color(0xFF8A5300)
+val OnTimeBg = Color(0xFFDDF3E4); val OnTimeFg = Color(0xFF1B5E33)
 private val NeutralBg = Color(0xFFECEEF1); private val NeutralFg = Color(0xFF44484F)
 
 /**
@@ -46,7 +46,7 @@ private val NeutralBg = Color(0xFFECEEF1); private val NeutralFg = Color(0xFF444
  * late flag wins over an on-time one. Null means no chip and a neutral movement tone.
  */
 fun StudentGatePassDto.punctuality(): PunctualityState? = when {
-    isOverdue() -> PunctualityState.OVERDUE
+    isOverdue -> PunctualityState.OVERDUE
     wasLateReturn -> PunctualityState.LATE
     wasOnTimeReturn -> PunctualityState.ON_TIME
     else -> null

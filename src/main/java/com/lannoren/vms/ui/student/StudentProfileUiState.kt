@@ -9,7 +9,7 @@ import com.lannoren.vms.data.api.dto.ValueLabelDto
  */
 data class StudentProfileUiState(
     val isLoading: Boolean = true,
-    val errorMessage: String? = null,
+    val error: String? = null,
     val message: String? = null,
 
     val student: StudentDto? = null,
@@ -25,12 +25,12 @@ data class StudentProfileUiState(
     val residenceAddress: String = "",
     val hostelId: Int? = null,
 
-    val isSavingEmergencyInfo: Boolean = false,
-    val emergencyInfoSaved: Boolean = false,
+    val isSavingEmergency: Boolean = false,
+    val isEmergencySaved: Boolean = false,
 
     val isUploadingPhoto: Boolean = false,
-    val isConfirming: Boolean = false,
-    val profileConfirmed: Boolean = false,
+    val isConfirmingProfile: Boolean = false,
+    val isProfileConfirmed: Boolean = false,
 
     val currentPassword: String = "",
     val newPassword: String = "",

@@ -1,0 +1,101 @@
+package com.lannoren.vms.ui.grievance
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
+import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.student.StudentDetailRow
+import com.lannoren.vms.ui.student.StudentStatusBadge
+import com.lannoren.vms.util.formatIsoDateTime
+
+@Composable
+fun StudentGrievancesScreen(
+    state: StudentGrievancesUiState,
+    viewModel: StudentGrievancesViewModel,
+    onNewGrievance: () -> Unit,
+    onProfile: () -> Unit,
+    menuClick: () -> Unit,
+) {
+    Scaffold(
+        topBar = { VmsTopBar("My Grievances", onMenuClick = menuClick, onAccountClick = onProfile) },
+        floatingActionButton = {
+            if (state.canReport) {
+                ExtendedFloatingActionButton(onClick = onNewGrievance, icon = { Icon(Icons.Default.Add, null) }, text = { Text("Raise a Grievance") })
+            }
+        },
+    ) { padding ->
+        LazyColumn(
+            Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            item {
+                state.note?.let { GrievanceBanner(it, !state.canReport) }
+                state.error?.let { GrievanceBanner(it, true) }
+                if (state.isLoading && state.grievances.isEmpty()) CircularProgressIndicator()
+                if (!state.isLoading && state.grievances.isEmpty()) Text("No grievances raised yet")
+            }
+            items(state.grievances, key = { it.id }) { g ->
+                Card(onClick = { viewModel.select(g) }, modifier = Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(g.title, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+                            StudentStatusBadge(g.status, g.statusLabel)
+                        }
+                        Text(listOfNotNull(g.issueCode, g.category, formatIsoDateTime(g.createdAt)).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+                    }
+                }
+            }
+        }
+    }
+    state.selected?.let { g ->
+        AlertDialog(
+            onDismissRequest = { viewModel.select(null) },
+            title = { Text(g.title) },
+            text = {
+                LazyColumn {
+                    item {
+                        StudentStatusBadge(g.status, g.statusLabel)
+                        StudentDetailRow("Reference", g.issueCode)
+                        StudentDetailRow("Category", listOfNotNull(g.mainCategory, g.category).joinToString(" › "))
+                        StudentDetailRow("What happened", g.description)
+                        StudentDetailRow("With", g.assignedTo)
+                        if (g.isAnonymous) StudentDetailRow("Anonymous", "Your name is not shown to the rector or the category owner.")
+                        g.attachmentUrl?.let { AsyncImage(it, "Photo you attached", Modifier.fillMaxWidth().height(160.dp)) }
+                        if (state.isDetailLoading) CircularProgressIndicator()
+                    }
+                    items(state.timeline, key = { it.id }) { e ->
+                        StudentDetailRow(
+                            listOfNotNull(formatIsoDateTime(e.createdAt), e.actor).joinToString(" · "),
+                            listOfNotNull(e.title, e.comment).joinToString("\n"),
+                        )
+                    }
+                }
+            },
+            confirmButton = { TextButton(onClick = { viewModel.select(null) }) { Text("Close") } },
+        )
+    }
+}

@@ -1,0 +1,87 @@
+package com.lannoren.vms.ui.student
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExtendedFloatingActionButton
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.grievance.GrievanceBanner
+import com.lannoren.vms.util.formatIsoDateTime
+
+@Composable
+fun StudentLeavesScreen(
+    state: StudentLeavesUiState,
+    vm: StudentLeavesViewModel,
+    onNewLeave: () -> Unit,
+    onEmergency: () -> Unit,
+    onProfile: () -> Unit,
+    menuClick: () -> Unit,
+) {
+    Scaffold(
+        topBar = { VmsTopBar("My Leaves", onMenuClick = menuClick, onAccountClick = onProfile) },
+        floatingActionButton = {
+            if (state.canApply) {
+                ExtendedFloatingActionButton(onClick = onNewLeave, icon = { Icon(Icons.Default.Add, null) }, text = { Text("Apply for Leave") })
+            }
+        },
+    ) { padding ->
+        LazyColumn(
+            Modifier.fillMaxSize().padding(padding),
+            contentPadding = PaddingValues(16.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            item {
+                if (!state.canApply) EmergencyInfoNotice("leave", onEmergency)
+                state.message?.let { GrievanceBanner(it, false) }
+                state.errorMessage?.let { GrievanceBanner(it, true) }
+                if (state.isLoading && state.leaves.isEmpty()) CircularProgressIndicator()
+                if (!state.isLoading && state.leaves.isEmpty()) Text("No leave applications yet")
+            }
+            items(state.leaves, key = { it.id }) { leave ->
+                Card(onClick = { vm.select(leave) }, modifier = Modifier.fillMaxWidth()) {
+                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                        Row(verticalAlignment = Alignment.CenterVertically) {
+                            Text(leave.leaveTypeLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+                            StudentStatusBadge(leave.status, leave.statusLabel)
+                        }
+                        Text("${leave.startDate} – ${leave.endDate} · ${leave.durationLabel}", style = MaterialTheme.typography.bodySmall)
+                        leave.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                    }
+                }
+            }
+        }
+    }
+    state.selected?.let { leave ->
+        StudentRequestDialog(leave.leaveTypeLabel, leave.isWithdrawable, state.isWithdrawing, { vm.withdraw(leave, it) }, { vm.select(null) }) {
+            StudentStatusBadge(leave.status, leave.statusLabel)
+            StudentDetailRow("Reference", leave.leaveCode)
+            StudentDetailRow("Dates", "${leave.startDate} – ${leave.endDate} (${leave.durationLabel})")
+            StudentDetailRow("Staying at", leave.destinationAddress)
+            StudentDetailRow("Reason", leave.purposeDescription)
+            StudentDetailRow("Waiting for", listOfNotNull(leave.pendingStageLabel, leave.pendingApproverNames.joinToString().ifBlank { null }).joinToString(": ").ifBlank { null })
+            StudentDetailRow("Rector", leave.rectorApproverName)
+            StudentDetailRow("Approved by", leave.approverName)
+            StudentDetailRow("Approval reason", leave.approvalReason)
+            StudentDetailRow("Rejection reason", leave.rejectionReason ?: leave.rectorRejectionReason)
+            StudentDetailRow("Withdrawn", leave.withdrawnAt.formatIsoDateTime())
+        }
+    }
+}
