@@ -61,14 +61,19 @@ private fun StubServer.forgotPassword(identifier: String, student: Boolean): Rep
     return reply(MessageResponse("If an account matches, password reset instructions have been sent."))
 }
 
+/** Checks the current password and the new one, then sets it (staff and students alike). */
+internal fun changePassword(a: Account, current: String, new: String, confirmation: String) {
+    if (current != a.password) fail(422, "The current password is incorrect.")
+    validate(new.length >= 8, "The new password must be at least 8 characters.")
+    validate(new == confirmation, "The new passwords do not match.")
+    a.password = new
+}
+
 internal fun StubServer.accountRoutes() {
     route("PUT", "api/v1/account/password") { call ->
         val a = call.staff()
         val req = call.body<UpdatePasswordRequest>()
-        if (req.currentPassword != a.password) fail(422, "The current password is incorrect.")
-        validate(req.newPassword.length >= 8, "The new password must be at least 8 characters.")
-        validate(req.newPassword == req.newPasswordConfirmation, "The new passwords do not match.")
-        a.password = req.newPassword
+        changePassword(a, req.currentPassword, req.newPassword, req.newPasswordConfirmation)
         a.mustChangePassword = false
         reply(UpdatePasswordResponse("Password updated.", false))
     }

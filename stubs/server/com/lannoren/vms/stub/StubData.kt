@@ -5,7 +5,9 @@ import com.lannoren.vms.data.api.dto.CampusPresenceVendorItemDto
 import com.lannoren.vms.data.api.dto.CapabilitiesDto
 import com.lannoren.vms.data.api.dto.HostRefDto
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
+import com.lannoren.vms.data.api.dto.GrievanceCategoryGroupDto
 import com.lannoren.vms.data.api.dto.GrievanceDto
+import com.lannoren.vms.data.api.dto.GrievanceEventDto
 import com.lannoren.vms.data.api.dto.InstituteVisitDto
 import com.lannoren.vms.data.api.dto.SecurityLeaveDto
 import com.lannoren.vms.data.api.dto.StudentGatePassDto
@@ -63,6 +65,10 @@ class StubData {
     val visitPurposes = listOf(IdNameDto(1, "Meeting"), IdNameDto(2, "Admission enquiry"), IdNameDto(3, "Interview"), IdNameDto(4, "Delivery"))
     /** A purpose served by one department only: its hosts come from there. */
     val visitPurposeDepartments = mapOf(2 to 2)
+    val grievanceCategories = listOf(
+        GrievanceCategoryGroupDto(1, "Mess and food", listOf(IdNameDto(11, "Food quality"), IdNameDto(12, "Mess timings"))),
+        GrievanceCategoryGroupDto(2, "Rooms and maintenance", listOf(IdNameDto(21, "Electrical"), IdNameDto(22, "Plumbing"), IdNameDto(23, "Furniture"))),
+    )
 
     val accounts = mutableListOf(
         Account(1, "Sunil Pawar", "guard@lannoren.test", "guard123", "security", "Security", phone = "9000000001", employeeCode = "SEC-01", departmentId = 3),
@@ -114,6 +120,10 @@ class StubData {
     val studentGatePasses = mutableListOf<StudentGatePassDto>()
     val studentLeaves = mutableListOf<StudentLeaveDto>()
     val grievances = mutableListOf<GrievanceDto>()
+    /** grievance id -> the student who raised it (kept even when the grievance is anonymous) */
+    val grievanceReporters = mutableMapOf<Int, Int>()
+    /** grievance id -> its history, oldest first */
+    val grievanceHistory = mutableMapOf<Int, MutableList<GrievanceEventDto>>()
     val securityLeaves = mutableListOf<SecurityLeaveDto>()
     private var nextTokenId = 1
 
