@@ -54,7 +54,7 @@ data class Account(
     var emergencyContactPhone: String? = null,
     var residenceAddress: String? = null,
     var hasConfirmedProfile: Boolean = false,
-    val leaveEnabled: Boolean = true,
+    var leaveEnabled: Boolean = true,
     val hodId: Int? = null,
 )
 

@@ -16,7 +16,7 @@ import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.ui.student.StudentProfileScreen
 import com.lannoren.vms.ui.student.StudentProfileViewModel
 
-class StudentProfileDestination(
+internal class StudentProfileDestination(
     private val navController: NavHostController,
     private val menuClick: () -> Unit,
     private val container: AppContainer,
@@ -41,7 +41,7 @@ class StudentProfileDestination(
         // returning from the photo, emergency-info or password routes.
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.load() }
         // Passes a captured photo found on this back stack entry to vm.uploadPhoto.
-        backStackEntry.ConsumeCapturedPhoto(vm::uploadPhoto)
+        ConsumeCapturedPhoto(backStackEntry, vm::uploadPhoto)
         // On logout, popUpTo(0) clears the whole back stack so Back cannot return to signed-in
         // screens.
         StudentProfileScreen(

@@ -41,7 +41,7 @@ fun StudentChangePasswordScreen(
             }
             state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(onClick = viewModel::changePassword, enabled = !state.isChangingPassword, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.profile_change_password))
+                Text("Update password")
             }
         }
     }
