@@ -43,7 +43,7 @@ fun StudentGrievancesScreen(
         topBar = { VmsTopBar("My Grievances", onMenuClick = menuClick, onAccountClick = onProfile) },
         floatingActionButton = {
             if (state.canReport) {
-                ExtendedFloatingActionButton(onClick = onNewGrievance, icon = { Icon(Icons.Default.Add, null) }, text = { Text("Raise a Grievance") })
+                ExtendedFloatingActionButton(onClick = onNewGrievance, icon = { Icon(Icons.Default.Add, null) }, text = { Text("New grievance") })
             }
         },
     ) { padding ->

@@ -120,42 +120,42 @@ private class VmsNavGraphContent(
             }
             // Student list screens get the scope and drawerState along with onMenu, while their
             // new-item forms below get only navController and container.
-//            composable("student_passes") {
-//                vmsStudentPassesRoute(
-//                    navController = navController,
-//                    coroutineScope = coroutineScope,
-//                    drawerState = drawerState,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
-//            composable("student_new_pass") {
-//                vmsStudentNewPassRoute(navController = navController, container = container)
-//            }
-//            composable("student_leaves") {
-//                vmsStudentLeavesRoute(
-//                    navController = navController,
-//                    coroutineScope = coroutineScope,
-//                    drawerState = drawerState,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
-//            composable("student_new_leave") {
-//                vmsStudentNewLeaveRoute(navController = navController, container = container)
-//            }
-//            composable("student_grievances") {
-//                vmsStudentGrievancesRoute(
-//                    navController = navController,
-//                    coroutineScope = coroutineScope,
-//                    drawerState = drawerState,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
-//            composable("student_new_grievance") {
-//                vmsStudentNewGrievanceRoute(navController = navController, container = container)
-//            }
+            composable("student_passes") {
+                vmsStudentPassesRoute(
+                    navController = navController,
+                    coroutineScope = coroutineScope,
+                    drawerState = drawerState,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
+            composable("student_new_pass") {
+                vmsStudentNewPassRoute(navController = navController, container = container)
+            }
+            composable("student_leaves") {
+                vmsStudentLeavesRoute(
+                    navController = navController,
+                    coroutineScope = coroutineScope,
+                    drawerState = drawerState,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
+            composable("student_new_leave") {
+                vmsStudentNewLeaveRoute(navController = navController, container = container)
+            }
+            composable("student_grievances") {
+                vmsStudentGrievancesRoute(
+                    navController = navController,
+                    coroutineScope = coroutineScope,
+                    drawerState = drawerState,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
+            composable("student_new_grievance") {
+                vmsStudentNewGrievanceRoute(navController = navController, container = container)
+            }
             // Photo capture destinations get only navController, with no container, so any
             // captured result has to travel back through navigation.
             composable("grievance_photo_capture") {
@@ -179,30 +179,30 @@ private class VmsNavGraphContent(
 //                    container = container,
 //                )
 //            }
-//            composable("student_profile") {
-//                // The student profile shares the student-side flags with login, so updates made
-//                // here reach the same state the drawer reads.
-//                vmsStudentProfileRoute(
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                    activeRole = activeRole,
-//                    instituteName = instituteName,
-//                    isStudent = isStudent,
-//                    isHosteller = isHosteller,
-//                    leaveEnabled = leaveEnabled,
-//                    hasGrievanceInbox = hasGrievanceInbox,
-//                )
-//            }
-//            composable("student_confirm_profile") {
-//                vmsStudentConfirmProfileRoute(navController = navController, container = container)
-//            }
-//            composable("student_emergency_info") {
-//                vmsStudentEmergencyInfoRoute(navController = navController, container = container)
-//            }
-//            composable("student_change_password") {
-//                vmsStudentChangePasswordRoute(navController = navController, container = container)
-//            }
+            composable("student_profile") {
+                // The student profile shares the student-side flags with login, so updates made
+                // here reach the same state the drawer reads.
+                vmsStudentProfileRoute(
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                    activeRole = activeRole,
+                    instituteName = instituteName,
+                    isStudent = isStudent,
+                    isHosteller = isHosteller,
+                    leaveEnabled = leaveEnabled,
+                    hasGrievanceInbox = hasGrievanceInbox,
+                )
+            }
+            composable("student_confirm_profile") {
+                vmsStudentConfirmProfileRoute(navController = navController, container = container)
+            }
+            composable("student_emergency_info") {
+                vmsStudentEmergencyInfoRoute(navController = navController, container = container)
+            }
+            composable("student_change_password") {
+                vmsStudentChangePasswordRoute(navController = navController, container = container)
+            }
             composable("student_photo_capture") {
                 vmsStudentPhotoCaptureRoute(navController = navController)
             }

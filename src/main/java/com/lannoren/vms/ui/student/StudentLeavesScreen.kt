@@ -39,7 +39,7 @@ fun StudentLeavesScreen(
         topBar = { VmsTopBar("My Leaves", onMenuClick = menuClick, onAccountClick = onProfile) },
         floatingActionButton = {
             if (state.canApply) {
-                ExtendedFloatingActionButton(onClick = onNewLeave, icon = { Icon(Icons.Default.Add, null) }, text = { Text("Apply for Leave") })
+                ExtendedFloatingActionButton(onClick = onNewLeave, icon = { Icon(Icons.Default.Add, null) }, text = { Text("New leave application") })
             }
         },
     ) { padding ->
@@ -70,7 +70,7 @@ fun StudentLeavesScreen(
         }
     }
     state.selected?.let { leave ->
-        StudentRequestDialog(leave.leaveTypeLabel, leave.isWithdrawable, state.isWithdrawing, { vm.withdraw(leave, it) }, { vm.select(null) }) {
+        StudentRequestDialog(leave.leaveTypeLabel, leave.isWithdrawable, state.isWithdrawing, { vm.withdraw(leave, null) }, { vm.select(null) }) {
             StudentStatusBadge(leave.status, leave.statusLabel)
             StudentDetailRow("Reference", leave.leaveCode)
             StudentDetailRow("Dates", "${leave.startDate} – ${leave.endDate} (${leave.durationLabel})")

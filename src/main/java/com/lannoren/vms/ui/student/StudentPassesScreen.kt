@@ -60,7 +60,7 @@ fun StudentPassesScreen(
         topBar = { VmsTopBar(stringResource(R.string.gatepass_my_title), onMenuClick = onMenu, onAccountClick = onProfile) },
         floatingActionButton = {
             if (state.canRequestPass) {
-                ExtendedFloatingActionButton(onClick = onNewPass, icon = { Icon(Icons.Default.Add, null) }, text = { Text("Request Gate Pass") })
+                ExtendedFloatingActionButton(onClick = onNewPass, icon = { Icon(Icons.Default.Add, null) }, text = { Text(stringResource(R.string.gatepass_new_title)) })
             }
         },
     ) { padding ->
@@ -121,7 +121,7 @@ private fun PassDetail(pass: StudentGatePassDto, state: StudentPassesUiState, vi
         title = pass.passCategoryLabel,
         withdrawable = pass.isWithdrawable,
         isWithdrawing = state.isWithdrawing,
-        onWithdraw = { viewModel.withdraw(pass, it) },
+        onWithdraw = { viewModel.withdraw(pass, null) },
         onDismiss = { viewModel.select(null) },
     ) {
         StudentStatusBadge(pass.status, pass.statusLabel)
