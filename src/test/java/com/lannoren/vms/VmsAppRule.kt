@@ -1,5 +1,8 @@
 package com.lannoren.vms
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -43,5 +46,13 @@ class VmsAppRule : TestRule {
         type("Password", password)
         click("Sign in")
         compose.waitForIdle()
+    }
+
+    /** Taps the camera screen's button and answers as the camera app, with a small preview. */
+    fun takePhoto() {
+        click("Take photo")
+        val activity = shadowOf(compose.activity)
+        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+        activity.receiveResult(activity.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
     }
 }

@@ -65,7 +65,8 @@ private fun decides(approver: Account, ownerId: Int?, data: StubData): Boolean {
         (approver.role in ADMIN_DESK || owner.departmentId == approver.departmentId)
 }
 
-private fun qrPng(text: String): String {
+/** A QR code of [text] as a base64 PNG, as the backend serves pass QR codes. */
+internal fun qrPng(text: String): String {
     val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
     val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
     for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)

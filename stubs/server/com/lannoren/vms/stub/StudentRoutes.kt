@@ -1,8 +1,6 @@
 // Part of the stand-in for the app's backend server (see StubServer.kt): the student profile, gate pass, leave and grievance endpoints.
 package com.lannoren.vms.stub
 
-import com.google.zxing.BarcodeFormat
-import com.google.zxing.qrcode.QRCodeWriter
 import com.lannoren.vms.data.api.dto.CreateGrievanceRequest
 import com.lannoren.vms.data.api.dto.CreateGrievanceResponse
 import com.lannoren.vms.data.api.dto.CreateStudentGatePassRequest
@@ -40,12 +38,8 @@ import com.lannoren.vms.data.api.dto.UpdateStudentPhotoResponse
 import com.lannoren.vms.data.api.dto.ValueLabelDto
 import com.lannoren.vms.data.api.dto.WithdrawStudentGatePassRequest
 import com.lannoren.vms.data.api.dto.WithdrawStudentLeaveRequest
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
-import java.util.Base64
-import javax.imageio.ImageIO
 
 private const val HOSTELLER = "hosteller"
 private val BLOOD_GROUPS = listOf("A+", "A-", "B+", "B-", "AB+", "AB-", "O+", "O-")
@@ -60,13 +54,6 @@ private val REASON_TYPES = listOf(
     StudentReasonTypeDto("official", "Official work", requiresExpectedReturn = true),
 )
 private val LEAVE_TYPES = listOf(ValueLabelDto("medical", "Medical Leave"), ValueLabelDto("official_duty", "Official Duty"))
-
-private fun qrPng(text: String): String {
-    val m = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
-    val img = BufferedImage(m.width, m.height, BufferedImage.TYPE_INT_RGB)
-    for (x in 0 until m.width) for (y in 0 until m.height) img.setRGB(x, y, if (m[x, y]) 0 else 0xFFFFFF)
-    return Base64.getEncoder().encodeToString(ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray())
-}
 
 /** A pending request can be withdrawn; an approved pass carries its QR code unless it must be shown with a location and none came. */
 private fun StudentGatePassDto.shown(located: Boolean) = copy(

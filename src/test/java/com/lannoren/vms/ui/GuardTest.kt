@@ -1,8 +1,5 @@
 package com.lannoren.vms.ui
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -51,11 +48,7 @@ class GuardTest {
         app.type("Mobile", "9876543210")
         app.type("Taluka", "Haveli")
         app.click("Take visitor's photo")
-        app.click("Take photo")
-        // the camera app answers the launched intent with its preview
-        val activity = shadowOf(app.compose.activity)
-        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        activity.receiveResult(activity.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        app.takePhoto()
         app.waitFor("Retake visitor's photo")
         app.click("Next")
         app.click("Meeting")

@@ -7,7 +7,6 @@ import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
@@ -16,8 +15,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.api.dto.StudentGatePassDto
 import com.lannoren.vms.data.api.dto.StudentGatePassStudentRefDto
@@ -63,9 +60,12 @@ class StudentTest {
         app.signIn("PRN1001", "student123", student = true)
         app.waitFor("Confirm your profile")
         app.waitFor("Aarav Jadhav")
+        app.click("Add photo")
+        app.takePhoto()
+        app.waitFor("Photo updated.")
         app.click("Confirm and continue")
         app.waitFor("My gate passes")
-        assertTrue(app.data.account(101).hasConfirmedProfile)
+        with(app.data.account(101)) { assertTrue(hasConfirmedProfile); assertTrue(photoUrl != null) }
     }
 
     @Test
@@ -99,7 +99,6 @@ class StudentTest {
         app.type("Confirm new password", "newpass123")
         app.click("Update password")
         app.waitFor("The current password is incorrect.")
-        app.compose.onNode(hasSetTextAction() and hasText("Current password")).performTextClearance()
         app.type("Current password", "student123")
         app.click("Update password")
         app.waitFor("Emergency info")
@@ -191,13 +190,16 @@ class StudentTest {
         app.click("Food quality")
         app.type("Kitchen diet", "Cold dinner")
         app.type("Details your rector should know", "Dinner was served cold all week.")
+        scrollClick("Add photo (optional)")
+        app.takePhoto()
+        app.waitFor("Change photo")
         scrollClick("Send anonymously")
         app.compose.onNode(isToggleable()).performClick()
-        scrollClick("Submit complaint")
+        scrollClick("Submit complaint with photo")
         app.waitFor("Done")
         app.click("Done")
         app.waitFor("Cold dinner")
-        with(app.data.grievances.single()) { assertTrue(isAnonymous); assertEquals(null, reporter) }
+        with(app.data.grievances.single()) { assertTrue(isAnonymous); assertEquals(null, reporter); assertTrue(attachmentUrl != null) }
     }
 
     @Test
