@@ -1,8 +1,5 @@
 package com.lannoren.vms.ui
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Looper
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasAnyAncestor
@@ -36,10 +33,7 @@ class ProfileTest {
 
         tap("Account")
         app.click("Add photo")
-        app.click("Take photo")
-        val activity = shadowOf(app.compose.activity) // the camera app answers with its preview
-        val photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
-        activity.receiveResult(activity.peekNextStartedActivityForResult().intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        app.takePhoto()
         app.waitFor("Photo updated.")
         app.waitFor("Change photo")
         assertEquals(app.data.photos.keys.single(), app.data.account(7).photoUrl?.substringAfterLast('/'))
