@@ -36,7 +36,10 @@ class VmsAppRule : TestRule {
     fun type(label: String, text: String) =
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 
-    fun click(text: String) = compose.onNodeWithText(text).performClick()
+    fun click(text: String) {
+        waitFor(text)
+        compose.onNodeWithText(text).performClick()
+    }
 
     /** Signs in through the login screen. */
     fun signIn(identifier: String, password: String, student: Boolean = false) {

@@ -108,7 +108,7 @@ class StubData {
         VisitorDto(2, "VIS-0002", "Sneha Gaikwad", mobile = "9822222222", status = "checked_in", statusLabel = "Checked in",
             purpose = "Interview", institute = institutes[0], department = departments[0], host = HostRefDto(6, "Vikram Rao"),
             approvedAt = now(), entryAt = now(), createdAt = now()),
-        VisitorDto(3, "VIS-0003", "Amit Verma", mobile = "9800000001", status = "pending", statusLabel = "Pending", purpose = "Meeting",
+        VisitorDto(3, "VIS-0003", "Nikhil Sawant", mobile = "9800000001", status = "pending", statusLabel = "Pending", purpose = "Meeting",
             host = HostRefDto(5, "Priya Shah"), institute = institutes[0], createdAt = now()),
         VisitorDto(4, "VIS-0004", "Pooja Menon", mobile = "9800000002", status = "pending", statusLabel = "Pending", purpose = "Interview",
             host = HostRefDto(6, "Vikram Rao"), institute = institutes[0], createdAt = now()),

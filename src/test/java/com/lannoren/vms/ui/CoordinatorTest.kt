@@ -20,8 +20,8 @@ class CoordinatorTest {
     @Test
     fun coordinatorApprovesAVisitorWithAReason() {
         app.signIn("coordinator@lannoren.test", "coord123")
-        app.waitFor("Amit Verma")
-        app.click("Amit Verma")
+        app.waitFor("Nikhil Sawant")
+        app.click("Nikhil Sawant")
         app.click("Approve")
         app.click("Confirm approval")
         app.waitFor("Please enter a reason for approving this visitor.")

@@ -32,6 +32,18 @@ class LoginTest {
     }
 
     @Test
+    fun aForcedPasswordChangeLeadsOnToTheStartScreen() {
+        app.signIn("newstaff@lannoren.test", "welcome123")
+        app.waitFor("Please set a new password to continue.")
+        app.type("Current password", "welcome123")
+        app.type("New password", "newpass123")
+        app.type("Confirm new password", "newpass123")
+        app.click("Update password")
+        app.waitFor("My visitors")
+        assertEquals("newpass123", app.data.account(10).password)
+    }
+
+    @Test
     fun forgotPasswordSendsTheRequest() {
         app.waitFor("Sign in")
         app.click("Forgot password?")

@@ -23,8 +23,8 @@ class ProfileTest {
 
     @Test
     fun helpThenNewPhotoAndNameShowOnProfileAndDrawerThenSignOutDropsTheDevice() {
-        app.signIn("coordinator@lannoren.test", "coord123")
-        app.waitFor("Visitor approvals")
+        app.signIn("staff@lannoren.test", "staff123")
+        app.waitFor("My visitors")
         tap("Menu")
         app.click("Help")
         app.waitFor("call the security office on extension 100.", substring = true)
@@ -36,22 +36,22 @@ class ProfileTest {
         app.takePhoto()
         app.waitFor("Photo updated.")
         app.waitFor("Change photo")
-        assertEquals(app.data.photos.keys.single(), app.data.account(7).photoUrl?.substringAfterLast('/'))
+        assertEquals(app.data.photos.keys.single(), app.data.account(5).photoUrl?.substringAfterLast('/'))
 
         app.click("Edit profile")
-        app.waitFor("coordinator@lannoren.test")
-        app.type("Name", "Kavita N. Nair")
+        app.waitFor("staff@lannoren.test")
+        app.type("Name", "Priya S. Shah")
         app.click("Save")
-        app.compose.waitUntil(10_000) { app.data.account(7).name == "Kavita N. Nair" }
+        app.compose.waitUntil(10_000) { app.data.account(5).name == "Priya S. Shah" }
         app.waitFor("Change password")
         app.compose.waitUntil(10_000) { // the profile's header beside the drawer's
             shadowOf(Looper.getMainLooper()).idle()
-            app.compose.onAllNodes(hasText("Kavita N. Nair")).fetchSemanticsNodes().size == 2
+            app.compose.onAllNodes(hasText("Priya S. Shah")).fetchSemanticsNodes().size == 2
         }
 
         app.click("Sign out")
         app.compose.onNode(hasText("Sign out") and hasAnyAncestor(isDialog())).performClick()
         app.waitFor("Sign in")
-        assertEquals(emptySet<String>(), app.data.deviceTokens[7]) // registered at sign-in, dropped at sign-out
+        assertEquals(emptySet<String>(), app.data.deviceTokens[5]) // registered at sign-in, dropped at sign-out
     }
 }

@@ -59,6 +59,7 @@ class ScanTest {
         assertEquals("checked_in", farah().status)
         assertEquals(app.data.photos.keys.single(), farah().photoUrl?.substringAfterLast('/'))
         app.click("Scan next")
+        app.data.visitors.replaceAll { if (it.id == farah().id) it.copy(entryAt = app.data.now()) else it } // just checked in, however slow the run
         scan("V:${farah().visitorCode}")
         // a rapid re-scan leaves the scanner for the dashboard; back later, the second scan asks to confirm
         app.waitFor("Visitors inside now")

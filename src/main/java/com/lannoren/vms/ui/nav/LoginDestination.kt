@@ -15,6 +15,8 @@ import androidx.navigation.NavHostController
 import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.ui.login.LoginScreen
 import com.lannoren.vms.ui.login.LoginViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The `LOGIN` destination of the root nav graph.
@@ -65,11 +67,12 @@ internal class LoginDestination(
                     // account's start screen. Keyed on loginSucceeded, so the post-login work runs
                     // once per sign-in.
                     LaunchedEffect(state.loginSucceeded) {
-                        loginNavigation(
+                        // navigation after the network calls must run on the main thread
+                        withContext(Dispatchers.Main) { loginNavigation(
                             container, notificationPermissionLauncher, navController, stateHolder,
                             activeRole, canApproveGatePasses, canRequestGatePass, hasStudentDesks,
                             hasGrievanceInbox, instituteName, isStudent, isHosteller, leaveEnabled,
-                        )
+                        ) }
                     }
 
                     // The forgot-password route reads accountType at click time, so it follows the

@@ -284,7 +284,8 @@ fun VmsNavGraph(
     }
 
     // ---------------- Start destination ----------------
-    val startDestination = when {
+    // Fixed at first composition: a changed start destination would make NavHost reset its back stack.
+    val startDestination = remember { when {
         // These branches mirror the routing in the login success handler, so a role change in one
         // place must be matched in the other.
         !container.authRepository.isSignedIn -> "login"
@@ -295,7 +296,7 @@ fun VmsNavGraph(
         isCoordinator -> "visitor_approvals_desk"
         isCorporateRole -> Routes.campusPresence("visitors")
         else -> "dashboard"
-    }
+    } }
 
     // The result is ignored, so a denial blocks nothing in this graph.
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
