@@ -107,7 +107,7 @@ fun GrievanceInboxScreen(
 
             PullToRefreshBox(
                 isRefreshing = uiState.isLoading,
-                onRefresh = viewModel::refresh,
+                onRefresh = viewModel::load,
                 modifier = Modifier.weight(1f).fillMaxWidth(),
             ) {
                 when {

@@ -46,19 +46,19 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
         // the values set just before the call.
         val state = _uiState.value
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             when (val result = repository.inbox(status = state.statusFilter, search = state.search)) {
                 is ApiResult.Success -> _uiState.update {
                     // A response without meta keeps the earlier role flags instead of resetting
                     // them.
                     it.copy(
                         isLoading = false,
-                        complaints = result.data.data,
+                        grievances = result.data.data,
                         isRector = result.data.meta?.isRector ?: it.isRector,
                         isCategoryOwner = result.data.meta?.isCategoryOwner ?: it.isCategoryOwner
                     )
                 }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.inboxMessage()) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.inboxMessage()) }
             }
         }
     }
@@ -83,10 +83,10 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
                 message = null,
                 selected = grievance,
                 history = emptyList(),
-                options = emptyList(),
+                owners = emptyList(),
                 canForward = false,
                 statuses = emptyList(),
-                isDetailLoading = grievance != null,
+                isLoadingDetail = grievance != null,
                 detailError = null
             )
         }
@@ -99,15 +99,15 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
                             it.copy(
                                 selected = result.data.grievance,
                                 history = result.data.history,
-                                options = result.data.owners,
+                                owners = result.data.owners,
                                 canForward = result.data.canForward,
                                 statuses = result.data.statuses,
-                                isDetailLoading = false
+                                isLoadingDetail = false
                             )
                         } else it
                     }
                     is ApiResult.Error -> _uiState.update {
-                        it.copy(isDetailLoading = false, detailError = result.inboxMessage())
+                        it.copy(isLoadingDetail = false, detailError = result.inboxMessage())
                     }
                 }
             }
@@ -132,14 +132,14 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
 
     private fun act(block: suspend () -> ApiResult<GrievanceActionResponse>) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isSaving = true, detailError = null) }
+            _uiState.update { it.copy(isActing = true, detailError = null) }
             when (val result = block()) {
                 is ApiResult.Success -> {
                     _uiState.update {
                         // Forwarding stays allowed only while the updated grievance is still
                         // "pending"; an action never turns it back on.
                         it.copy(
-                            isSaving = false,
+                            isActing = false,
                             selected = result.data.grievance,
                             history = result.data.history,
                             message = result.data.message,
@@ -149,7 +149,7 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
                     // Reloads the inbox so the list shows the grievance as it is after the action.
                     load()
                 }
-                is ApiResult.Error -> _uiState.update { it.copy(isSaving = false, detailError = result.inboxMessage()) }
+                is ApiResult.Error -> _uiState.update { it.copy(isActing = false, detailError = result.inboxMessage()) }
             }
         }
     }
@@ -158,5 +158,5 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
      * Clears the success message and both error texts together, so one dismissal hides whichever
      * is shown.
      */
-    fun dismissMessage() = _uiState.update { it.copy(message = null, error = null, detailError = null) }
+    fun dismissMessage() = _uiState.update { it.copy(message = null, errorMessage = null, detailError = null) }
 }

@@ -161,24 +161,24 @@ private class VmsNavGraphContent(
             composable("grievance_photo_capture") {
                 vmsGrievancePhotoCaptureRoute(navController = navController)
             }
-//            composable("grievance_inbox") {
-//                vmsGrievanceInboxRoute(
-//                    coroutineScope = coroutineScope,
-//                    drawerState = drawerState,
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
-//            composable("student_approvals") {
-//                vmsStudentApprovalsRoute(
-//                    coroutineScope = coroutineScope,
-//                    drawerState = drawerState,
-//                    navController = navController,
-//                    onMenu = menuClick,
-//                    container = container,
-//                )
-//            }
+            composable("grievance_inbox") {
+                vmsGrievanceInboxRoute(
+                    coroutineScope = coroutineScope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
+            composable("student_approvals") {
+                vmsStudentApprovalsRoute(
+                    coroutineScope = coroutineScope,
+                    drawerState = drawerState,
+                    navController = navController,
+                    onMenu = menuClick,
+                    container = container,
+                )
+            }
             composable("student_profile") {
                 // The student profile shares the student-side flags with login, so updates made
                 // here reach the same state the drawer reads.

@@ -41,8 +41,8 @@ class VmsNavGraphGrievanceInbox (
         // The view model itself handles the screen's actions.
         GrievanceInboxScreen(
             uiState = uiState,
-            onAction = viewModel,
-            onProfileClick = {
+            viewModel = viewModel,
+            onAccountClick = {
                 coroutineScope.navigateTo(navController, drawerState, "profile")
             },
             onMenuClick = menuClick,

@@ -35,13 +35,13 @@ class StudentApprovalsViewModel(
         if (desk == _uiState.value.activeDesk) return
         // Clears the old desk's rows, selection and forbidden flag, so nothing from the previous
         // desk shows while the new one loads.
-        _uiState.update { it.copy(activeDesk = desk, forbidden = false, items = emptyList(), selected = null, success = null) }
+        _uiState.update { it.copy(activeDesk = desk, notPermitted = false, rows = emptyList(), selected = null, message = null) }
         load()
     }
 
     fun selectFilter(filter: DeskFilter) {
         if (filter == _uiState.value.filter) return
-        _uiState.update { it.copy(filter = filter, items = emptyList(), selected = null, success = null) }
+        _uiState.update { it.copy(filter = filter, rows = emptyList(), selected = null, message = null) }
         load()
     }
 
@@ -50,7 +50,7 @@ class StudentApprovalsViewModel(
             // Captured before the fetch so the result can be matched against the desk and filter
             // it was requested for.
             val snapshot = _uiState.value
-            _uiState.update { it.copy(loading = true, error = null) }
+            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             val result = fetch(snapshot.activeDesk, snapshot.filter)
 
             // A desk or filter switch fired while this was in flight — drop the result.
@@ -61,8 +61,8 @@ class StudentApprovalsViewModel(
             when (result) {
                 is ApiResult.Success -> _uiState.update { state ->
                     state.copy(
-                        loading = false,
-                        items = result.data,
+                        isLoading = false,
+                        rows = result.data,
                         selected = state.selected?.let { open ->
                             result.data.find { it.key == open.key }
                         },
@@ -72,12 +72,12 @@ class StudentApprovalsViewModel(
                     when {
                         // A forbidden desk sets a flag and leaves error null, so it is not
                         // reported as an ordinary error.
-                        result.isForbidden() -> it.copy(loading = false, forbidden = true)
-                        result.isNotFound() -> it.copy(
-                            loading = false,
-                            error = "This needs the latest server update. Please ask your administrator to update the VMS server.",
+                        result.isForbidden -> it.copy(isLoading = false, notPermitted = true)
+                        result.isNotFound -> it.copy(
+                            isLoading = false,
+                            errorMessage = "This needs the latest server update. Please ask your administrator to update the VMS server.",
                         )
-                        else -> it.copy(loading = false, error = result.message)
+                        else -> it.copy(isLoading = false, errorMessage = result.message)
                     }
                 }
             }
@@ -121,7 +121,7 @@ class StudentApprovalsViewModel(
     }
 
     fun select(row: ApprovalRow?) {
-        _uiState.update { it.copy(selected = row, decision = null, reason = "", reasonError = null, success = null) }
+        _uiState.update { it.copy(selected = row, decision = null, reason = "", actionError = null, message = null) }
     }
 
     /** Approve is one tap, unless the row requires an approval reason; then the
@@ -133,22 +133,22 @@ class StudentApprovalsViewModel(
             submit(Decision.APPROVE)
             return
         }
-        _uiState.update { it.copy(decision = Decision.APPROVE, reason = "", reasonError = null) }
+        _uiState.update { it.copy(decision = Decision.APPROVE, reason = "", actionError = null) }
     }
 
     /** Rejection always carries a reason. */
     fun startReject() {
         // No selected-row check is made here; submit returns without effect if nothing is
         // selected.
-        _uiState.update { it.copy(decision = Decision.REJECT, reason = "", reasonError = null) }
+        _uiState.update { it.copy(decision = Decision.REJECT, reason = "", actionError = null) }
     }
 
     fun cancelDecision() {
-        _uiState.update { it.copy(decision = null, reason = "", reasonError = null) }
+        _uiState.update { it.copy(decision = null, reason = "", actionError = null) }
     }
 
     fun onReasonChange(value: String) {
-        _uiState.update { it.copy(reason = value, reasonError = null) }
+        _uiState.update { it.copy(reason = value, actionError = null) }
     }
 
     fun confirmDecision() {
@@ -165,16 +165,16 @@ class StudentApprovalsViewModel(
 
         // Missing reasons are reported next to the reason field.
         if (decision == Decision.REJECT && reason.isBlank()) {
-            _uiState.update { it.copy(reasonError = "Please give a reason — the student sees it.") }
+            _uiState.update { it.copy(actionError = "Please give a reason — the student sees it.") }
             return
         }
         if (decision == Decision.APPROVE && row.requiresApprovalReason && reason.isBlank()) {
-            _uiState.update { it.copy(reasonError = "You are approving on behalf of the assigned approver — please say why.") }
+            _uiState.update { it.copy(actionError = "You are approving on behalf of the assigned approver — please say why.") }
             return
         }
 
         viewModelScope.launch {
-            _uiState.update { it.copy(saving = true, reasonError = null) }
+            _uiState.update { it.copy(isSubmitting = true, actionError = null) }
             val result: ApiResult<String> = when (row) {
                 is ApprovalRow.Pass -> when (decision) {
                     // A blank optional reason is sent as null rather than as an empty string.
@@ -204,11 +204,11 @@ class StudentApprovalsViewModel(
                 is ApiResult.Success -> {
                     // Clearing the selection closes the detail and shows the success message in
                     // its place.
-                    _uiState.update { it.copy(saving = false, decision = null, reason = "", success = result.data, selected = null) }
+                    _uiState.update { it.copy(isSubmitting = false, decision = null, reason = "", message = result.data, selected = null) }
                     // Refresh so the decided row leaves the pending queue.
                     load()
                 }
-                is ApiResult.Error -> _uiState.update { it.copy(saving = false, reasonError = result.message) }
+                is ApiResult.Error -> _uiState.update { it.copy(isSubmitting = false, actionError = result.message) }
             }
         }
     }
