@@ -69,6 +69,8 @@ class StubData {
         GrievanceCategoryGroupDto(1, "Mess and food", listOf(IdNameDto(11, "Food quality"), IdNameDto(12, "Mess timings"))),
         GrievanceCategoryGroupDto(2, "Rooms and maintenance", listOf(IdNameDto(21, "Electrical"), IdNameDto(22, "Plumbing"), IdNameDto(23, "Furniture"))),
     )
+    /** grievance category group id -> the accounts that own it (a rector forwards to them) */
+    val grievanceOwners = mapOf(1 to listOf(11), 2 to listOf(11))
 
     val accounts = mutableListOf(
         Account(1, "Sunil Pawar", "guard@lannoren.test", "guard123", "security", "Security", phone = "9000000001", employeeCode = "SEC-01", departmentId = 3),
@@ -86,6 +88,8 @@ class StubData {
             isHostelRector = true, canAccessGrievanceInbox = true),
         Account(10, "Neha Patil", "newstaff@lannoren.test", "welcome123", "staff", "Staff", employeeCode = "EMP-10", mustChangePassword = true,
             permissions = listOf("request_gate_pass")),
+        Account(11, "Suresh Gaikwad", "estate@lannoren.test", "estate123", "staff", "Staff", employeeCode = "EMP-11", designation = "Estate Manager",
+            canAccessGrievanceInbox = true),
         Account(101, "Aarav Jadhav", "aarav@students.lannoren.test", "student123", "student", "Student", isStudent = true, prn = "PRN1001",
             residenceType = "hosteller", hostelId = 1, hodId = 6),
         Account(102, "Isha Deshmukh", "isha@students.lannoren.test", "student123", "student", "Student", isStudent = true, prn = "PRN1002",
