@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -37,6 +38,12 @@ class VmsAppRule : TestRule {
         compose.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
+    fun tab(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+        compose.onNode(hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }).performClick()
+    }
 
     /** Signs in through the login screen. */
     fun signIn(identifier: String, password: String, student: Boolean = false) {

@@ -6,9 +6,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasContentDescription
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -36,12 +34,6 @@ import org.robolectric.Shadows.shadowOf
 class StaffTest {
     @get:Rule val app = VmsAppRule()
 
-    /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
-    private fun tab(text: String, substring: Boolean = false) {
-        app.waitFor(text, substring)
-        app.compose.onNode(hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }).performClick()
-    }
-
     /** Picks today in the date dialog of the field [label], then the hour [hour] (or the offered one) in its time dialog. */
     private fun pickTime(label: String, hour: Int? = null) {
         app.click(label)
@@ -68,14 +60,14 @@ class StaffTest {
         app.signIn("staff@lannoren.test", "staff123")
         app.waitFor("Rohan Gupta")
         app.click("Rejected")
-        tab("Amit Verma")
+        app.tab("Amit Verma")
         app.waitFor("Approve")
         app.click("Approve")
         app.click("Confirm approval")
         app.waitFor("Please enter a reason for approving this visitor.")
         app.compose.onNodeWithContentDescription("Back").performClick()
         app.click("Pending")
-        tab("Rohan Gupta")
+        app.tab("Rohan Gupta")
         app.waitFor("Approve")
         app.click("Approve")
         app.waitFor("Search visitors")
@@ -89,7 +81,7 @@ class StaffTest {
         shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 18.52; longitude = 73.85; accuracy = 8f; time = System.currentTimeMillis() })
         app.signIn("staff@lannoren.test", "staff123")
-        tab("Gate Passes")
+        app.tab("Gate Passes")
         app.waitFor("No gate passes yet")
         app.compose.onNodeWithContentDescription("New gate pass").performClick()
         app.waitFor("Early exit")
@@ -102,7 +94,7 @@ class StaffTest {
         app.waitFor("Gate pass submitted")
         callAs("hod@lannoren.test", "POST", "approvals/gate-passes/1/approve", "")
         app.click("Done")
-        tab("Early exit")
+        app.tab("Early exit")
         app.compose.waitUntil(10_000) {
             shadowOf(Looper.getMainLooper()).idle()
             app.compose.onAllNodes(hasContentDescription("Gate pass QR code")).fetchSemanticsNodes().isNotEmpty()
@@ -114,8 +106,8 @@ class StaffTest {
         app.signIn("staff@lannoren.test", "staff123")
         app.waitFor("Gate Passes")
         runBlocking { app.backend.container.employeeGatePassRepository.create(CreateGatePassRequest("late_in", "official", "Exam duty", expectedReturn = "2030-01-01T10:00:00")) }
-        tab("Gate Passes")
-        tab("Late entry")
+        app.tab("Gate Passes")
+        app.tab("Late entry")
         app.click("Resend request")
         app.waitFor("Approval request sent again to 2 approver(s).")
         app.click("Withdraw")
@@ -126,9 +118,9 @@ class StaffTest {
     @Test
     fun aCampusVisitRequestReachesItsApprover() {
         app.signIn("staff@lannoren.test", "staff123")
-        tab("Gate Passes")
+        app.tab("Gate Passes")
         app.compose.onNodeWithContentDescription("New gate pass").performClick()
-        tab("Visit another campus")
+        app.tab("Visit another campus")
         app.waitFor("Official work")
         app.click("Official work")
         app.click("Lannoren School of Management")
@@ -145,10 +137,10 @@ class StaffTest {
         callAs("staff@lannoren.test", "POST", "gate-passes", CreateGatePassRequest("early_exit", "personal", "Bank", "Town", "2030-01-01T10:00:00"))
         callAs("staff@lannoren.test", "POST", "institute-visits", CreateInstituteVisitRequest("official", "Exam duty", "2030-01-01", "10:00", "12:00", 2))
         app.signIn("hod@lannoren.test", "hod123")
-        tab("Approvals")
-        tab("GP-0001", substring = true)
+        app.tab("Approvals")
+        app.tab("GP-0001", substring = true)
         app.click("Approve")
-        tab("CV-0001", substring = true)
+        app.tab("CV-0001", substring = true)
         app.click("Reject")
         app.type("Reason for rejecting", "Exams that day")
         app.click("Confirm rejection")
