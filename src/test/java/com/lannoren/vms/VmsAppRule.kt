@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -39,6 +40,12 @@ class VmsAppRule : TestRule {
     fun click(text: String) {
         waitFor(text)
         compose.onNodeWithText(text).performClick()
+    }
+
+    /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
+    fun tab(text: String, substring: Boolean = false) {
+        waitFor(text, substring)
+        compose.onNode(hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }).performClick()
     }
 
     /** Signs in through the login screen. */
