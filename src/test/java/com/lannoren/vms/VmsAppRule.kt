@@ -44,8 +44,12 @@ class VmsAppRule : TestRule {
 
     /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
     fun tab(text: String, substring: Boolean = false) {
-        waitFor(text, substring)
-        compose.onNode(hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }).performClick()
+        val onScreen = hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(onScreen).fetchSemanticsNodes().isNotEmpty()
+        }
+        compose.onNode(onScreen).performClick()
     }
 
     /** Signs in through the login screen. */

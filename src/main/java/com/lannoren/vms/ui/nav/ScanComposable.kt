@@ -8,7 +8,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
-import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.ui.scan.ScanScreen
@@ -31,11 +30,11 @@ class ScanComposable(
             state = state,
             viewModel = viewModel,
             onDone = {
-                navController.navigate(navController.graph.findStartDestination().route!!) {
-                    // Not inclusive: everything above the start destination is removed, but the
-                    // start itself stays.
-                    popUpTo(navController.graph.findStartDestination().id)
-                    // After the pop the start destination is on top, so it is reused rather than
+                navController.navigate("dashboard") {
+                    // Not inclusive: everything above the guard's dashboard is removed, but the
+                    // dashboard itself stays (after a sign-in the graph's start is the login).
+                    popUpTo("dashboard")
+                    // After the pop the dashboard is on top, so it is reused rather than
                     // stacked twice.
                     launchSingleTop = true
                 }

@@ -298,9 +298,10 @@ fun VmsNavGraph(
         else -> "dashboard"
     } }
 
-    // The result is ignored, so a denial blocks nothing in this graph.
+    // The result is ignored, so a denial blocks nothing in this graph. The contract is remembered: a new
+    // one on each recomposition would re-register the launcher and drop a launch made in between.
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
-        ActivityResultContracts.RequestPermission(),
+        remember { ActivityResultContracts.RequestPermission() },
     ) { }
 
     // Keyed on Unit, so it runs once when the graph first composes, and acts only on a session
