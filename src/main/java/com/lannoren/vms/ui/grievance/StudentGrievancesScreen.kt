@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lannoren.vms.ui.components.VmsTopBar
 import com.lannoren.vms.ui.student.StudentDetailRow
+import com.lannoren.vms.ui.student.StudentListScaffold
 import com.lannoren.vms.ui.student.StudentStatusBadge
 import com.lannoren.vms.util.formatIsoDateTime
 
@@ -39,34 +40,21 @@ fun StudentGrievancesScreen(
     onProfile: () -> Unit,
     menuClick: () -> Unit,
 ) {
-    Scaffold(
-        topBar = { VmsTopBar("My Grievances", onMenuClick = menuClick, onAccountClick = onProfile) },
-        floatingActionButton = {
-            if (state.canReport) {
-                ExtendedFloatingActionButton(onClick = onNewGrievance, icon = { Icon(Icons.Default.Add, null) }, text = { Text("New grievance") })
-            }
-        },
-    ) { padding ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item {
-                state.note?.let { GrievanceBanner(it, !state.canReport) }
-                state.error?.let { GrievanceBanner(it, true) }
-                if (state.isLoading && state.grievances.isEmpty()) CircularProgressIndicator()
-                if (!state.isLoading && state.grievances.isEmpty()) Text("No grievances raised yet")
-            }
-            items(state.grievances, key = { it.id }) { g ->
-                Card(onClick = { viewModel.select(g) }, modifier = Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(g.title, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                            StudentStatusBadge(g.status, g.statusLabel)
-                        }
-                        Text(listOfNotNull(g.issueCode, g.category, formatIsoDateTime(g.createdAt)).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
+    StudentListScaffold("My Grievances", menuClick, onProfile, "New grievance".takeIf { state.canReport }, onNewGrievance) {
+        item {
+            state.note?.let { GrievanceBanner(it, !state.canReport) }
+            state.error?.let { GrievanceBanner(it, true) }
+            if (state.isLoading && state.grievances.isEmpty()) CircularProgressIndicator()
+            if (!state.isLoading && state.grievances.isEmpty()) Text("No grievances raised yet")
+        }
+        items(state.grievances, key = { it.id }) { g ->
+            Card(onClick = { viewModel.select(g) }, modifier = Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(g.title, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+                        StudentStatusBadge(g.status, g.statusLabel)
                     }
+                    Text(listOfNotNull(g.issueCode, g.category, formatIsoDateTime(g.createdAt)).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
                 }
             }
         }

@@ -35,36 +35,23 @@ fun StudentLeavesScreen(
     onProfile: () -> Unit,
     menuClick: () -> Unit,
 ) {
-    Scaffold(
-        topBar = { VmsTopBar("My Leaves", onMenuClick = menuClick, onAccountClick = onProfile) },
-        floatingActionButton = {
-            if (state.canApply) {
-                ExtendedFloatingActionButton(onClick = onNewLeave, icon = { Icon(Icons.Default.Add, null) }, text = { Text("New leave application") })
-            }
-        },
-    ) { padding ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item {
-                if (!state.canApply) EmergencyInfoNotice("leave", onEmergency)
-                state.message?.let { GrievanceBanner(it, false) }
-                state.errorMessage?.let { GrievanceBanner(it, true) }
-                if (state.isLoading && state.leaves.isEmpty()) CircularProgressIndicator()
-                if (!state.isLoading && state.leaves.isEmpty()) Text("No leave applications yet")
-            }
-            items(state.leaves, key = { it.id }) { leave ->
-                Card(onClick = { vm.select(leave) }, modifier = Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(leave.leaveTypeLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                            StudentStatusBadge(leave.status, leave.statusLabel)
-                        }
-                        Text("${leave.startDate} – ${leave.endDate} · ${leave.durationLabel}", style = MaterialTheme.typography.bodySmall)
-                        leave.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+    StudentListScaffold("My Leaves", menuClick, onProfile, "New leave application".takeIf { state.canApply }, onNewLeave) {
+        item {
+            if (!state.canApply) EmergencyInfoNotice("leave", onEmergency)
+            state.message?.let { GrievanceBanner(it, false) }
+            state.errorMessage?.let { GrievanceBanner(it, true) }
+            if (state.isLoading && state.leaves.isEmpty()) CircularProgressIndicator()
+            if (!state.isLoading && state.leaves.isEmpty()) Text("No leave applications yet")
+        }
+        items(state.leaves, key = { it.id }) { leave ->
+            Card(onClick = { vm.select(leave) }, modifier = Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(leave.leaveTypeLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+                        StudentStatusBadge(leave.status, leave.statusLabel)
                     }
+                    Text("${leave.startDate} – ${leave.endDate} · ${leave.durationLabel}", style = MaterialTheme.typography.bodySmall)
+                    leave.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
                 }
             }
         }

@@ -56,38 +56,25 @@ fun StudentPassesScreen(
     onProfile: () -> Unit,
     onMenu: () -> Unit,
 ) {
-    Scaffold(
-        topBar = { VmsTopBar(stringResource(R.string.gatepass_my_title), onMenuClick = onMenu, onAccountClick = onProfile) },
-        floatingActionButton = {
-            if (state.canRequestPass) {
-                ExtendedFloatingActionButton(onClick = onNewPass, icon = { Icon(Icons.Default.Add, null) }, text = { Text(stringResource(R.string.gatepass_new_title)) })
-            }
-        },
-    ) { padding ->
-        LazyColumn(
-            Modifier.fillMaxSize().padding(padding),
-            contentPadding = PaddingValues(16.dp),
-            verticalArrangement = Arrangement.spacedBy(10.dp),
-        ) {
-            item {
-                if (!state.canRequestPass) EmergencyInfoNotice("a gate pass", onEmergencyInfo)
-                state.message?.let { GrievanceBanner(it, false) }
-                state.errorMessage?.let { GrievanceBanner(it, true) }
-                if (state.isLoading && state.passes.isEmpty()) CircularProgressIndicator()
-                if (!state.isLoading && state.passes.isEmpty()) Text(stringResource(R.string.gatepass_empty))
-            }
-            items(state.passes, key = { it.id }) { pass ->
-                Card(onClick = { viewModel.select(pass) }, modifier = Modifier.fillMaxWidth()) {
-                    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            Text(pass.passCategoryLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                            StudentStatusBadge(pass.status, pass.statusLabel)
-                        }
-                        Text("${pass.reasonTypeLabel} · ${pass.passCode}", style = MaterialTheme.typography.bodySmall)
-                        pass.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                        pass.punctuality()?.let { PunctualityChip(it) }
-                        GateMovementRow(pass)
+    StudentListScaffold(stringResource(R.string.gatepass_my_title), onMenu, onProfile, stringResource(R.string.gatepass_new_title).takeIf { state.canRequestPass }, onNewPass) {
+        item {
+            if (!state.canRequestPass) EmergencyInfoNotice("a gate pass", onEmergencyInfo)
+            state.message?.let { GrievanceBanner(it, false) }
+            state.errorMessage?.let { GrievanceBanner(it, true) }
+            if (state.isLoading && state.passes.isEmpty()) CircularProgressIndicator()
+            if (!state.isLoading && state.passes.isEmpty()) Text(stringResource(R.string.gatepass_empty))
+        }
+        items(state.passes, key = { it.id }) { pass ->
+            Card(onClick = { viewModel.select(pass) }, modifier = Modifier.fillMaxWidth()) {
+                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(pass.passCategoryLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+                        StudentStatusBadge(pass.status, pass.statusLabel)
                     }
+                    Text("${pass.reasonTypeLabel} · ${pass.passCode}", style = MaterialTheme.typography.bodySmall)
+                    pass.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                    pass.punctuality()?.let { PunctualityChip(it) }
+                    GateMovementRow(pass)
                 }
             }
         }
