@@ -1,9 +1,11 @@
 package com.lannoren.vms.ui
 
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,6 +43,23 @@ class LoginTest {
         app.click("Update password")
         app.waitFor("My visitors")
         assertEquals("newpass123", app.data.account(10).password)
+        app.compose.waitUntil(10_000) { app.data.deviceTokens[10].orEmpty().isNotEmpty() } // registered for push
+    }
+
+    @Test
+    fun tabsPopUpToTheHomeScreenAndItsBackLeavesTheApp() {
+        app.signIn("hod@lannoren.test", "hod123")
+        app.waitFor("My visitors")
+        app.tab("Gate Passes")
+        app.waitFor("My gate passes")
+        app.tab("Approvals", substring = false)
+        app.waitFor("Approvals")
+        val activity = app.compose.activity
+        app.compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        app.waitFor("My visitors")
+        app.compose.onNodeWithText("My gate passes").assertDoesNotExist()
+        app.compose.runOnUiThread { activity.onBackPressedDispatcher.onBackPressed() }
+        assertTrue(activity.isFinishing)
     }
 
     @Test

@@ -49,6 +49,8 @@ internal class ForcedChangePasswordDestination(
             actions = vm,
             onBack = { /* Not used in forced mode */ },
             onSuccess = {
+                // Registration was skipped at sign-in while the change was pending.
+                coroutineScope.launch { registerDevice(container) }
                 // Land on the home route that matches the active role
                 val dest =
                     when {

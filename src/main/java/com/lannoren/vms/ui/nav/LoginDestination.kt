@@ -67,7 +67,9 @@ internal class LoginDestination(
                     // account's start screen. Keyed on loginSucceeded, so the post-login work runs
                     // once per sign-in.
                     LaunchedEffect(state.loginSucceeded) {
-                        // navigation after the network calls must run on the main thread
+                        // In the app this effect already runs on the main thread; the Compose test
+                        // dispatcher resumes it on the server's threads after the network calls, and
+                        // navigation must run on the main thread.
                         withContext(Dispatchers.Main) { loginNavigation(
                             container, notificationPermissionLauncher, navController, stateHolder,
                             activeRole, canApproveGatePasses, canRequestGatePass, hasStudentDesks,

@@ -284,8 +284,8 @@ fun VmsNavGraph(
     }
 
     // ---------------- Start destination ----------------
-    // Fixed at first composition: a changed start destination would make NavHost reset its back stack.
-    val startDestination = remember { when {
+    // Read at first composition; afterwards it follows the screen that the session landed on (below).
+    var startDestination by remember { mutableStateOf(when {
         // These branches mirror the routing in the login success handler, so a role change in one
         // place must be matched in the other.
         !container.authRepository.isSignedIn -> "login"
@@ -296,7 +296,22 @@ fun VmsNavGraph(
         isCoordinator -> "visitor_approvals_desk"
         isCorporateRole -> Routes.campusPresence("visitors")
         else -> "dashboard"
-    } }
+    }) }
+
+    // The graph's start is the root of the back stack (after sign-in, a forced password change, profile
+    // confirmation, sign-out or expiry), so that the tabs' popUpTo(findStartDestination()) finds it. The
+    // live graph, the graph that the entry's destination came from and NavHost's startDestination change
+    // together, so NavHost finds its graph unchanged and keeps its back stack.
+    LaunchedEffect(Unit) {
+        nav.currentBackStackEntryFlow.collect { entry ->
+            val root = entry.destination.route
+            if (nav.previousBackStackEntry == null && root != null && root != startDestination) {
+                nav.graph.setStartDestination(root)
+                entry.destination.parent?.setStartDestination(root)
+                startDestination = root
+            }
+        }
+    }
 
     // The result is ignored, so a denial blocks nothing in this graph. The contract is remembered: a new
     // one on each recomposition would re-register the launcher and drop a launch made in between.
@@ -351,15 +366,14 @@ fun VmsNavGraph(
         onDeepLinkConsumed()
     }
 
-    // Global session events -> reset role state, snackbar and forced return to Login. Events are sent
-    // from the network threads; navigation must run on the main thread.
+    // Global session events -> reset role state, snackbar and forced return to Login. In the app this
+    // effect runs on the main thread; the Compose test dispatcher resumes it on the network threads that
+    // send the events, and navigation must run on the main thread.
     LaunchedEffect(Unit) { withContext(Dispatchers.Main) {
         // This collection never completes on its own; it lives as long as the graph stays
         // composed.
         container.sessionEvents.events.collect { event ->
-            if (event == SessionEvent.MustChangePassword) {
-                nav.navigate("forced_change_password") { popUpTo(0) { inclusive = true } }
-            } else if (event == SessionEvent.Unauthenticated) {
+            if (event == SessionEvent.Unauthenticated) {
                 // Every role flag is reset so the tabs and drawer recompose to the signed-out
                 // shape. leaveEnabled is set to true here, not false.
                 activeRole = null
@@ -437,6 +451,8 @@ fun VmsNavGraph(
                     }
                 },
                 onSignOut = {
+                    // Main: in the app the scope's own; under the Compose test dispatcher the steps
+                    // after the network calls would resume on the network threads.
                     scope.launch(Dispatchers.Main) {
                         // These steps run in sequence: the drawer finishes closing, the device is
                         // unregistered from push while the session still exists, and only then is
