@@ -180,8 +180,9 @@ internal fun StubServer.staffRoutes() {
     }
     route("POST", "api/v1/gate-passes/{gatepass}/withdraw") { call ->
         val p = ownPass(call)
-        call.body<WithdrawGatePassRequest>()
+        val reason = call.body<WithdrawGatePassRequest>().reason
         validate(p.status == "pending" && p.isWithdrawable, "Only a pending request can be withdrawn.")
+        data.gatePassWithdrawalReasons[p.id] = reason
         reply(GatePassWithdrawResponse("Gate pass withdrawn.", data.gatePasses.swap(p, p.copy(status = "withdrawn", statusLabel = "Withdrawn", isWithdrawable = false))))
     }
 

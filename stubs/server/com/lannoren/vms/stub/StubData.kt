@@ -120,6 +120,8 @@ class StubData {
     /** Vendors inside the campus now (the backend's vendor desk logs them; the app only lists them). */
     val vendorsInside = mutableListOf(CampusPresenceVendorItemDto(1, "VEN-0001", "Mahesh More", "Ganesh Caterers", "9833333333", inTime = now()))
     val gatePasses = mutableListOf<EmployeeGatePassDto>()
+    /** gate pass id -> the reason sent with its withdrawal (EmployeeGatePassDto has no field for it) */
+    val gatePassWithdrawalReasons = mutableMapOf<Int, String?>()
     val instituteVisits = mutableListOf<InstituteVisitDto>()
     val studentGatePasses = mutableListOf<StudentGatePassDto>()
     val studentLeaves = mutableListOf<StudentLeaveDto>()

@@ -108,11 +108,14 @@ class StaffTest {
         runBlocking { app.backend.container.employeeGatePassRepository.create(CreateGatePassRequest("late_in", "official", "Exam duty", expectedReturn = "2030-01-01T10:00:00")) }
         app.tab("Gate Passes")
         app.tab("Late entry")
+        app.waitFor("Expected arrival: 1 Jan 2030, 10:00 AM")
         app.click("Resend request")
         app.waitFor("Approval request sent again to 2 approver(s).")
+        app.type("Reason for withdrawing (optional)", "Exam moved")
         app.click("Withdraw")
         app.waitFor("Gate pass withdrawn.")
         assertEquals("withdrawn", app.data.gatePasses.single().status)
+        assertEquals("Exam moved", app.data.gatePassWithdrawalReasons[app.data.gatePasses.single().id])
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -24,6 +25,7 @@ import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -46,6 +48,7 @@ import com.lannoren.vms.ui.components.ListRow
 import com.lannoren.vms.ui.components.VmsTopBar
 import com.lannoren.vms.ui.scan.ScanFixResult
 import com.lannoren.vms.ui.scan.ScanLocation
+import com.lannoren.vms.util.formatIsoDateTime
 import kotlinx.coroutines.launch
 
 /** The employee's own gate passes and campus visits; an opened one shows its QR code, resend and withdraw. */
@@ -98,6 +101,7 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     var locationNote by remember(item.key) { mutableStateOf<String?>(null) }
+    var withdrawReason by remember(item.key) { mutableStateOf("") }
     val (status, qr, locationRequired) = when (item) {
         is MyPassItem.Pass -> Triple(item.pass.status, item.pass.qrBase64, item.pass.locationRequired)
         is MyPassItem.Visit -> Triple(item.visit.status, item.visit.qrBase64, item.visit.locationRequired)
@@ -126,10 +130,10 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
                 Text("$passCode · $statusLabel")
                 DetailLine(stringResource(R.string.gatepass_reason_label), "$reasonTypeLabel — ${reasonDetail.orEmpty()}")
                 DetailLine(stringResource(R.string.gatepass_destination_label), destination)
-                DetailLine(stringResource(R.string.gatepass_expected_departure_label), expectedDeparture)
-                DetailLine(stringResource(R.string.gatepass_expected_return_label), expectedReturn)
-                DetailLine(stringResource(R.string.gatepass_detail_actual_departure), actualDeparture)
-                DetailLine(stringResource(R.string.gatepass_detail_actual_return), actualReturn)
+                DetailLine(stringResource(R.string.gatepass_expected_departure_label), formatIsoDateTime(expectedDeparture))
+                DetailLine(stringResource(if (passCategory == "late_in") R.string.gatepass_expected_arrival_label else R.string.gatepass_expected_return_label), formatIsoDateTime(expectedReturn))
+                DetailLine(stringResource(R.string.gatepass_detail_actual_departure), formatIsoDateTime(actualDeparture))
+                DetailLine(stringResource(R.string.gatepass_detail_actual_return), formatIsoDateTime(actualReturn))
                 DetailLine(stringResource(R.string.gatepass_detail_approver), approver?.name)
                 DetailLine(stringResource(R.string.label_rejection_reason), rejectionReason)
             }
@@ -138,8 +142,8 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
                 Text("$visitCode · $statusLabel")
                 DetailLine(stringResource(R.string.campus_visit_purpose_label), "$reasonTypeLabel — $purpose")
                 DetailLine(stringResource(R.string.campus_visit_date_label), visitDate)
-                DetailLine(stringResource(R.string.campus_visit_leave_time_label), expectedDepartureAt)
-                DetailLine(stringResource(R.string.campus_visit_return_time_label), expectedReturnAt)
+                DetailLine(stringResource(R.string.campus_visit_leave_time_label), formatIsoDateTime(expectedDepartureAt))
+                DetailLine(stringResource(R.string.campus_visit_return_time_label), formatIsoDateTime(expectedReturnAt))
                 DetailLine(stringResource(R.string.label_rejection_reason), rejectionReason)
             }
         }
@@ -148,10 +152,18 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
         }
         locationNote?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         if (item is MyPassItem.Pass && item.pass.status == "pending") {
+            if (item.pass.isWithdrawable) {
+                OutlinedTextField(
+                    value = withdrawReason,
+                    onValueChange = { withdrawReason = it },
+                    label = { Text("Reason for withdrawing (optional)") },
+                    modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+                )
+            }
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = { vm.resendApprovalRequest(item.pass.id) }, enabled = !state.isResending) { Text("Resend request") }
                 if (item.pass.isWithdrawable) {
-                    OutlinedButton(onClick = { vm.withdraw(item.pass.id, null) }, enabled = !state.isWithdrawing) { Text("Withdraw") }
+                    OutlinedButton(onClick = { vm.withdraw(item.pass.id, withdrawReason.ifBlank { null }) }, enabled = !state.isWithdrawing) { Text("Withdraw") }
                 }
             }
         }

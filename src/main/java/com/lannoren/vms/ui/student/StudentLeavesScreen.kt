@@ -57,7 +57,7 @@ fun StudentLeavesScreen(
         }
     }
     state.selected?.let { leave ->
-        StudentRequestDialog(leave.leaveTypeLabel, leave.isWithdrawable, state.isWithdrawing, { vm.withdraw(leave, null) }, { vm.select(null) }) {
+        StudentRequestDialog(leave.leaveTypeLabel, leave.isWithdrawable, state.isWithdrawing, { vm.withdraw(leave, it) }, { vm.select(null) }) {
             StudentStatusBadge(leave.status, leave.statusLabel)
             StudentDetailRow("Reference", leave.leaveCode)
             StudentDetailRow("Dates", "${leave.startDate} – ${leave.endDate} (${leave.durationLabel})")

@@ -108,7 +108,7 @@ private fun PassDetail(pass: StudentGatePassDto, state: StudentPassesUiState, vi
         title = pass.passCategoryLabel,
         withdrawable = pass.isWithdrawable,
         isWithdrawing = state.isWithdrawing,
-        onWithdraw = { viewModel.withdraw(pass, null) },
+        onWithdraw = { viewModel.withdraw(pass, it) },
         onDismiss = { viewModel.select(null) },
     ) {
         StudentStatusBadge(pass.status, pass.statusLabel)

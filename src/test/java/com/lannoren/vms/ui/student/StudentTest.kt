@@ -132,9 +132,11 @@ class StudentTest {
         app.click("Done")
         app.waitFor("Pending")
         app.click("Early exit")
+        app.type("Reason for withdrawing (optional)", "Appointment cancelled")
         app.click("Withdraw")
         app.waitFor("Withdrawn")
         assertEquals("withdrawn", app.data.studentGatePasses.single().status)
+        assertEquals("Appointment cancelled", app.data.studentGatePasses.single().withdrawalReason)
     }
 
     @Test
@@ -175,9 +177,11 @@ class StudentTest {
         app.click("Done")
         app.waitFor("With the hostel rector")
         app.click("Medical Leave")
+        app.type("Reason for withdrawing (optional)", "Feeling better")
         app.click("Withdraw")
         app.waitFor("Withdrawn")
         assertEquals("withdrawn", app.data.studentLeaves.single().status)
+        assertEquals("Feeling better", app.data.studentLeaves.single().withdrawalReason)
     }
 
     @Test
