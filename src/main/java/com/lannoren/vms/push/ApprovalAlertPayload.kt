@@ -93,7 +93,7 @@ data class ApprovalAlertPayload(
         // This cast requires the application class to be VmsApplication and throws otherwise.
         val container = (context.applicationContext as VmsApplication).container
         return when (kind) {
-            // A rejection passes rejectionReason through unchanged, including null.
+            // A visitor rejection passes rejectionReason through unchanged, including null; a gate pass one sends null as "".
             ApprovalAlertKind.VISITOR ->
                 if (approve) container.myVisitorRepository.approve(id, null)
                 else container.myVisitorRepository.reject(id, rejectionReason)

@@ -1,6 +1,7 @@
 package com.lannoren.vms.ui
 
 import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -94,10 +95,11 @@ class SecurityTest {
         app.waitFor("Casual leave")
         app.click("Submit")
         app.waitFor("Pick a start date.")
-        app.click("From: —")
-        app.click("OK")
-        app.click("To: —")
-        app.click("OK")
+        for (field in listOf("From", "To")) {
+            app.click(field)
+            app.compose.onNode(hasText("Today", substring = true) and hasClickAction()).performClick()
+            app.click("OK")
+        }
         app.type("Reason", "Family function")
         app.click("Submit")
         app.waitFor("Pending")

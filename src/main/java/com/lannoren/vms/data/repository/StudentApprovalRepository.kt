@@ -23,8 +23,8 @@ class StudentApprovalRepository(
         apiCall { api.gatePasses(status) }
 
     /**
-     * The reason is sent as remarks on approval but as rejectionReason on rejection; the same
-     * pattern holds for leaves.
+     * The reason is sent as approvalReason on approval and as rejectionReason on rejection; the
+     * same pattern holds for leaves.
      */
     suspend fun approveGatePass(id: Int, reason: String?): ApiResult<StudentGatePassDto> =
         apiCall { api.approveGatePass(id, StudentApprovalDecisionRequest(approvalReason = reason)).gatePass }

@@ -31,7 +31,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.R
-import com.lannoren.vms.data.api.dto.VisitorDto
+import com.lannoren.vms.ui.components.DecisionPanel
 import com.lannoren.vms.ui.components.VmsTopBar
 import com.lannoren.vms.ui.myvisitors.ActionMode
 
@@ -79,7 +79,32 @@ fun VisitorApprovalsDeskScreen(
                 else -> null
             }
             notice?.let { Text(it, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant) }
-            state.selectedVisitor?.let { VisitorActionPanel(it, state, vm) }
+            state.selectedVisitor?.let { visitor ->
+                Card(Modifier.fillMaxWidth().padding(16.dp)) {
+                    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        Text(visitor.fullName, style = MaterialTheme.typography.titleMedium)
+                        Text("${visitor.visitorCode} · ${visitor.statusLabel}")
+                        visitor.mobile?.let { Text("${stringResource(R.string.label_mobile)}: $it") }
+                        visitor.purpose?.let { Text("${stringResource(R.string.label_purpose)}: $it") }
+                        visitor.host?.let { Text("Host: ${it.name}") }
+                        if (visitor.status == "pending") {
+                            DecisionPanel(
+                                approving = state.actionMode == ActionMode.APPROVE,
+                                rejecting = state.actionMode == ActionMode.REJECT,
+                                reason = state.actionReason,
+                                onReasonChange = vm::onReasonChange,
+                                error = state.actionError,
+                                busy = state.isSubmittingAction,
+                                onApprove = vm::startApprove,
+                                onReject = vm::startReject,
+                                onConfirm = if (state.actionMode == ActionMode.APPROVE) vm::submitApprove else vm::submitReject,
+                                onCancel = vm::cancelAction,
+                            )
+                        }
+                        if (state.actionMode == null) TextButton(onClick = { vm.selectVisitor(null) }) { Text(stringResource(R.string.action_cancel)) }
+                    }
+                }
+            }
             LazyColumn(Modifier.weight(1f)) {
                 items(state.visitors, key = { it.id }) { v ->
                     ListItem(
@@ -101,41 +126,6 @@ private fun RowScope.DeskStat(label: String, value: Int?) {
         Column(Modifier.fillMaxWidth().padding(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             Text(value?.toString() ?: "–", style = MaterialTheme.typography.titleLarge)
             Text(label, style = MaterialTheme.typography.labelMedium)
-        }
-    }
-}
-
-@Composable
-private fun VisitorActionPanel(visitor: VisitorDto, state: VisitorApprovalsDeskUiState, vm: VisitorApprovalsDeskViewModel) {
-    val mode = state.actionMode
-    val idle = !state.isSubmittingAction
-    Card(Modifier.fillMaxWidth().padding(16.dp)) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(visitor.fullName, style = MaterialTheme.typography.titleMedium)
-            Text("${visitor.visitorCode} · ${visitor.statusLabel}")
-            visitor.mobile?.let { Text("${stringResource(R.string.label_mobile)}: $it") }
-            visitor.purpose?.let { Text("${stringResource(R.string.label_purpose)}: $it") }
-            visitor.host?.let { Text("Host: ${it.name}") }
-            if (mode != null) {
-                val label = if (mode == ActionMode.APPROVE) R.string.label_reason_for_approving else R.string.label_reason_for_rejecting
-                OutlinedTextField(state.actionReason, vm::onReasonChange, Modifier.fillMaxWidth(), label = { Text(stringResource(label)) })
-            }
-            state.actionError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            Row(Modifier.align(Alignment.End)) {
-                TextButton(onClick = { if (mode != null) vm.cancelAction() else vm.selectVisitor(null) }) {
-                    Text(stringResource(R.string.action_cancel))
-                }
-                when {
-                    mode == ActionMode.APPROVE ->
-                        TextButton(onClick = vm::submitApprove, enabled = idle) { Text(stringResource(R.string.action_confirm_approve)) }
-                    mode == ActionMode.REJECT ->
-                        TextButton(onClick = vm::submitReject, enabled = idle) { Text(stringResource(R.string.action_confirm_reject)) }
-                    visitor.status == "pending" -> {
-                        TextButton(onClick = vm::startReject, enabled = idle) { Text(stringResource(R.string.action_reject)) }
-                        TextButton(onClick = vm::startApprove, enabled = idle) { Text(stringResource(R.string.action_approve)) }
-                    }
-                }
-            }
         }
     }
 }
