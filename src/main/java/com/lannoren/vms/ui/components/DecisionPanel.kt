@@ -76,3 +76,12 @@ fun DecisionPanel(
     }
     error?.let { Text(it, color = MaterialTheme.colorScheme.error, modifier = Modifier.padding(top = 8.dp)) }
 }
+
+/** The optional reason typed beside a Withdraw button. */
+@Composable
+fun WithdrawReasonField(value: String, onValueChange: (String) -> Unit) = OutlinedTextField(
+    value = value,
+    onValueChange = onValueChange,
+    label = { Text("Reason for withdrawing (optional)") },
+    modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
+)

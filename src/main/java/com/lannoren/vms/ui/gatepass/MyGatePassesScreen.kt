@@ -10,7 +10,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
@@ -25,7 +24,6 @@ import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -46,6 +44,7 @@ import com.lannoren.vms.VmsApplication
 import com.lannoren.vms.ui.components.DetailLine
 import com.lannoren.vms.ui.components.ListRow
 import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.components.WithdrawReasonField
 import com.lannoren.vms.ui.scan.ScanFixResult
 import com.lannoren.vms.ui.scan.ScanLocation
 import com.lannoren.vms.util.formatIsoDateTime
@@ -152,14 +151,7 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
         }
         locationNote?.let { Text(it, color = MaterialTheme.colorScheme.error) }
         if (item is MyPassItem.Pass && item.pass.status == "pending") {
-            if (item.pass.isWithdrawable) {
-                OutlinedTextField(
-                    value = withdrawReason,
-                    onValueChange = { withdrawReason = it },
-                    label = { Text("Reason for withdrawing (optional)") },
-                    modifier = Modifier.fillMaxWidth().padding(top = 8.dp),
-                )
-            }
+            if (item.pass.isWithdrawable) WithdrawReasonField(withdrawReason) { withdrawReason = it }
             Row(Modifier.padding(top = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 Button(onClick = { vm.resendApprovalRequest(item.pass.id) }, enabled = !state.isResending) { Text("Resend request") }
                 if (item.pass.isWithdrawable) {
