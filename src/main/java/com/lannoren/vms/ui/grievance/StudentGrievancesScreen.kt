@@ -1,19 +1,14 @@
 package com.lannoren.vms.ui.grievance
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
@@ -22,13 +17,13 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import com.lannoren.vms.ui.components.VmsTopBar
 import com.lannoren.vms.ui.student.StudentDetailRow
 import com.lannoren.vms.ui.student.StudentListScaffold
+import com.lannoren.vms.ui.student.StudentRequestCard
 import com.lannoren.vms.ui.student.StudentStatusBadge
 import com.lannoren.vms.util.formatIsoDateTime
 
@@ -48,14 +43,8 @@ fun StudentGrievancesScreen(
             if (!state.isLoading && state.grievances.isEmpty()) Text("No grievances raised yet")
         }
         items(state.grievances, key = { it.id }) { g ->
-            Card(onClick = { viewModel.select(g) }, modifier = Modifier.fillMaxWidth()) {
-                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(g.title, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                        StudentStatusBadge(g.status, g.statusLabel)
-                    }
-                    Text(listOfNotNull(g.issueCode, g.category, formatIsoDateTime(g.createdAt)).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
-                }
+            StudentRequestCard(g.title, g.status, g.statusLabel, { viewModel.select(g) }) {
+                Text(listOfNotNull(g.issueCode, g.category, formatIsoDateTime(g.createdAt)).joinToString(" · "), style = MaterialTheme.typography.bodySmall)
             }
         }
     }

@@ -29,18 +29,29 @@ fun ChangePasswordScreen(
     Scaffold(topBar = { VmsTopBar(title = "Change password", onBack = onBack.takeUnless { requireCurrentPassword }) }) { padding ->
         Column(Modifier.padding(padding).padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             if (requireCurrentPassword) Text("Please set a new password to continue.", style = MaterialTheme.typography.titleMedium)
-            listOf(
-                Triple("Current password", state.currentPassword, actions::onCurrentPasswordChange),
-                Triple("New password", state.newPassword, actions::onNewPasswordChange),
-                Triple("Confirm new password", state.confirmPassword, actions::onConfirmPasswordChange),
-            ).forEach { (label, value, onChange) ->
-                OutlinedTextField(
-                    value = value, onValueChange = onChange, label = { Text(label) }, singleLine = true,
-                    visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth(),
-                )
-            }
+            PasswordFields(
+                state.currentPassword, actions::onCurrentPasswordChange, state.newPassword, actions::onNewPasswordChange,
+                state.confirmPassword, actions::onConfirmPasswordChange,
+            )
             state.errorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(onClick = actions::submit, enabled = !state.isSaving, modifier = Modifier.fillMaxWidth()) { Text("Update password") }
         }
     }
+}
+
+/** The current, new and confirm password fields, masked. */
+@Composable
+internal fun PasswordFields(
+    current: String, onCurrentChange: (String) -> Unit,
+    new: String, onNewChange: (String) -> Unit,
+    confirm: String, onConfirmChange: (String) -> Unit,
+) = listOf(
+    Triple("Current password", current, onCurrentChange),
+    Triple("New password", new, onNewChange),
+    Triple("Confirm new password", confirm, onConfirmChange),
+).forEach { (label, value, onChange) ->
+    OutlinedTextField(
+        value = value, onValueChange = onChange, label = { Text(label) }, singleLine = true,
+        visualTransformation = PasswordVisualTransformation(), modifier = Modifier.fillMaxWidth(),
+    )
 }

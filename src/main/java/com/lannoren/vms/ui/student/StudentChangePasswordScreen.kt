@@ -7,17 +7,16 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.R
 import com.lannoren.vms.ui.components.VmsTopBar
+import com.lannoren.vms.ui.profile.PasswordFields
 
 @Composable
 fun StudentChangePasswordScreen(
@@ -29,16 +28,10 @@ fun StudentChangePasswordScreen(
     LaunchedEffect(state.passwordChanged) { if (state.passwordChanged) onSaved() }
     Scaffold(topBar = { VmsTopBar(stringResource(R.string.profile_change_password), onBack = onBack) }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            listOf(
-                Triple("Current password", state.currentPassword, viewModel::onCurrentPasswordChange),
-                Triple("New password", state.newPassword, viewModel::onNewPasswordChange),
-                Triple("Confirm new password", state.confirmPassword, viewModel::onConfirmPasswordChange),
-            ).forEach { (label, value, onChange) ->
-                OutlinedTextField(
-                    value, onChange, Modifier.fillMaxWidth(), label = { Text(label) },
-                    singleLine = true, visualTransformation = PasswordVisualTransformation(),
-                )
-            }
+            PasswordFields(
+                state.currentPassword, viewModel::onCurrentPasswordChange, state.newPassword, viewModel::onNewPasswordChange,
+                state.confirmPassword, viewModel::onConfirmPasswordChange,
+            )
             state.error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(onClick = viewModel::changePassword, enabled = !state.isChangingPassword, modifier = Modifier.fillMaxWidth()) {
                 Text("Update password")

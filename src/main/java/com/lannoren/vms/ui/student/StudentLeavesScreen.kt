@@ -1,17 +1,11 @@
 package com.lannoren.vms.ui.student
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
@@ -19,7 +13,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.ui.components.VmsTopBar
@@ -44,15 +37,9 @@ fun StudentLeavesScreen(
             if (!state.isLoading && state.leaves.isEmpty()) Text("No leave applications yet")
         }
         items(state.leaves, key = { it.id }) { leave ->
-            Card(onClick = { vm.select(leave) }, modifier = Modifier.fillMaxWidth()) {
-                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(leave.leaveTypeLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                        StudentStatusBadge(leave.status, leave.statusLabel)
-                    }
-                    Text("${leave.startDate} – ${leave.endDate} · ${leave.durationLabel}", style = MaterialTheme.typography.bodySmall)
-                    leave.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                }
+            StudentRequestCard(leave.leaveTypeLabel, leave.status, leave.statusLabel, { vm.select(leave) }) {
+                Text("${leave.startDate} – ${leave.endDate} · ${leave.durationLabel}", style = MaterialTheme.typography.bodySmall)
+                leave.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
             }
         }
     }

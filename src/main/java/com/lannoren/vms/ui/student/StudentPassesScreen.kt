@@ -6,19 +6,14 @@ import android.util.Base64
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
-import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExtendedFloatingActionButton
 import androidx.compose.material3.Icon
@@ -32,7 +27,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
@@ -65,17 +59,11 @@ fun StudentPassesScreen(
             if (!state.isLoading && state.passes.isEmpty()) Text(stringResource(R.string.gatepass_empty))
         }
         items(state.passes, key = { it.id }) { pass ->
-            Card(onClick = { viewModel.select(pass) }, modifier = Modifier.fillMaxWidth()) {
-                Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(pass.passCategoryLabel, Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-                        StudentStatusBadge(pass.status, pass.statusLabel)
-                    }
-                    Text("${pass.reasonTypeLabel} · ${pass.passCode}", style = MaterialTheme.typography.bodySmall)
-                    pass.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-                    pass.punctuality()?.let { PunctualityChip(it) }
-                    GateMovementRow(pass)
-                }
+            StudentRequestCard(pass.passCategoryLabel, pass.status, pass.statusLabel, { viewModel.select(pass) }) {
+                Text("${pass.reasonTypeLabel} · ${pass.passCode}", style = MaterialTheme.typography.bodySmall)
+                pass.pendingStageLabel?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
+                pass.punctuality()?.let { PunctualityChip(it) }
+                GateMovementRow(pass)
             }
         }
     }
