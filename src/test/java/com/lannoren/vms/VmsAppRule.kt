@@ -7,10 +7,13 @@ import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runner.Description
@@ -42,6 +45,9 @@ class VmsAppRule : TestRule {
         compose.onNodeWithText(text).performClick()
     }
 
+    /** Clicks the filter chip [label] (a row's status badge may show the same word). */
+    fun chip(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
+
     /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
     fun tab(text: String, substring: Boolean = false) {
         val onScreen = hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }
@@ -59,6 +65,22 @@ class VmsAppRule : TestRule {
         type(if (student) "Registered mobile or email" else "Email or mobile", identifier)
         type("Password", password)
         click("Sign in")
+        compose.waitForIdle()
+    }
+
+    /**
+     * Holds back the server's answers to requests whose address contains [part]; the returned call lets them go once
+     * the app has taken in the others, and waits until the app could have taken them in too.
+     */
+    fun holdAnswers(part: String): () -> Unit {
+        val release = CountDownLatch(1)
+        backend.server.beforeAnswer = { if (part in it) release.await(20, TimeUnit.SECONDS) }
+        return { settle(); release.countDown(); settle() }
+    }
+
+    private fun settle() {
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         compose.waitForIdle()
     }
 

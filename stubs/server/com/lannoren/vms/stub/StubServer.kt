@@ -56,6 +56,9 @@ class StubServer(val data: StubData = StubData()) {
         routes += Route(method, pattern, names, open, handler)
     }
 
+    /** Runs on each request's own thread before it is answered, with its path and query; a test can hold an answer back. */
+    var beforeAnswer: (uri: String) -> Unit = {}
+
     /** The address photos are served from; set by [start]. */
     var baseUrl: String = ""
         private set
@@ -88,7 +91,8 @@ class StubServer(val data: StubData = StubData()) {
     /** Starts on a free port of 127.0.0.1 and returns the base URL to give ServerUrlStore. */
     fun start(): String {
         val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        http.createContext("/") { exchange -> try { answer(exchange) } finally { exchange.close() } }
+        http.createContext("/") { exchange -> try { beforeAnswer(exchange.requestURI.toString()); answer(exchange) } finally { exchange.close() } }
+        http.executor = java.util.concurrent.Executors.newCachedThreadPool()
         http.start()
         server = http
         baseUrl = "http://127.0.0.1:${http.address.port}"

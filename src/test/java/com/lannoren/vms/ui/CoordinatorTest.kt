@@ -2,6 +2,7 @@ package com.lannoren.vms.ui
 
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.network.ApiResult
@@ -21,6 +22,13 @@ class CoordinatorTest {
     fun coordinatorApprovesAVisitorWithAReason() {
         app.signIn("coordinator@lannoren.test", "coord123")
         app.waitFor("Nikhil Sawant")
+        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
+        val release = app.holdAnswers("search=Pooja")
+        app.type("Search visitors", "Pooja")
+        app.type("Pooja", "Nikhil")
+        release()
+        app.compose.onNodeWithText("Pooja Menon").assertDoesNotExist()
+        app.type("Nikhil", "")
         app.click("Nikhil Sawant")
         app.click("Approve")
         app.click("Confirm approval")
@@ -39,6 +47,12 @@ class CoordinatorTest {
         app.compose.onNodeWithContentDescription("Menu").performClick()
         app.click("Institute Staff")
         app.waitFor("Priya Shah")
+        val release = app.holdAnswers("search=Vikram")
+        app.type("Search name, email, phone", "Vikram")
+        app.type("Vikram", "Priya")
+        release()
+        app.compose.onNodeWithText("Vikram Rao").assertDoesNotExist()
+        app.type("Priya", "")
         app.click("Priya Shah")
         app.waitFor("staff@lannoren.test")
         app.compose.onNode(isToggleable()).performClick()

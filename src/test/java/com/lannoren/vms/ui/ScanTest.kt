@@ -4,8 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import com.google.zxing.client.android.Intents
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
@@ -94,7 +98,19 @@ class ScanTest {
         app.waitFor("Log")
         app.click("Log")
         app.waitFor("Farah Khan")
+        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
+        val release = app.holdAnswers("search=Rohan")
+        app.type("Search visitors", "Rohan")
+        app.type("Rohan", "Farah")
+        release()
+        app.compose.onNodeWithText("Rohan Kulkarni").assertDoesNotExist()
         app.click("Farah Khan")
+        // a refused revoke shows its reason on the open dialog
+        val code = farah().visitorCode
+        app.data.visitors.replaceAll { if (it.visitorCode == code) it.copy(visitorCode = "VIS-GONE") else it }
+        app.click("Revoke pass")
+        app.compose.waitUntil(10_000) { app.compose.onAllNodes(hasText("No pass matches this code.") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        app.data.visitors.replaceAll { if (it.visitorCode == "VIS-GONE") it.copy(visitorCode = code) else it }
         app.click("Revoke pass")
         app.waitFor("Pass revoked.")
         openScanner()

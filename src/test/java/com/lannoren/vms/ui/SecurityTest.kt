@@ -51,8 +51,12 @@ class SecurityTest {
         app.click("Visitors on campus")
         app.waitFor("Visitors (2)")
         app.waitFor("Rohan Kulkarni")
-        app.type("Search name, code or mobile", "Sneha")
+        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
+        val release = app.holdAnswers("search=Rohan")
+        app.type("Search name, code or mobile", "Rohan")
+        app.type("Rohan", "Sneha")
         app.waitFor("Sneha Gaikwad")
+        release()
         app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("Rohan Kulkarni").fetchSemanticsNodes().isEmpty() }
         app.click("Vendors (1)")
         app.waitFor("Mahesh More")
@@ -77,7 +81,13 @@ class SecurityTest {
         val label = DateTimeFormatter.ofPattern("EEE, d MMM yyyy")
         app.waitFor(LocalDate.now().format(label))
         app.waitFor("Main Gate")
-        app.compose.onNodeWithContentDescription("Next day").performClick()
+        // tomorrow's answer, held back until the day after is shown, doesn't overwrite it
+        val release = app.holdAnswers("date=$tomorrow")
+        repeat(2) { app.compose.onNodeWithContentDescription("Next day").performClick() }
+        app.waitFor(tomorrow.plusDays(1).format(label))
+        release()
+        app.compose.onNodeWithText("Casual leave").assertDoesNotExist()
+        app.compose.onNodeWithContentDescription("Previous day").performClick()
         app.waitFor(tomorrow.format(label))
         app.waitFor("On leave")
         app.waitFor("Casual leave")
@@ -115,6 +125,12 @@ class SecurityTest {
         signInAsAdmin()
         openFromMenu("Leave Approvals")
         app.waitFor("Sunil Pawar")
+        // the approved list, held back until the pending one is shown again, doesn't overwrite it
+        val release = app.holdAnswers("status=approved")
+        app.chip("Approved")
+        app.chip("Pending")
+        release()
+        app.compose.onNodeWithText("Sunil Pawar").assertExists()
         app.click("Sunil Pawar")
         app.click("Approve")
         app.compose.waitUntil(10_000) { app.data.securityLeaves[0].status == "approved" }

@@ -59,6 +59,13 @@ class StaffTest {
     fun hostApprovesAPendingVisitorButARejectedOneOnlyWithAReason() {
         app.signIn("staff@lannoren.test", "staff123")
         app.waitFor("Rohan Gupta")
+        // the rejected list, held back until the pending one is shown again, doesn't overwrite it
+        val release = app.holdAnswers("status=rejected")
+        app.click("Rejected")
+        app.click("Pending")
+        app.waitFor("Rohan Gupta")
+        release()
+        app.compose.onNodeWithText("Amit Verma").assertDoesNotExist()
         app.click("Rejected")
         app.tab("Amit Verma")
         app.waitFor("Approve")
@@ -141,6 +148,12 @@ class StaffTest {
         callAs("staff@lannoren.test", "POST", "institute-visits", CreateInstituteVisitRequest("official", "Exam duty", "2030-01-01", "10:00", "12:00", 2))
         app.signIn("hod@lannoren.test", "hod123")
         app.tab("Approvals")
+        app.waitFor("GP-0001", substring = true)
+        // the approved list, held back until the pending one is shown again, doesn't overwrite it
+        val release = app.holdAnswers("status=approved")
+        app.chip("Approved")
+        app.chip("Pending")
+        release()
         app.tab("GP-0001", substring = true)
         app.click("Approve")
         app.tab("CV-0001", substring = true)

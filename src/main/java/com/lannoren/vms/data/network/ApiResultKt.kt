@@ -2,13 +2,14 @@ package com.lannoren.vms.data.network
 
 import com.lannoren.vms.data.api.dto.MessageResponse
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.Json
 import retrofit2.HttpException
 
 private val errorBodyJson = Json { ignoreUnknownKeys = true }
 
 /**
- * Runs [block] (a suspend Retrofit call) and converts any thrown failure into an [ApiResult].
+ * Runs [block] (a suspend Retrofit call) and converts any thrown failure but cancellation into an [ApiResult].
  * Backend errors arrive as `{ "message": "..." }` — we surface that message to the UI.
  */
 suspend fun <T> apiCall(block: suspend () -> T): ApiResult<T> = try {
@@ -25,6 +26,9 @@ suspend fun <T> apiCall(block: suspend () -> T): ApiResult<T> = try {
 } catch (e: IOException) {
     // Network failures happen before any HTTP status exists, so code stays null.
     ApiResult.Error(null, "Can't reach the server. Check the Server URL and your connection.")
+} catch (e: CancellationException) {
+    // A cancelled call (a newer load replaced it) is no failure to show: it ends its coroutine.
+    throw e
 } catch (e: Exception) {
     ApiResult.Error(null, e.message ?: "Unexpected error.")
 }

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.GatePassApprovalSource
 import com.lannoren.vms.data.repository.InstituteVisitRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -30,6 +31,9 @@ class GatePassApprovalsViewModel(
     )
     val uiState: StateFlow<GatePassApprovalsUiState> = _uiState.asStateFlow()
 
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
+
     /**
      * The list loads as soon as the ViewModel is created, using the default filter.
      */
@@ -43,7 +47,8 @@ class GatePassApprovalsViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // The filter is read after the coroutine starts, so onFilterSelected must update
             // activeFilter before calling load().

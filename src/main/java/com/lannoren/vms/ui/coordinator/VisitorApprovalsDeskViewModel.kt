@@ -6,6 +6,7 @@ import com.lannoren.vms.data.api.dto.VisitorDto
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.AdminVisitorApprovalRepository
 import com.lannoren.vms.ui.myvisitors.ActionMode
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +21,9 @@ class VisitorApprovalsDeskViewModel(
     private val _uiState = MutableStateFlow(VisitorApprovalsDeskUiState())
     val uiState: StateFlow<VisitorApprovalsDeskUiState> = _uiState.asStateFlow()
 
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
+
     init { load() }
 
     fun onFilterSelected(filter: VisitorApprovalFilter) {
@@ -33,7 +37,8 @@ class VisitorApprovalsDeskViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // Filter and search are read from state inside the coroutine, so each call uses the
             // latest values. ALL sends no status filter.

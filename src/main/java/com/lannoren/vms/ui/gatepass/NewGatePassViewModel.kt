@@ -114,7 +114,7 @@ class NewGatePassViewModel(
                     it.copy(isSubmitting = false, createdPass = r.data.gatePass)
                 }
                 is ApiResult.Error -> _uiState.update {
-                    // On failure createdGatePass stays null, so the form stays open for a retry.
+                    // On failure createdPass stays null, so the form stays open for a retry.
                     it.copy(isSubmitting = false, submitError = r.message)
                 }
             }

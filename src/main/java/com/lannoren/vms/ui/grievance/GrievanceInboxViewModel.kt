@@ -7,6 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.api.dto.GrievanceActionResponse
 import com.lannoren.vms.data.api.dto.GrievanceDto
 import com.lannoren.vms.data.repository.GrievanceRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,6 +38,9 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
     private val _uiState = MutableStateFlow(GrievanceInboxUiState())
     val uiState: StateFlow<GrievanceInboxUiState> = _uiState.asStateFlow()
 
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
+
     init {
         load()
     }
@@ -45,7 +49,8 @@ class GrievanceInboxViewModel(private val repository: GrievanceRepository) : Vie
         // Filters are read when load() is called, not when the coroutine runs, so the request uses
         // the values set just before the call.
         val state = _uiState.value
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             when (val result = repository.inbox(status = state.statusFilter, search = state.search)) {
                 is ApiResult.Success -> _uiState.update {

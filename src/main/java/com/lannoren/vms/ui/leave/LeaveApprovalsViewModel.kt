@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.api.dto.SecurityLeaveDto
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.SecurityLeaveRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -17,6 +18,9 @@ class LeaveApprovalsViewModel(
 
     private val _uiState = MutableStateFlow(LeaveApprovalsUiState())
     val uiState: StateFlow<LeaveApprovalsUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -32,7 +36,8 @@ class LeaveApprovalsViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, error = null) }
             // Reads the filter after the update above, so a filter just set by onFilterSelected is
             // the one sent.

@@ -102,6 +102,8 @@ fun VisitorLogScreen(
                     stringResource(R.string.label_entry) to visitor.entryAt?.replace('T', ' ')?.take(16),
                     stringResource(R.string.label_exit) to visitor.exitAt?.replace('T', ' ')?.take(16),
                 ).forEach { (label, value) -> if (value != null) Text("$label: $value") }
+                // Open after a revoke only when it failed: the reason shows here, not behind the dialog.
+                uiState.actionMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             }
         },
         confirmButton = {

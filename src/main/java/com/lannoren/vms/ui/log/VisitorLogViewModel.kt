@@ -7,6 +7,7 @@ import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.AuthRepository
 import com.lannoren.vms.data.repository.ScannerRepository
 import com.lannoren.vms.data.repository.VisitorLogRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -24,6 +25,9 @@ class VisitorLogViewModel(
      */
     private val _uiState = MutableStateFlow(VisitorLogUiState(isAdmin = authRepository.signedInRole in setOf("admin", "security_admin")))
     val uiState: StateFlow<VisitorLogUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -44,11 +48,12 @@ class VisitorLogViewModel(
     }
 
     /**
-     * Each call starts its own request and reads the filter and search from the state at that
-     * moment.
+     * Each call starts its own request, cancelling the one before, and reads the filter and search
+     * from the state at that moment.
      */
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, loadError = null) }
             val state = _uiState.value
             // Only TODAY sets a scope; PENDING and APPROVED set a status; ALL sends neither.

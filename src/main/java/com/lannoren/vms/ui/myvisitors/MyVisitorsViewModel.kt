@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.api.dto.VisitorDto
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.MyVisitorRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -15,6 +16,9 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
 
     private val _uiState = MutableStateFlow(MyVisitorsUiState())
     val uiState: StateFlow<MyVisitorsUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     init { load() }
 
@@ -29,7 +33,8 @@ class MyVisitorsViewModel(private val repository: MyVisitorRepository) : ViewMod
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // The snapshot is taken here, so the filter and search in effect when this coroutine
             // runs are the ones used.

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.GateDashboardRepository
 import com.lannoren.vms.util.formatIsoDateTime
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -20,6 +21,9 @@ class CampusPresenceViewModel(
 ) : ViewModel() {
     private val _uiState = MutableStateFlow(CampusPresenceUiState(activeTab = initialTab))
     val uiState: StateFlow<CampusPresenceUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     /**
      * The initial tab's list loads as soon as the view model is created.
@@ -43,7 +47,8 @@ class CampusPresenceViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // On error only loading and the message change, so earlier rows and counts stay
             // visible.
             _uiState.update { it.copy(isLoading = true, error = null) }

@@ -9,6 +9,7 @@ import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.DutyRosterRepository
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +22,9 @@ class DutyRosterViewModel(
 
     private val _uiState = MutableStateFlow(DutyRosterUiState())
     val uiState: StateFlow<DutyRosterUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     init {
         load()
@@ -45,10 +49,12 @@ class DutyRosterViewModel(
     }
 
     /**
-     * Each call launches its own request. The date is read from state when that request starts.
+     * Each call launches its own request, cancelling the one before. The date is read from state when that request
+     * starts.
      */
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Clearing errorMessage here keeps an earlier failure from showing while the retry
             // loads.
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }

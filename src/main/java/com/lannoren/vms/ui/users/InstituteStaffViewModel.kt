@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.UserManagementRepository
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -16,6 +17,9 @@ class InstituteStaffViewModel(
 
     private val _uiState = MutableStateFlow(InstituteStaffUiState())
     val uiState: StateFlow<InstituteStaffUiState> = _uiState.asStateFlow()
+
+    /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */
+    private var loadJob: Job? = null
 
     init { load() }
 
@@ -33,7 +37,8 @@ class InstituteStaffViewModel(
     }
 
     fun load() {
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             _uiState.update { it.copy(isLoading = true, errorMessage = null) }
             // This is read after the update, so the request uses the latest search and filter.
             val filters      = _uiState.value
