@@ -45,9 +45,6 @@ class VmsAppRule : TestRule {
         compose.onNodeWithText(text).performClick()
     }
 
-    /** Clicks the filter chip [label] (a row's status badge may show the same word). */
-    fun chip(label: String) = compose.onNode(hasText(label) and isSelectable()).performClick()
-
     /** Clicks [text] where it is on screen (the closed drawer, left of it, repeats the tabs). */
     fun tab(text: String, substring: Boolean = false) {
         val onScreen = hasText(text, substring) and SemanticsMatcher("on screen") { it.boundsInRoot.left >= 0 }
@@ -76,6 +73,34 @@ class VmsAppRule : TestRule {
         val release = CountDownLatch(1)
         backend.server.beforeAnswer = { if (part in it) release.await(20, TimeUnit.SECONDS) }
         return { settle(); release.countDown(); settle() }
+    }
+
+    /**
+     * Searches [first], then [second], in the field showing [placeholder], the first answer held back until the second
+     * is in; the late answer must not overwrite the list: [firstOnly], a row that only the first search finds, stays away.
+     */
+    fun searchWithALateFirstAnswer(placeholder: String, first: String, second: String, firstOnly: String) {
+        val release = holdAnswers("search=$first")
+        type(placeholder, first)
+        type(first, second)
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            compose.onAllNodes(hasText(firstOnly)).fetchSemanticsNodes().isEmpty()
+        }
+        release()
+        compose.onNodeWithText(firstOnly).assertDoesNotExist()
+    }
+
+    /**
+     * Picks the filter chip [first], whose answer (to the request naming [query]) is held back, then [second]; the late
+     * answer must not overwrite the list: [row], which the second filter finds, stays. (A chip, not a row's badge.)
+     */
+    fun filterWithALateFirstAnswer(first: String, query: String, second: String, row: String) {
+        val release = holdAnswers(query)
+        for (chip in listOf(first, second)) compose.onNode(hasText(chip) and isSelectable()).performClick()
+        waitFor(row, substring = true)
+        release()
+        compose.onNodeWithText(row, substring = true).assertExists()
     }
 
     private fun settle() {

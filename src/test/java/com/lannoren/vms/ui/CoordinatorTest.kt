@@ -2,7 +2,6 @@ package com.lannoren.vms.ui
 
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.network.ApiResult
@@ -22,12 +21,7 @@ class CoordinatorTest {
     fun coordinatorApprovesAVisitorWithAReason() {
         app.signIn("coordinator@lannoren.test", "coord123")
         app.waitFor("Nikhil Sawant")
-        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
-        val release = app.holdAnswers("search=Pooja")
-        app.type("Search visitors", "Pooja")
-        app.type("Pooja", "Nikhil")
-        release()
-        app.compose.onNodeWithText("Pooja Menon").assertDoesNotExist()
+        app.searchWithALateFirstAnswer("Search visitors", "Pooja", "Nikhil", firstOnly = "Pooja Menon")
         app.type("Nikhil", "")
         app.click("Nikhil Sawant")
         app.click("Approve")
@@ -47,11 +41,7 @@ class CoordinatorTest {
         app.compose.onNodeWithContentDescription("Menu").performClick()
         app.click("Institute Staff")
         app.waitFor("Priya Shah")
-        val release = app.holdAnswers("search=Vikram")
-        app.type("Search name, email, phone", "Vikram")
-        app.type("Vikram", "Priya")
-        release()
-        app.compose.onNodeWithText("Vikram Rao").assertDoesNotExist()
+        app.searchWithALateFirstAnswer("Search name, email, phone", "Vikram", "Priya", firstOnly = "Vikram Rao")
         app.type("Priya", "")
         app.click("Priya Shah")
         app.waitFor("staff@lannoren.test")

@@ -5,7 +5,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.lannoren.vms.VmsAppRule
@@ -38,12 +37,7 @@ class InboxTest {
         app.signIn("rector@lannoren.test", "rector123")
         app.tab("Grievances")
         app.waitFor("Fan not working")
-        // the resolved list, held back until all are shown again, doesn't overwrite it
-        val release = app.holdAnswers("status=resolved")
-        app.chip("Resolved")
-        app.chip("All")
-        release()
-        app.compose.onNodeWithText("Fan not working").assertExists()
+        app.filterWithALateFirstAnswer("Resolved", "status=resolved", "All", row = "Fan not working")
         app.click("Fan not working")
         app.waitFor("Forwards to Suresh Gaikwad, who will be emailed.")
         app.type("Note for the category owners", "Please send an electrician.")

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.lannoren.vms.VmsAppRule
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
@@ -98,12 +97,7 @@ class ScanTest {
         app.waitFor("Log")
         app.click("Log")
         app.waitFor("Farah Khan")
-        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
-        val release = app.holdAnswers("search=Rohan")
-        app.type("Search visitors", "Rohan")
-        app.type("Rohan", "Farah")
-        release()
-        app.compose.onNodeWithText("Rohan Kulkarni").assertDoesNotExist()
+        app.searchWithALateFirstAnswer("Search visitors", "Rohan", "Farah", firstOnly = "Rohan Kulkarni")
         app.click("Farah Khan")
         // a refused revoke shows its reason on the open dialog
         val code = farah().visitorCode

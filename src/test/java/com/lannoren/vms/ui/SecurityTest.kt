@@ -51,13 +51,8 @@ class SecurityTest {
         app.click("Visitors on campus")
         app.waitFor("Visitors (2)")
         app.waitFor("Rohan Kulkarni")
-        // the answer for an earlier search, held back until the later one is shown, doesn't overwrite it
-        val release = app.holdAnswers("search=Rohan")
-        app.type("Search name, code or mobile", "Rohan")
-        app.type("Rohan", "Sneha")
+        app.searchWithALateFirstAnswer("Search name, code or mobile", "Rohan", "Sneha", firstOnly = "Rohan Kulkarni")
         app.waitFor("Sneha Gaikwad")
-        release()
-        app.compose.waitUntil(10_000) { app.compose.onAllNodesWithText("Rohan Kulkarni").fetchSemanticsNodes().isEmpty() }
         app.click("Vendors (1)")
         app.waitFor("Mahesh More")
     }
@@ -125,12 +120,7 @@ class SecurityTest {
         signInAsAdmin()
         openFromMenu("Leave Approvals")
         app.waitFor("Sunil Pawar")
-        // the approved list, held back until the pending one is shown again, doesn't overwrite it
-        val release = app.holdAnswers("status=approved")
-        app.chip("Approved")
-        app.chip("Pending")
-        release()
-        app.compose.onNodeWithText("Sunil Pawar").assertExists()
+        app.filterWithALateFirstAnswer("Approved", "status=approved", "Pending", row = "Sunil Pawar")
         app.click("Sunil Pawar")
         app.click("Approve")
         app.compose.waitUntil(10_000) { app.data.securityLeaves[0].status == "approved" }

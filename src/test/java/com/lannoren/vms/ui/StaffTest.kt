@@ -59,13 +59,7 @@ class StaffTest {
     fun hostApprovesAPendingVisitorButARejectedOneOnlyWithAReason() {
         app.signIn("staff@lannoren.test", "staff123")
         app.waitFor("Rohan Gupta")
-        // the rejected list, held back until the pending one is shown again, doesn't overwrite it
-        val release = app.holdAnswers("status=rejected")
-        app.click("Rejected")
-        app.click("Pending")
-        app.waitFor("Rohan Gupta")
-        release()
-        app.compose.onNodeWithText("Amit Verma").assertDoesNotExist()
+        app.filterWithALateFirstAnswer("Rejected", "status=rejected", "Pending", row = "Rohan Gupta")
         app.click("Rejected")
         app.tab("Amit Verma")
         app.waitFor("Approve")
@@ -149,11 +143,7 @@ class StaffTest {
         app.signIn("hod@lannoren.test", "hod123")
         app.tab("Approvals")
         app.waitFor("GP-0001", substring = true)
-        // the approved list, held back until the pending one is shown again, doesn't overwrite it
-        val release = app.holdAnswers("status=approved")
-        app.chip("Approved")
-        app.chip("Pending")
-        release()
+        app.filterWithALateFirstAnswer("Approved", "status=approved", "Pending", row = "GP-0001")
         app.tab("GP-0001", substring = true)
         app.click("Approve")
         app.tab("CV-0001", substring = true)
