@@ -41,6 +41,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.R
 import com.lannoren.vms.VmsApplication
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.ui.components.DetailLine
 import com.lannoren.vms.ui.components.ListRow
 import com.lannoren.vms.ui.components.VmsTopBar
@@ -130,7 +131,7 @@ private fun PassDetail(item: MyPassItem, state: MyGatePassesUiState, vm: MyGateP
                 DetailLine(stringResource(R.string.gatepass_reason_label), "$reasonTypeLabel — ${reasonDetail.orEmpty()}")
                 DetailLine(stringResource(R.string.gatepass_destination_label), destination)
                 DetailLine(stringResource(R.string.gatepass_expected_departure_label), formatIsoDateTime(expectedDeparture))
-                DetailLine(stringResource(if (passCategory == "late_in") R.string.gatepass_expected_arrival_label else R.string.gatepass_expected_return_label), formatIsoDateTime(expectedReturn))
+                DetailLine(stringResource(if (passCategory == GatePassCategory.LATE_IN) R.string.gatepass_expected_arrival_label else R.string.gatepass_expected_return_label), formatIsoDateTime(expectedReturn))
                 DetailLine(stringResource(R.string.gatepass_detail_actual_departure), formatIsoDateTime(actualDeparture))
                 DetailLine(stringResource(R.string.gatepass_detail_actual_return), formatIsoDateTime(actualReturn))
                 DetailLine(stringResource(R.string.gatepass_detail_approver), approver?.name)

@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Sort key for the My Passes feed: creation time, falling back to the departure or visit date. */
-private fun MyPassItem.sortKey(): String = when (val item = this) {
-    is MyPassItem.Pass -> item.pass.createdAt ?: item.pass.expectedDeparture ?: ""
-    is MyPassItem.Visit -> item.visit.createdAt ?: item.visit.visitDate ?: ""
+private fun MyPassItem.sortKey(): String = when (this) {
+    is MyPassItem.Pass -> pass.createdAt ?: pass.expectedDeparture ?: ""
+    is MyPassItem.Visit -> visit.createdAt ?: visit.visitDate ?: ""
 }
 
 class MyGatePassesViewModel(
@@ -56,7 +56,7 @@ class MyGatePassesViewModel(
                     // A failed visits request does not block the gate pass list.
                     val visitItems =
                         when (visitsResult) {
-                            is ApiResult.Success -> visitsResult.data?.data?.map { MyPassItem.Visit(it) } ?: emptyList()
+                            is ApiResult.Success -> visitsResult.data.data.map { MyPassItem.Visit(it) }
                             is ApiResult.Error -> emptyList()
                         }
                     // Passes and visits are merged into one list, largest sortKey first, so the

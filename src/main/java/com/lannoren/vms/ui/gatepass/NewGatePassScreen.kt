@@ -15,29 +15,17 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.AssistChipDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.DatePicker
-import androidx.compose.material3.DatePickerDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
-import androidx.compose.material3.TimePicker
-import androidx.compose.material3.rememberDatePickerState
-import androidx.compose.material3.rememberTimePickerState
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -45,14 +33,9 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.lannoren.vms.R
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.data.api.dto.ValueLabelDto
 import com.lannoren.vms.ui.components.VmsTopBar
-import java.time.Instant
-import java.time.LocalDate
-import java.time.LocalDateTime
-import java.time.LocalTime
-import java.time.ZoneOffset
-import java.time.format.DateTimeFormatter
 
 private val SectionRadius = RoundedCornerShape(18.dp)
 
@@ -91,9 +74,9 @@ fun NewGatePassScreen(
     Scaffold(
         modifier = modifier,
         topBar = { VmsTopBar(title = stringResource(R.string.gatepass_new_title), onBack = onBack) }
-    ) { innerModifier ->
+    ) { innerPadding ->
         if (uiState.isLoadingMeta) {
-            Box(Modifier.fillMaxSize().padding(innerModifier), contentAlignment = Alignment.Center) {
+            Box(Modifier.fillMaxSize().padding(innerPadding), contentAlignment = Alignment.Center) {
                 CircularProgressIndicator()
             }
             // This exits only the Scaffold content lambda, so the top bar and back navigation stay
@@ -107,7 +90,7 @@ fun NewGatePassScreen(
             modifier =
                 Modifier
                     .fillMaxSize()
-                    .padding(innerModifier)
+                    .padding(innerPadding)
                     .verticalScroll(rememberScrollState())
                     .imePadding()
                     .padding(16.dp)
@@ -129,7 +112,7 @@ fun NewGatePassScreen(
                         "exit_general" -> stringResource(R.string.gatepass_category_exit_general)
                         "exit_visitor" -> stringResource(R.string.gatepass_category_exit_visitor)
                         "exit_medical" -> stringResource(R.string.gatepass_category_exit_medical)
-                        "late_in" -> stringResource(R.string.gatepass_category_late_in)
+                        GatePassCategory.LATE_IN -> stringResource(R.string.gatepass_category_late_in)
                         "request_institute_visit" -> stringResource(R.string.gatepass_request_institute_visit)
                         else -> category.label
                     }
@@ -196,7 +179,7 @@ fun NewGatePassScreen(
             if (uiState.showExpectedReturn) {
                 // late_in only changes the label. The value is still stored through
                 // onExpectedReturnChange.
-                val returnLabel = if (uiState.selectedCategory == "late_in")
+                val returnLabel = if (uiState.selectedCategory == GatePassCategory.LATE_IN)
                     stringResource(R.string.gatepass_expected_arrival_label)
                 else
                     stringResource(R.string.gatepass_expected_return_label)

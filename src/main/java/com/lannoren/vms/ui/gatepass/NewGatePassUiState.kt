@@ -1,6 +1,8 @@
 package com.lannoren.vms.ui.gatepass
 
 import com.lannoren.vms.data.api.dto.EmployeeGatePassDto
+import com.lannoren.vms.data.api.dto.GatePassCategory
+import com.lannoren.vms.data.api.dto.GatePassReasonType
 import com.lannoren.vms.data.api.dto.ValueLabelDto
 import java.time.LocalDateTime
 
@@ -28,16 +30,16 @@ data class NewGatePassUiState(
     /**
      * Hidden until a category is picked, and always hidden for late_in.
      */
-    val showDestination: Boolean get() = selectedCategory != null && selectedCategory != "late_in"
-    val showExpectedDeparture: Boolean get() = selectedCategory != null && selectedCategory != "late_in"
-    val showExpectedReturn: Boolean get() = selectedCategory == "late_in" || selectedCategory == "in_between"
+    val showDestination: Boolean get() = selectedCategory != null && selectedCategory != GatePassCategory.LATE_IN
+    val showExpectedDeparture: Boolean get() = selectedCategory != null && selectedCategory != GatePassCategory.LATE_IN
+    val showExpectedReturn: Boolean get() = selectedCategory == GatePassCategory.LATE_IN || selectedCategory == GatePassCategory.IN_BETWEEN
     /**
      * A medical in_between pass may leave the return time empty, and other categories never
      * require it, since the field is only shown for late_in and in_between.
      */
-    val expectedReturnRequired: Boolean get() = selectedCategory == "late_in" || (selectedCategory == "in_between" && selectedReasonType != "medical")
+    val expectedReturnRequired: Boolean get() = selectedCategory == GatePassCategory.LATE_IN || (selectedCategory == GatePassCategory.IN_BETWEEN && selectedReasonType != GatePassReasonType.MEDICAL)
     /**
      * For late_in the return field holds the arrival time, so only its label changes.
      */
-    val expectedReturnLabel: String get() = if (selectedCategory == "late_in") "Expected arrival time" else "Expected return time"
+    val expectedReturnLabel: String get() = if (selectedCategory == GatePassCategory.LATE_IN) "Expected arrival time" else "Expected return time"
 }

@@ -3,6 +3,7 @@ package com.lannoren.vms.ui.gatepass
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.api.dto.CreateGatePassRequest
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.EmployeeGatePassRepository
 import com.lannoren.vms.data.repository.InstituteVisitRepository
@@ -61,8 +62,8 @@ class NewGatePassViewModel(
             it.copy(
                 selectedCategory = value,
                 // Clear the departure for late_in and the return for early_exit.
-                expectedDeparture = if (value == "late_in") null else it.expectedDeparture,
-                expectedReturn    = if (value == "early_exit") null else it.expectedReturn,
+                expectedDeparture = if (value == GatePassCategory.LATE_IN) null else it.expectedDeparture,
+                expectedReturn    = if (value == GatePassCategory.EARLY_EXIT) null else it.expectedReturn,
             )
         }
     }
@@ -145,7 +146,7 @@ class NewGatePassViewModel(
 
         // ── Time validations ─────────────────────────────────────────────────
         // Grace window: allow times up to GRACE_MINUTES in the past.
-        val nowGrace = java.time.LocalDateTime.now().minusMinutes(GRACE_MINUTES)
+        val nowGrace = LocalDateTime.now().minusMinutes(GRACE_MINUTES)
 
         // 1. Departure must be now or in the near future (within grace).
         if (s.showExpectedDeparture) {

@@ -22,5 +22,5 @@ data class LeaveUiState(
     val reason: String = "",
     val isSubmitting: Boolean = false,
     val formError: String? = null,
-    val leaveId: Int? = null,
+    val cancellingLeaveId: Int? = null,
 )

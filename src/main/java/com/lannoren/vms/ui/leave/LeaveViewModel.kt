@@ -87,7 +87,7 @@ class LeaveViewModel(private val repository: SecurityLeaveRepository) : ViewMode
     fun onStartDateChange(date: LocalDate) {
         _uiState.update {
             // Clear end date if it's now before start
-            val newEnd = if (it.endDate != null && it.endDate!!.isBefore(date)) null else it.endDate
+            val newEnd = if (it.endDate != null && it.endDate.isBefore(date)) null else it.endDate
             it.copy(startDate = date, endDate = newEnd, formError = null)
         }
     }
@@ -134,16 +134,16 @@ class LeaveViewModel(private val repository: SecurityLeaveRepository) : ViewMode
     // Cancel a leave application
     fun cancel(leaveId: Int) {
         viewModelScope.launch {
-            // leaveId marks the row being cancelled and is cleared on both outcomes.
-            _uiState.update { it.copy(leaveId = leaveId) }
+            // cancellingLeaveId marks the row being cancelled and is cleared on both outcomes.
+            _uiState.update { it.copy(cancellingLeaveId = leaveId) }
             when (val result = repository.cancel(leaveId)) {
                 is ApiResult.Success -> {
-                    _uiState.update { it.copy(leaveId = null) }
+                    _uiState.update { it.copy(cancellingLeaveId = null) }
                     load()
                 }
                 is ApiResult.Error -> _uiState.update {
                     // Cancel failures go to the screen-level errorMessage, not formError.
-                    it.copy(errorMessage = result.message, leaveId = null)
+                    it.copy(errorMessage = result.message, cancellingLeaveId = null)
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.lannoren.vms.ui.log
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lannoren.vms.data.api.dto.GuardRoles
 import com.lannoren.vms.data.api.dto.VisitorDto
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.AuthRepository
@@ -23,7 +24,7 @@ class VisitorLogViewModel(
      * The admin flag is computed once, from the role at construction, and does not follow later
      * sign-in changes.
      */
-    private val _uiState = MutableStateFlow(VisitorLogUiState(isAdmin = authRepository.signedInRole in setOf("admin", "security_admin")))
+    private val _uiState = MutableStateFlow(VisitorLogUiState(isAdmin = authRepository.signedInRole in setOf(GuardRoles.ADMIN, GuardRoles.SECURITY_ADMIN)))
     val uiState: StateFlow<VisitorLogUiState> = _uiState.asStateFlow()
 
     /** The load in flight; a newer one cancels it, so a late answer can't overwrite the newer list. */

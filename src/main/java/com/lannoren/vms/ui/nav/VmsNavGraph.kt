@@ -78,6 +78,7 @@ import com.lannoren.vms.R
 import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.data.api.dto.CoordinatorRoles
 import com.lannoren.vms.data.api.dto.CorporateRoles
+import com.lannoren.vms.data.api.dto.GuardRoles
 import com.lannoren.vms.data.api.dto.StaffRoles
 import com.lannoren.vms.data.network.SessionEvent
 import com.lannoren.vms.ui.components.ProvideInstituteName
@@ -178,7 +179,7 @@ fun VmsNavGraph(
     val isStaffRole = activeRole in StaffRoles.supported
     val isCorporateRole = activeRole in CorporateRoles.supported
     val isCoordinator = activeRole in CoordinatorRoles.supported
-    val isOpsAdmin = activeRole in setOf("admin", "security_admin")
+    val isOpsAdmin = activeRole in setOf(GuardRoles.ADMIN, GuardRoles.SECURITY_ADMIN)
 
     // Remembered so every screen receives the same lambda instance across recompositions.
     val onOpenMenu: () -> Unit = remember(scope, drawerState) { { scope.launch { drawerState.open() } } }

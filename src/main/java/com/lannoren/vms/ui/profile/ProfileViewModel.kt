@@ -2,6 +2,7 @@ package com.lannoren.vms.ui.profile
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.lannoren.vms.data.api.dto.GuardRoles
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.push.PushTokenManager
 import com.lannoren.vms.data.repository.AccountRepository
@@ -29,7 +30,7 @@ class ProfileViewModel(
             roleLabel = authRepository.signedInRoleLabel.orEmpty(),
             employeeCode = authRepository.signedInEmployeeCode,
             canApplyForLeave = authRepository.signedInRole in setOf("security", "security_assistant"),
-            isOperationalAdmin = authRepository.signedInRole in setOf("admin", "security_admin"),
+            isOperationalAdmin = authRepository.signedInRole in setOf(GuardRoles.ADMIN, GuardRoles.SECURITY_ADMIN),
         )
     )
     val uiState: StateFlow<ProfileUiState> = _uiState.asStateFlow()

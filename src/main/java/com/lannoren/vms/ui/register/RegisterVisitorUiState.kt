@@ -39,12 +39,11 @@ data class RegisterVisitorUiState(
     val error: String? = null,
 ) {
     /**
-     * True at 3 or more, so a list already past the cap still reports it. The 3 mirrors the view
-     * model's private MAX_ADDITIONAL_PERSONS; change both together.
+     * True at MAX_ADDITIONAL_PERSONS or more, so a list already past the cap still reports it.
      */
-    val maxAdditionalPersonsReached: Boolean get() = additionalPersons.size >= 3
+    val maxAdditionalPersonsReached: Boolean get() = additionalPersons.size >= MAX_ADDITIONAL_PERSONS
     /**
-     * True at 10 or more photos. The 10 mirrors MAX_MATERIAL_PHOTOS in the view model.
+     * True at MAX_MATERIAL_PHOTOS or more photos.
      */
-    val maxMaterialPhotosReached: Boolean get() = materialPhotos.size >= 10
+    val maxMaterialPhotosReached: Boolean get() = materialPhotos.size >= MAX_MATERIAL_PHOTOS
 }

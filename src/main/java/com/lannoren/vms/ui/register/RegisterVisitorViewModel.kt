@@ -15,8 +15,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** Limits on additional group members and on material photos. */
-private const val MAX_ADDITIONAL_PERSONS = 3
-private const val MAX_MATERIAL_PHOTOS = 10
+internal const val MAX_ADDITIONAL_PERSONS = 3
+internal const val MAX_MATERIAL_PHOTOS = 10
 
 /** How quickly the host search reacts while the user types, and the minimum query length that fires a search at all. */
 private const val HOST_SEARCH_DEBOUNCE_MS = 350L

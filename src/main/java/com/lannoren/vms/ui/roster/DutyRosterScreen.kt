@@ -2,7 +2,6 @@ package com.lannoren.vms.ui.roster
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -39,15 +38,15 @@ fun DutyRosterScreen(uiState: DutyRosterUiState, viewModel: DutyRosterViewModel,
             verticalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = GoToPreviousDay(viewModel)) {
+                IconButton(onClick = viewModel::goToPreviousDay) {
                     Icon(Icons.AutoMirrored.Filled.KeyboardArrowLeft, contentDescription = "Previous day")
                 }
                 Text(uiState.dateLabel, Modifier.weight(1f), textAlign = TextAlign.Center, style = MaterialTheme.typography.titleMedium)
-                IconButton(onClick = GoToNextDay(viewModel)) {
+                IconButton(onClick = viewModel::goToNextDay) {
                     Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, contentDescription = "Next day")
                 }
             }
-            TextButton(onClick = GoToToday(viewModel), modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("Today") }
+            TextButton(onClick = viewModel::goToToday, modifier = Modifier.align(Alignment.CenterHorizontally)) { Text("Today") }
             when {
                 uiState.notPermitted -> Text("The duty roster is for security administrators.")
                 uiState.isLoading -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally))
@@ -83,48 +82,17 @@ fun DutyRosterScreen(uiState: DutyRosterUiState, viewModel: DutyRosterViewModel,
     }
 }
 
-/**
- * Function object that forwards each invocation to the view model's goToPreviousDay.
- */
-private class GoToPreviousDay(private val viewModel: DutyRosterViewModel) : () -> Unit {
-    override fun invoke() {
-        viewModel.goToPreviousDay()
-    }
-}
-
-/**
- * Function object that forwards each invocation to the view model's goToNextDay.
- */
-private class GoToNextDay(private val viewModel: DutyRosterViewModel) : () -> Unit {
-    override fun invoke() {
-        viewModel.goToNextDay()
-    }
-}
-
-/**
- * Function object that forwards each invocation to the view model's goToToday.
- */
-private class GoToToday(private val viewModel: DutyRosterViewModel) : () -> Unit {
-    override fun invoke() {
-        viewModel.goToToday()
-    }
-}
-
 /** Lists the staff on leave for the day, with the leave type when one is known. */
 @Composable
-private fun ColumnScope.DutyRosterOnLeaveContent(uiState: DutyRosterUiState) {
+private fun DutyRosterOnLeaveContent(uiState: DutyRosterUiState) {
     Column(
         modifier = Modifier.padding(14.dp),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start,
     ) {
         // An empty onLeave list leaves just the padded column; rows keep the list's order.
         for (entry in uiState.onLeave) {
             Row(
                 modifier =
                     Modifier.fillMaxWidth().padding(vertical = 4.dp),
-                horizontalArrangement = Arrangement.Start,
-                verticalAlignment = Alignment.Top,
             ) {
                 // Weight 1f gives the name all remaining width, pushing any type label to the
                 // row's end.

@@ -2,8 +2,6 @@ package com.lannoren.vms.ui.roster
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.lannoren.vms.data.api.dto.DutyLocationDto
-import com.lannoren.vms.data.api.dto.DutyRosterResponse
 import com.lannoren.vms.data.api.dto.DutyStaffDto
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.DutyRosterRepository

@@ -234,8 +234,8 @@ class ScanViewModel(
 
     private fun handleProcessResponse(payload: String, response: ScanProcessResponse) {
         // A missing action becomes an empty string and falls to the final branch.
-        val newState: ScanState = when (val action = response.action.orEmpty()) {
-            "rapid_scan" -> {
+        val newState: ScanState = when (response.action.orEmpty()) {
+            ScanAction.RAPID_SCAN -> {
                 // This may also ask the screen to leave the scanner. onExitHandled clears the
                 // flag.
                 if (response.exitScanner) {
@@ -246,7 +246,7 @@ class ScanViewModel(
                     message = response.message ?: "Pass was just scanned. Wait before scanning again.",
                 )
             }
-            "confirm_entry" -> {
+            ScanAction.CONFIRM_ENTRY -> {
                 val visitor = response.visitor
                 // An entry confirmation without visitor data cannot be shown, so it becomes a
                 // plain result.
@@ -259,22 +259,22 @@ class ScanViewModel(
                     )
                 }
             }
-            "duplicate_entry" -> ScanState.AwaitingDuplicateConfirm(
+            ScanAction.DUPLICATE_ENTRY -> ScanState.AwaitingDuplicateConfirm(
                 visitor = response.visitor,
                 message = response.message
                     ?: "This pass is already marked IN — confirm before proceeding.",
                 payload = payload,
             )
-            "need_photo" -> ScanState.AwaitingPhotoCapture(payload = payload)
-            "check_in",
-            "check_out",
+            ScanAction.NEED_PHOTO -> ScanState.AwaitingPhotoCapture(payload = payload)
+            ScanAction.CHECK_IN,
+            ScanAction.CHECK_OUT,
             -> ScanState.ActionResult(
                 ok = true,
                 message = response.message ?: "Done.",
                 visitor = response.visitor,
                 holder = response.holder,
             )
-            "confirm_out" -> ScanState.AwaitingCheckoutConfirm(
+            ScanAction.CONFIRM_OUT -> ScanState.AwaitingCheckoutConfirm(
                 holder = response.holder,
                 message = response.message ?: "Confirm checkout for this pass holder.",
                 payload = payload,

@@ -1,5 +1,6 @@
 package com.lannoren.vms.ui.student
 
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.data.api.dto.StudentGatePassCategoryDto
 import com.lannoren.vms.data.api.dto.StudentGatePassDto
 import com.lannoren.vms.data.api.dto.StudentReasonTypeDto
@@ -42,7 +43,7 @@ data class NewStudentPassUiState(
      * The destination field stays hidden until a category is picked, and it is never shown for
      * late_in.
      */
-    val showDestination: Boolean get() = selectedCategory != null && selectedCategory != "late_in"
+    val showDestination: Boolean get() = selectedCategory != null && selectedCategory != GatePassCategory.LATE_IN
 
     val showExpectedDeparture: Boolean get() = category?.requiresExpectedDeparture == true
 
@@ -54,14 +55,14 @@ data class NewStudentPassUiState(
      */
     val expectedReturnRequired: Boolean
         get() = when (selectedCategory) {
-            "late_in" -> true
-            "in_between" -> reason?.requiresExpectedReturn == true
+            GatePassCategory.LATE_IN -> true
+            GatePassCategory.IN_BETWEEN -> reason?.requiresExpectedReturn == true
             else -> false
         }
 
     val expectedReturnLabel: String
         get() = when (selectedCategory) {
-            "late_in" -> "Expected arrival (IN) time"
+            GatePassCategory.LATE_IN -> "Expected arrival (IN) time"
             else -> "Expected return (IN) time"
         }
 

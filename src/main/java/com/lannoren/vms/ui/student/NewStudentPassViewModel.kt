@@ -3,6 +3,7 @@ package com.lannoren.vms.ui.student
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lannoren.vms.data.api.dto.CreateStudentGatePassRequest
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.data.network.ApiResult
 import com.lannoren.vms.data.repository.StudentRepository
 import java.time.LocalDateTime
@@ -113,7 +114,7 @@ class NewStudentPassViewModel(private val repository: StudentRepository) : ViewM
         val back = expectedReturn
         // Only "in_between" passes check the order. isAfter is strict, so equal times are
         // rejected.
-        if (selectedCategory == "in_between" && out != null && back != null && !back.isAfter(out)) {
+        if (selectedCategory == GatePassCategory.IN_BETWEEN && out != null && back != null && !back.isAfter(out)) {
             return "Your return time must be after your departure time."
         }
         return null

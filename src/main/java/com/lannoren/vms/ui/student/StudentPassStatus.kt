@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.lannoren.vms.data.api.dto.GatePassCategory
 import com.lannoren.vms.data.api.dto.StudentGatePassDto
 import com.lannoren.vms.util.formatIsoDateTime
 
@@ -80,8 +81,8 @@ fun PunctualityChip(state: PunctualityState, modifier: Modifier = Modifier) {
 @Composable
 fun GateMovementRow(pass: StudentGatePassDto, modifier: Modifier = Modifier) {
     // Any other category, including unrecognised ones, shows both the OUT and IN chips.
-    val expectsOut = pass.passCategory != "late_in"        // late-in registers join only, no going out
-    val expectsIn = pass.passCategory != "early_exit"      // departures expect no return
+    val expectsOut = pass.passCategory != GatePassCategory.LATE_IN        // late-in registers join only, no going out
+    val expectsIn = pass.passCategory != GatePassCategory.EARLY_EXIT      // departures expect no return
     if (!expectsOut && !expectsIn) return
 
     FlowRow(
