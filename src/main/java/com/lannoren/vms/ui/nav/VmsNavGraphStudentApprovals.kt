@@ -48,7 +48,7 @@ class VmsNavGraphStudentApprovals (
 
         StudentApprovalsScreen(
             uiState = uiState,
-            onAction = viewModel,
+            viewModel = viewModel,
             onProfileClick = {
                 coroutineScope.navigateTo(navController, drawerState, "profile")
             },

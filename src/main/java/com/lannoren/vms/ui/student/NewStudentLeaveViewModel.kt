@@ -47,7 +47,7 @@ class NewStudentLeaveViewModel(
                     // A not-found error gets a fixed message instead of the server's own text.
                     it.copy(
                         isInitialLoading = false,
-                        error = if (result.isNotFound) "Leave requests need the latest server update. Please ask your institute administration." else result.message,
+                        error = if (result.isNotFound) LEAVE_SERVER_NOT_UPDATED else result.message,
                     )
                 }
             }

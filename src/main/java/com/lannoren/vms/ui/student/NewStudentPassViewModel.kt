@@ -41,8 +41,6 @@ class NewStudentPassViewModel(private val repository: StudentRepository) : ViewM
                         reasonTypes = meta.reasonTypes,
                         approverNames = meta.approvers.map { a -> a.name },
                         hostelApproverNames = meta.hostelApprovers.map { a -> a.name },
-                        selectedCategory = it.selectedCategory,
-                        selectedReasonType = it.selectedReasonType,
                     )
                 }
                 is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }

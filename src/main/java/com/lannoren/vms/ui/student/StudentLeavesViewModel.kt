@@ -86,3 +86,9 @@ class StudentLeavesViewModel(
         }
     }
 }
+
+/**
+ * Shown when the leaves request comes back not found.
+ */
+const val LEAVE_SERVER_NOT_UPDATED =
+    "Leave requests need the latest server update. Please ask your institute administration."

@@ -55,7 +55,7 @@ class StudentProfileViewModel(
                         residenceTypes = metaResult.data.residenceTypes,
                         hostels = metaResult.data.hostels,
                         // Keep an already chosen hostel, otherwise take the one from the profile meta.
-                        hostelId = (it.hostelId ?: metaResult.data.hostelId),
+                        hostelId = it.hostelId ?: metaResult.data.hostelId,
                     )
                 }
                 is ApiResult.Error -> Unit
@@ -101,7 +101,7 @@ class StudentProfileViewModel(
                 residenceType = value,
                 error = null,
                 // Leaving "Hosteller" should not silently keep a building that no longer applies.
-                hostelId = if (value == "hosteller") it.hostelId else null,
+                hostelId = if (value == StudentProfileUiState.RESIDENCE_HOSTELLER) it.hostelId else null,
             )
         }
 

@@ -33,30 +33,30 @@ import com.lannoren.vms.util.formatIsoDateTime
 @Composable
 fun StudentApprovalsScreen(
     uiState: StudentApprovalsUiState,
-    onAction: StudentApprovalsViewModel,
+    viewModel: StudentApprovalsViewModel,
     onProfileClick: () -> Unit,
     onMenuClick: () -> Unit,
 ) {
     val selected = uiState.selected
     Scaffold(topBar = {
-        VmsTopBar("Student Approvals", onBack = selected?.let { { onAction.select(null) } }, onMenuClick = onMenuClick, onAccountClick = onProfileClick)
+        VmsTopBar("Student Approvals", onBack = selected?.let { { viewModel.select(null) } }, onMenuClick = onMenuClick, onAccountClick = onProfileClick)
     }) { padding ->
         Column(Modifier.fillMaxSize().padding(padding).padding(16.dp)) {
             uiState.message?.let { GrievanceBanner(it, false) }
             if (selected != null) {
-                RequestDetail(selected, uiState, onAction)
+                RequestDetail(selected, uiState, viewModel)
                 return@Column
             }
             if (uiState.desks.size > 1) {
                 TabRow(selectedTabIndex = uiState.desks.indexOf(uiState.activeDesk).coerceAtLeast(0)) {
                     uiState.desks.forEach { desk ->
-                        Tab(desk == uiState.activeDesk, onClick = { onAction.selectDesk(desk) }, text = { Text(desk.label) })
+                        Tab(desk == uiState.activeDesk, onClick = { viewModel.selectDesk(desk) }, text = { Text(desk.label) })
                     }
                 }
             }
             Row(Modifier.padding(vertical = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(DeskFilter.PENDING to R.string.my_visitors_filter_pending, DeskFilter.DONE to R.string.gatepass_done).forEach { (f, label) ->
-                    FilterChip(uiState.filter == f, onClick = { onAction.selectFilter(f) }, label = { Text(stringResource(label)) })
+                    FilterChip(uiState.filter == f, onClick = { viewModel.selectFilter(f) }, label = { Text(stringResource(label)) })
                 }
             }
             uiState.errorMessage?.let { GrievanceBanner(it, true) }
@@ -69,11 +69,11 @@ fun StudentApprovalsScreen(
                         when (row) {
                             is ApprovalRow.Leave -> with(row.leave) {
                                 ListRow(student?.fullName.orEmpty(), listOfNotNull(leaveCode, leaveTypeLabel, "$startDate to $endDate").joinToString(" · "),
-                                    pendingStageLabel ?: statusLabel) { onAction.select(row) }
+                                    pendingStageLabel ?: statusLabel) { viewModel.select(row) }
                             }
                             is ApprovalRow.Pass -> with(row.pass) {
                                 ListRow(student?.fullName.orEmpty(), listOfNotNull(passCode, passCategoryLabel, formatIsoDateTime(expectedDeparture)).joinToString(" · "),
-                                    pendingStageLabel ?: statusLabel) { onAction.select(row) }
+                                    pendingStageLabel ?: statusLabel) { viewModel.select(row) }
                             }
                         }
                     }
@@ -84,7 +84,7 @@ fun StudentApprovalsScreen(
 }
 
 @Composable
-private fun RequestDetail(row: ApprovalRow, uiState: StudentApprovalsUiState, onAction: StudentApprovalsViewModel) {
+private fun RequestDetail(row: ApprovalRow, uiState: StudentApprovalsUiState, viewModel: StudentApprovalsViewModel) {
     Column(Modifier.verticalScroll(rememberScrollState())) {
         when (row) {
             is ApprovalRow.Leave -> with(row.leave) {
@@ -121,13 +121,13 @@ private fun RequestDetail(row: ApprovalRow, uiState: StudentApprovalsUiState, on
                 approving = uiState.decision == Decision.APPROVE,
                 rejecting = uiState.decision == Decision.REJECT,
                 reason = uiState.reason,
-                onReasonChange = onAction::onReasonChange,
+                onReasonChange = viewModel::onReasonChange,
                 error = uiState.actionError,
                 busy = uiState.isSubmitting,
-                onApprove = onAction::startApprove,
-                onReject = onAction::startReject,
-                onConfirm = onAction::confirmDecision,
-                onCancel = onAction::cancelDecision,
+                onApprove = viewModel::startApprove,
+                onReject = viewModel::startReject,
+                onConfirm = viewModel::confirmDecision,
+                onCancel = viewModel::cancelDecision,
             )
         } else {
             uiState.actionError?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -75,7 +75,7 @@ class StudentApprovalsViewModel(
                         result.isForbidden -> it.copy(isLoading = false, notPermitted = true)
                         result.isNotFound -> it.copy(
                             isLoading = false,
-                            errorMessage = "This needs the latest server update. Please ask your administrator to update the VMS server.",
+                            errorMessage = SERVER_NOT_UPDATED,
                         )
                         else -> it.copy(isLoading = false, errorMessage = result.message)
                     }
@@ -226,3 +226,7 @@ class StudentApprovalsViewModel(
         is ApiResult.Error -> this
     }
 }
+
+/** Tells the user the server lacks an update this feature needs. */
+const val SERVER_NOT_UPDATED =
+    "This needs the latest server update. Please ask your administrator to update the VMS server."
