@@ -4,7 +4,9 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.ContentResolver
 import android.media.AudioAttributes
+import android.net.Uri
 import com.lannoren.vms.data.AppContainer
 
 /**
@@ -49,8 +51,8 @@ class VmsApplication : Application() {
         manager.createNotificationChannel(approvals)
 
         // Gate pass alerts channel, ringing with the bundled 5-second ringer.
-        val ringerUri = android.net.Uri.Builder()
-            .scheme(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE)
+        val ringerUri = Uri.Builder()
+            .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
             .authority(packageName)
             .appendPath(R.raw.gate_pass_ringer.toString())
             .build()
@@ -75,8 +77,8 @@ class VmsApplication : Application() {
         manager.createNotificationChannel(gatePassAlertsChannel)
 
         // Approval ring channel, ringing with the bundled 10-second ringer.
-        val ring10sUri = android.net.Uri.Builder()
-            .scheme(android.content.ContentResolver.SCHEME_ANDROID_RESOURCE)
+        val ring10sUri = Uri.Builder()
+            .scheme(ContentResolver.SCHEME_ANDROID_RESOURCE)
             .authority(packageName)
             .appendPath(R.raw.approval_ringer_10s.toString())
             .build()

@@ -9,6 +9,7 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.app.RemoteInput
 import androidx.core.content.ContextCompat
 import com.lannoren.vms.R
+import com.lannoren.vms.VmsApplication
 import com.lannoren.vms.ui.approvalalert.IncomingApprovalActivity
 
 /**
@@ -93,7 +94,7 @@ object ApprovalAlert {
             ContextCompat.startForegroundService(context, intent)
         } catch (denied: Throwable) {
             // The service could not start; post the full-screen notification directly.
-            post(context, build(context, payload, "approval_alerts_v3"), payload)
+            post(context, build(context, payload, VmsApplication.APPROVAL_ALERTS_CHANNEL_ID), payload)
         }
     }
 
@@ -116,7 +117,7 @@ object ApprovalAlert {
     fun build(
         context: Context,
         payload: ApprovalAlertPayload,
-        channelId: String = "visitor_alerts_v1",
+        channelId: String = VmsApplication.VISITOR_ALERTS_CHANNEL_ID,
     ): Notification {
         // This intent is shared by the content tap, the full-screen intent and the Review action.
         // CLEAR_TOP brings an existing approval screen forward instead of stacking a second one.
@@ -230,7 +231,7 @@ object ApprovalAlert {
             payload.openInAppIntent(context),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        val notification = NotificationCompat.Builder(context, "approvals")
+        val notification = NotificationCompat.Builder(context, VmsApplication.NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(R.drawable.lannoren_crest)
             .setContentTitle(if (isError) "Couldn't update ${payload.name}" else payload.name)
             .setContentText(text)

@@ -157,7 +157,7 @@ data class ApprovalAlertPayload(
             val id = data[kind.idKey]?.toIntOrNull() ?: return null
             // Flags count as set only for exactly "1", so "true" or "yes" is read as false.
             val canDecide = data["can_decide"] == "1"
-            val reason = data["requires_approval_reason"] == "1"
+            val requiresReason = data["requires_approval_reason"] == "1"
             // A blank URL becomes null, so the alert treats it as no photo.
             val photo = data["photo_url"]?.takeIf { it.isNotBlank() }
 
@@ -185,7 +185,7 @@ data class ApprovalAlertPayload(
                         details = details,
                         photoUrl = photo,
                         canDecide = canDecide,
-                        requiresApprovalReason = reason,
+                        requiresApprovalReason = requiresReason,
                         securityApproves = data["security_approves"] == "1",
                         category = "",
                     )
@@ -220,7 +220,7 @@ data class ApprovalAlertPayload(
                         details = details,
                         photoUrl = photo,
                         canDecide = canDecide,
-                        requiresApprovalReason = reason,
+                        requiresApprovalReason = requiresReason,
                         securityApproves = false,
                         category = category,
                     )

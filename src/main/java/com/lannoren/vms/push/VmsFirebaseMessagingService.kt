@@ -30,10 +30,10 @@ class VmsFirebaseMessagingService : FirebaseMessagingService() {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     override fun onNewToken(token: String) {
-        val c = (application as VmsApplication).container
+        val container = (application as VmsApplication).container
         // The token argument is not passed on. Registration runs on the IO scope, off the callback
         // thread.
-        scope.launch { c.pushTokenManager.registerCurrentDevice() }
+        scope.launch { container.pushTokenManager.registerCurrentDevice() }
     }
 
     override fun onMessageReceived(message: RemoteMessage) {
@@ -90,9 +90,9 @@ class VmsFirebaseMessagingService : FirebaseMessagingService() {
         // channel ids are delivered on "approval_alerts_v3".
         val channelId = message.data["android_channel_id"]?.let { wanted ->
             when (wanted) {
-                "gate_pass_alerts_v2",
-                "approval_alerts_v3" -> "approval_alerts_v3"
-                "approvals" -> "approvals"
+                VmsApplication.GATE_PASS_ALERTS_CHANNEL_ID,
+                VmsApplication.APPROVAL_ALERTS_CHANNEL_ID -> VmsApplication.APPROVAL_ALERTS_CHANNEL_ID
+                VmsApplication.NOTIFICATION_CHANNEL_ID -> VmsApplication.NOTIFICATION_CHANNEL_ID
                 else -> defaultChannelFor(type)
             }
         } ?: defaultChannelFor(type)
@@ -119,8 +119,8 @@ class VmsFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun defaultChannelFor(type: String): String =
         when (type) {
-            "gate_pass_approval" -> "approval_alerts_v3"
-            "app_update" -> "approvals"
-            else -> "approvals"
+            "gate_pass_approval" -> VmsApplication.APPROVAL_ALERTS_CHANNEL_ID
+            "app_update" -> VmsApplication.NOTIFICATION_CHANNEL_ID
+            else -> VmsApplication.NOTIFICATION_CHANNEL_ID
         }
 }

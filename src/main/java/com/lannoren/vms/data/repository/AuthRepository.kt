@@ -69,7 +69,7 @@ class AuthRepository(
                     canApproveGatePasses = result.data.user.capabilities.canApproveGatePasses,
                     canApproveVisitors = result.data.user.capabilities.canApproveVisitors,
                     canRequestGatePass = result.data.user.requiresGatePass &&
-                        (result.data.user.permissions.contains("request_gate_pass")),
+                        result.data.user.permissions.contains("request_gate_pass"),
                     instituteName = result.data.user.institute?.name,
                     canApproveStudentGatePasses = result.data.user.capabilities.canApproveStudentGatePasses,
                     canApproveStudentLeaves = result.data.user.capabilities.canApproveStudentLeaves,

@@ -25,7 +25,7 @@ class GateDashboardRepository(
 
     suspend fun campusPresenceVendors(search: String?): ApiResult<CampusPresenceVendorsResponse> =
         apiCall {
-            // Vendors have their own endpoint, so no type is passed.
+            // campusPresenceVendors sends the vendors tab itself, so no tab is passed.
             gateApi.campusPresenceVendors(search = search, perPage = 20)
         }
 

@@ -69,7 +69,7 @@ class StudentRepository(
                     instituteName = student.institute?.name,
                     hasCompletedEmergencyInfo = student.hasCompletedEmergencyInfo,
                     hasConfirmedProfile = student.hasConfirmedProfile,
-                    isHosteller = student.residenceType == "hosteller",
+                    isHosteller = student.residenceType == HOSTELLER_RESIDENCE_TYPE,
                     leaveEnabled = student.leaveEnabled
                 )
                 ApiResult.Success(student)
@@ -204,7 +204,7 @@ class StudentRepository(
             authTokenStore.updateStudentGates(
                 hasCompletedEmergencyInfo = result.data.hasCompletedEmergencyInfo,
                 hasConfirmedProfile = result.data.hasConfirmedProfile,
-                isHosteller = result.data.residenceType == "hosteller",
+                isHosteller = result.data.residenceType == HOSTELLER_RESIDENCE_TYPE,
                 leaveEnabled = result.data.leaveEnabled
             )
         }
