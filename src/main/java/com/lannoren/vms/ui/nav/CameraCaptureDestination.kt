@@ -7,10 +7,8 @@ import androidx.navigation.NavHostController
 import com.lannoren.vms.ui.camera.CameraCaptureScreen
 
 /**
- * The `CAMERA_CAPTURE` destination of the root nav graph.
- *
- * A standalone class with an `invoke` operator: it hands the captured data-URI back to the
- * previous destination via its SavedStateHandle, then pops.
+ * The grievance photo capture destination: it hands the captured data-URI back to the previous
+ * destination via its SavedStateHandle, then pops.
  */
 internal class CameraCaptureDestination(
     private val navController: NavHostController,
@@ -22,13 +20,13 @@ internal class CameraCaptureDestination(
         backStackEntry: NavBackStackEntry,
     ) {
                     // The photo is stored on the previous entry's SavedStateHandle under
-                    // "captured_photo" before popping, so the caller reads it on return. With no
+                    // CAPTURED_PHOTO_KEY before popping, so the caller reads it on return. With no
                     // previous entry, the value is dropped but the pop still happens.
                     CameraCaptureScreen(
                         title = "Photo of the problem",
                         onCaptured = { dataUri ->
                             navController.previousBackStackEntry
-                                ?.savedStateHandle?.set("captured_photo", dataUri)
+                                ?.savedStateHandle?.set(CAPTURED_PHOTO_KEY, dataUri)
                             navController.popBackStack()
                         },
                         onBack = { navController.popBackStack() },

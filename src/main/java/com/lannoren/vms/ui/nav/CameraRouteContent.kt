@@ -21,7 +21,7 @@ internal class CameraRouteContent(
                 { dataUri: String ->
                     navController.previousBackStackEntry
                         ?.savedStateHandle
-                        ?.set("captured_photo", dataUri)
+                        ?.set(CAPTURED_PHOTO_KEY, dataUri)
                     // Must run after the set: once popped, previousBackStackEntry points one entry
                     // further back. With no previous entry the photo is dropped but the pop still
                     // happens.

@@ -23,7 +23,6 @@ internal class EditProfileRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val container = container
         val factory =
             viewModelFactory {
                 // Both repositories come from the shared container, so the view model holds the

@@ -4,8 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.lannoren.vms.data.AppContainer
@@ -28,18 +29,17 @@ internal fun forgotPasswordDestination(
         LoginAccountType.valueOf(accountTypeName)
     }.getOrDefault(LoginAccountType.STAFF)
     val vm: ForgotPasswordViewModel = viewModel(
-        factory = InitializerViewModelFactoryBuilder().run {
+        factory = viewModelFactory {
             // The factory is only consulted when this entry has no ForgotPasswordViewModel yet.
             // Later recompositions reuse that instance, so its prefill account type stays fixed
             // after creation.
-            addInitializer(ForgotPasswordViewModel::class) {
+            initializer {
                 ForgotPasswordViewModel(
                     container.authRepository,
                     container.studentRepository,
                     prefillAccountType
                 )
             }
-            build()
         }
     )
     val state by vm.uiState.collectAsState()

@@ -26,7 +26,6 @@ internal class HelpRouteContent(
         scope: AnimatedContentScope,
         entry: NavBackStackEntry,
     ) {
-        val container = container
         val factory =
             viewModelFactory {
                 initializer { HelpViewModel(container.helpRepository) }

@@ -21,8 +21,7 @@ import kotlinx.coroutines.withContext
 /**
  * The `LOGIN` destination of the root nav graph.
  *
- * A standalone class with an `invoke` operator. It obtains its scoped
- * [com.lannoren.vms.ui.login.LoginViewModel] via a `viewModel(factory = ...)` initialiser
+ * It obtains its scoped [LoginViewModel] via a `viewModel(factory = ...)` initialiser
  * factory and wires the view model's callbacks into [LoginScreen].
  */
 internal class LoginDestination(
@@ -81,10 +80,10 @@ internal class LoginDestination(
                     // account type currently selected.
                     LoginScreen(
                         state = state,
-                        onIdentifierChange = LoginEmailChange(vm),
-                        onPasswordChange = LoginPasswordChange(vm),
-                        onSubmit = LoginSignIn(vm),
-                        onAccountTypeChange = LoginAccountTypeChange(vm),
+                        onIdentifierChange = vm::onEmailChange,
+                        onPasswordChange = vm::onPasswordChange,
+                        onSubmit = vm::signIn,
+                        onAccountTypeChange = vm::onAccountTypeChange,
                         onForgotPassword = {
                             navController.navigate(Routes.forgotPassword(state.accountType.name))
                         },

@@ -46,7 +46,7 @@ internal class ProfileDestination(
         // the app coming back to the foreground.
         LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { vm.refreshPhoto() }
         // Hands any photo result waiting on this back-stack entry to the view model.
-        ConsumeCapturedPhoto(entry, ProfilePhotoUploader(vm))
+        ConsumeCapturedPhoto(entry, vm::uploadPhoto)
         // Logout resets the shared role and permission state before navigating, and popUpTo(0)
         // empties the back stack so Back cannot return to signed-in screens.
         ProfileScreen(

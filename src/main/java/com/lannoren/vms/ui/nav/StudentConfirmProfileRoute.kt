@@ -19,7 +19,7 @@ internal class StudentConfirmProfileRoute(
     private val container: AppContainer
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // The factory runs only when the current ViewModelStoreOwner has no instance yet;
         // recompositions reuse the existing one.
         val profileVm: StudentProfileViewModel = viewModel(
@@ -29,7 +29,7 @@ internal class StudentConfirmProfileRoute(
         )
         val uiState by profileVm.uiState.collectAsState()
         // Hands a photo returned from the capture screen to the view model.
-        ConsumeCapturedPhoto(it, remember(profileVm) { StudentProfilePhotoUploader(profileVm) })
+        ConsumeCapturedPhoto(entry, profileVm::uploadPhoto)
         // Callbacks are remembered per navController and view model, so recomposition hands the
         // screen the same lambda instances.
         StudentConfirmProfileScreen(

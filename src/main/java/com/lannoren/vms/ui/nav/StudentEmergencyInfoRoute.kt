@@ -19,7 +19,7 @@ internal class StudentEmergencyInfoRoute(
     private val container: AppContainer
 ) {
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
+    operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Scoped to the current ViewModelStoreOwner, so this instance is shared with another route
         // only if both use the same owner.
         val profileVm: StudentProfileViewModel = viewModel(

@@ -4,9 +4,6 @@ import android.Manifest
 import android.os.Build
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.animation.core.tween
-import androidx.compose.animation.fadeIn
-import androidx.compose.animation.fadeOut
 import androidx.compose.foundation.background
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
@@ -16,8 +13,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.EventNote
 import androidx.compose.material.icons.automirrored.filled.Logout
@@ -44,12 +39,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.NavigationDrawerItem
 import androidx.compose.material3.rememberDrawerState
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -68,12 +59,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraph.Companion.findStartDestination
-import androidx.navigation.NavType
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
-import androidx.navigation.navArgument
 import com.lannoren.vms.R
 import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.data.api.dto.CoordinatorRoles
@@ -485,7 +472,7 @@ fun VmsNavGraph(
     }
 }
 
-private const val CAPTURED_PHOTO_KEY = "captured_photo"
+internal const val CAPTURED_PHOTO_KEY = "captured_photo"
 
 /**
  * Delivers a photo handed back through this entry's SavedStateHandle exactly once. The key is
@@ -501,7 +488,7 @@ internal fun ConsumeCapturedPhoto(
         .getStateFlow<String?>(CAPTURED_PHOTO_KEY, null)
         .collectAsState()
 
-    androidx.compose.runtime.LaunchedEffect(capturedPhoto) {
+    LaunchedEffect(capturedPhoto) {
         val dataUri = capturedPhoto
         if (dataUri != null) {
             entry.savedStateHandle[CAPTURED_PHOTO_KEY] = null

@@ -330,15 +330,13 @@ private class VmsNavGraphContent(
             composable("leave_approvals") {
                 vmsLeaveApprovalsRoute(navController = navController, container = container)
             }
-            // This destination takes the menu callback under the parameter name menuClick rather
-            // than onMenu.
             composable(
                 "campus_presence/{tab}",
                 arguments = listOf(navArgument("tab") { type = NavType.StringType }),
             ) { backStackEntry ->
                 vmsCampusPresenceRoute(
                     navController = navController,
-                    menuClick = menuClick,
+                    onMenu = menuClick,
                     container = container,
                     backStackEntry = backStackEntry,
                 )

@@ -25,7 +25,7 @@ internal fun AnimatedContentScope.vmsLeaveApprovalsRoute(navController: NavHostC
 @Composable
 internal fun AnimatedContentScope.vmsCampusPresenceRoute(
     navController: NavHostController,
-    menuClick: () -> Unit,
+    onMenu: () -> Unit,
     container: AppContainer,
     backStackEntry: NavBackStackEntry,
-) = CampusPresenceRoute(navController, menuClick, container)(this, backStackEntry)
+) = CampusPresenceRoute(navController, onMenu, container)(this, backStackEntry)

@@ -71,4 +71,4 @@ internal fun AnimatedContentScope.vmsStudentEmergencyInfoRoute(navController: Na
 
 @Composable
 internal fun AnimatedContentScope.vmsStudentChangePasswordRoute(navController: NavHostController, container: AppContainer) =
-    StudentProfileRoute(navController, container)(this, currentEntry())
+    StudentChangePasswordRoute(navController, container)(this, currentEntry())

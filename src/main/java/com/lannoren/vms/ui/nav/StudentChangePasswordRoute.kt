@@ -14,7 +14,7 @@ import com.lannoren.vms.data.AppContainer
 import com.lannoren.vms.ui.student.StudentChangePasswordScreen
 import com.lannoren.vms.ui.student.StudentProfileViewModel
 
-internal class StudentProfileRoute(
+internal class StudentChangePasswordRoute(
     val navController: NavHostController,
     val container: AppContainer,
 ) {
@@ -26,7 +26,7 @@ internal class StudentProfileRoute(
         // viewModel() ties this instance to the current back stack entry, so the factory runs only
         // when the entry first asks for it, and recompositions reuse the same view model.
         val vm: StudentProfileViewModel = viewModel(
-            factory = viewModelFactory { initializer() { StudentProfileViewModel(container.studentRepository) } },
+            factory = viewModelFactory { initializer { StudentProfileViewModel(container.studentRepository) } },
         )
         val ui by vm.uiState.collectAsState()
         // Back and a successful save both pop this entry and return to the screen that opened it.
