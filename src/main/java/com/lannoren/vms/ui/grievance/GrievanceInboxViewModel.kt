@@ -28,8 +28,8 @@ fun ApiResult.Error.inboxMessage(): String = when {
     // A 404 here is treated as the server lacking grievance support; being checked first, it wins
     // if isForbidden also holds.
     isNotFound -> GRIEVANCE_SERVER_NOT_UPDATED
-    // Any other error falls through to the server's own message unchanged.
     isForbidden -> "You are not a hostel rector or a grievance category owner, so this inbox is empty for you."
+    // Any other error falls through to the server's own message unchanged.
     else -> message
 }
 

@@ -85,12 +85,12 @@ class StudentApprovalsViewModel(
     }
 
     private suspend fun fetch(desk: StudentDesk, filter: DeskFilter): ApiResult<List<ApprovalRow>> {
-        // "Pending" is pending on every desk. "All" differs per desk: Gate Passes and
+        // "Pending" is pending on every desk. "Done" differs per desk: Gate Passes and
         // student Leaves request everything and drop pending rows here; Hostel Leaves
         // ask the server for the "decided" ones.
         val pendingOnly = filter == DeskFilter.PENDING
         return when (desk) {
-            // With the "All" filter this requests "all" and then removes pending rows below,
+            // With the "Done" filter this requests "all" and then removes pending rows below,
             // leaving only decided history.
             StudentDesk.GATE_PASSES -> when (val r = repository.gatePasses(if (pendingOnly) "pending" else "all")) {
                 is ApiResult.Success -> ApiResult.Success(
