@@ -3,6 +3,7 @@ package com.lannoren.vms.ui.student
 import com.lannoren.vms.data.api.dto.StudentDto
 import com.lannoren.vms.data.api.dto.StudentHostelDto
 import com.lannoren.vms.data.api.dto.ValueLabelDto
+import com.lannoren.vms.data.repository.HOSTELLER_RESIDENCE_TYPE
 
 /**
  * Starts loading, so the first frame shows progress.
@@ -62,6 +63,6 @@ data class StudentProfileUiState(
         get() = hostels.firstOrNull { it.id == hostelId }?.name
 
     companion object {
-        const val RESIDENCE_HOSTELLER = "hosteller"
+        const val RESIDENCE_HOSTELLER = HOSTELLER_RESIDENCE_TYPE
     }
 }
